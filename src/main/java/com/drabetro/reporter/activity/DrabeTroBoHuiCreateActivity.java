@@ -263,7 +263,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		if (iscancel) {
 			ActivityStack.finishOthers(this);
 		}
-		finishWithAnimation(this, 1);
+		applyTransition(this, 1);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 						dialog.dismiss();
 						// Confirming closes the screen with transition mode 1; cancelling only
 						// dismisses the dialog and keeps the typed text.
-						finishActivity(activity, 1);
+						applyTransition(activity, 1);
 					}
 
 					@Override
@@ -180,7 +180,7 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 										DrabeTroLiveRecordActivity.class);
 								intent.putExtra("LiveEntity", liveEntity);
 								startActivity(intent);
-								finishActivity(activity, 0);
+								applyTransition(activity, 0);
 
 							}
 						} catch (Exception e) {

@@ -313,7 +313,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
         }
         // This sits outside the preference check, so every call closes the screen whether or not
         // anything was stored.
-        finishActivity(this, 1);
+        applyTransition(this, 1);
     }
 
     /**
@@ -734,7 +734,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
             }
         });
 
-        setupFragments();
+        initCommonViews();
         // Sets the initial send state for the text loaded so far.
         updateSendButton();
 

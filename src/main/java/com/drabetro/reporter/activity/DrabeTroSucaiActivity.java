@@ -184,7 +184,7 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
      * key, back button and after saving.
      */
     private void closeActivity() {
-        finishWithTransition(activity, 1);
+        applyTransition(activity, 1);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
                 updateSendButton();
             }
         });
-        refreshSearch();
+        initCommonViews();
         // Sets the initial button state; it reads the media lists, so initData must already have
         // created them.
         updateSendButton();

@@ -83,7 +83,7 @@ public class FileUploader {
 
         // The fileType also picks the endpoint, e.g. "image" posts to /v1/upload/image.
         http.send(HttpRequest.HttpMethod.POST,
-                "https://open.api.example/v1/upload/"+fileType,
+                StorageConfig.apiHost + "/v1/upload/"+fileType,
                 params, new RequestCallBack<String>() {
 
 
@@ -185,7 +185,7 @@ public class FileUploader {
         HttpUtils http = new HttpUtils();
 
         http.send(HttpRequest.HttpMethod.POST,
-                "https://open.api.example/v1/upload/image",
+                StorageConfig.apiHost + "/v1/upload/image",
                 params, new RequestCallBack<String>() {
 
 
@@ -232,7 +232,7 @@ public class FileUploader {
      * 添加公共参数
      * @param params
      */
-    private static void addCommonParams(RequestParams params) {
+    static void addCommonParams(RequestParams params) {
         // Sends fixed and device-specific fields with every request. All of them are signed.
         params.addQueryStringParameter("appid", "YOUR_APP_ID");
         params.addQueryStringParameter("siteid", StorageConfig.appId);
@@ -248,7 +248,7 @@ public class FileUploader {
      * @param timestamp
      * @return
      */
-    private static String signParams(HashMap<String, String> paramsMap, String timestamp) {
+    static String signParams(HashMap<String, String> paramsMap, String timestamp) {
         LinkedHashMap<String, String> sortParams = new LinkedHashMap<String, String>();
         Object[] key_arr = paramsMap.keySet().toArray();
         // Sorting makes the string independent of the order parameters were added in, e.g.

@@ -1,0 +1,33 @@
+package com.drabetro.reporter.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.drabetro.reporter.helper.ThemeUtil;
+
+import com.drabetro.reporter_cjy.R;
+
+/**
+ * Main screen: the entries to the parts that no other screen opens.
+ */
+public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.OnClickListener {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initView() {
+        findView(R.id.title_layout).setBackgroundColor(ThemeUtil.getThemeColor(this));
+        ((TextView) findView(R.id.title_text)).setText(R.string.app_name);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.drabetro.reporter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cytero.librarys.utils.PreferenceUtils;
+import com.drabetro.reporter.activity.DrabeTroActivity;
+import com.drabetro.reporter.activity.DrabeTroLoginActivity;
+import com.drabetro.reporter_cjy.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cms.CmsServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the CMS stand-in and points the app at it; helpers to wait for answers on the main looper.
+ */
+public abstract class AppTestBase {
+    protected CmsServer cms;
+
+    @Before
+    public void startCms() {
+        cms = CmsServer.start();
+        StorageConfig.apiHost = cms.url();
+    }
+
+    @After
+    public void stopCms() {
+        cms.stop();
+        // The preferences singleton outlives Robolectric's reset of the stored preferences.
+        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).release();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.yield();
+        }
+    }
+
+    /** The next screen the app started, built and shown as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return launch((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        return controller.get();
+    }
+
+    /** Logs in as the stand-in's reporter on the given login screen; the screen it opens. */
+    protected <T extends Activity> T logIn(Activity login) throws Exception {
+        ((EditText) login.findViewById(R.id.login_username)).setText("reporter");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        return follow(login);
+    }
+
+    /** The main screen, reached through the login screen. */
+    protected DrabeTroActivity mainScreen() throws Exception {
+        return logIn(launch(DrabeTroLoginActivity.class, null));
+    }
+
+    /** The launcher's screen as the manifest names it. */
+    protected static Activity startFromLauncher() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return launch(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
+    }
+}

@@ -1,0 +1,74 @@
+package com.drabetro.reporter;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.drabetro.reporter.activity.DrabeTroActivity;
+import com.drabetro.reporter.activity.DrabeTroLoginActivity;
+import com.drabetro.reporter.db.SearchTitleDao;
+import com.drabetro.reporter.helper.AppUtils;
+import com.drabetro.reporter_cjy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 start and J2 log in, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void firstRunShowsIntroAndSavesTitlesThenStoredAccountGoesToMain() throws Exception {
+        Activity splash = startFromLauncher();
+        View intro = splash.findViewById(R.id.introduction_layout);
+        assertEquals(View.VISIBLE, intro.getVisibility());
+        android.support.v4.view.ViewPager pager = splash.findViewById(R.id.viewpage);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        View start = splash.findViewById(R.id.welcomebtn);
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        SearchTitleDao titles = new SearchTitleDao(splash);
+        waitFor(() -> titles.queryPage(1, 100).size() == 4); // the stand-in's titles
+        titles.close();
+
+        start.performClick();
+        waitFor(splash::isFinishing);
+        Activity login = follow(splash);
+        assertTrue(login instanceof DrabeTroLoginActivity);
+        logIn(login);
+
+        // The next start fades the splash in and goes straight to the main screen.
+        Activity again = startFromLauncher();
+        assertEquals(View.GONE, again.findViewById(R.id.introduction_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(follow(again) instanceof DrabeTroActivity);
+    }
+
+    @Test
+    public void loginTellsEmptyFieldsAndRefusalThenOpensMain() throws Exception {
+        Activity login = launch(DrabeTroLoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.login_username)).setText("reporter");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(login.getString(R.string.login_password_empty), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && !ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.login_password_empty)));
+        assertFalse(login.isFinishing());
+
+        assertTrue(logIn(login) instanceof DrabeTroActivity);
+        assertEquals(cms.account("reporter").memberid, AppUtils.loadAccount(login).getMemberid());
+    }
+}

@@ -588,7 +588,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 				new Callbacks.SubmitResultCallback() {
 
 					@Override
-					public void onFailure(String errorSr) {
+					public void onMessage(String errorSr) {
 						showToast(errorSr);
 						loadingDialog.dismiss();
 					}

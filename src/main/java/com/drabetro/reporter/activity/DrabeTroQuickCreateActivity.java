@@ -663,7 +663,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
                 lng, lat,
                 attachment_data.toString(), new Callbacks.SubmitResultCallback() {
                     @Override
-                    public void onFailure(String errorSr) {
+                    public void onMessage(String errorSr) {
                         // On failure the screen stays open. uploadedPaths still holds the finished
                         // uploads, so sending again only submits the text.
                         showToast(errorSr);

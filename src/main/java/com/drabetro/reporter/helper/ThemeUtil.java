@@ -2,6 +2,8 @@ package com.drabetro.reporter.helper;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.cytero.librarys.utils.ViewStyleUtils;
 
@@ -21,5 +23,16 @@ public class ThemeUtil {
 
     public static int getPrimaryColor(Context context) {
         return getThemeColor(context);
+    }
+
+    /**
+     * Settings for the screens' web pages: scripts and DOM storage on; images are held back
+     * until the page ends (the screen turns them on in onPageFinished).
+     */
+    public static void initWebSettings(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setLoadsImagesAutomatically(false);
     }
 }

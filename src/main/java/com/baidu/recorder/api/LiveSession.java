@@ -121,7 +121,7 @@ public class LiveSession {
             // ffmpeg is loaded first because the recorder library depends on it.
             if (!ffmpegLoaded) System.loadLibrary("ffmpeg");
             if (!recorderLibLoaded) System.loadLibrary("recorder");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

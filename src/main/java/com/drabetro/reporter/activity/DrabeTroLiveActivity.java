@@ -151,7 +151,7 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 				new Callbacks.SubmitResultCallback() {
 
 					@Override
-					public void onError(String sr) {
+					public void onMessage(String sr) {
 						showToast(sr);
 						loadingDialog.dismiss();
 					}

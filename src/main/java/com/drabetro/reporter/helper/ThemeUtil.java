@@ -2,6 +2,7 @@ package com.drabetro.reporter.helper;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.webkit.WebView;
 
 import com.cytero.librarys.utils.ViewStyleUtils;
 
@@ -21,5 +22,12 @@ public class ThemeUtil {
 
     public static int getPrimaryColor(Context context) {
         return getThemeColor(context);
+    }
+
+    /**
+     * Web pages of the app's screens run their scripts.
+     */
+    public static void initWebSettings(WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
     }
 }

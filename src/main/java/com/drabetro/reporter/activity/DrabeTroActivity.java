@@ -1,5 +1,6 @@
 package com.drabetro.reporter.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +22,15 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
     public void initView() {
         findView(R.id.title_layout).setBackgroundColor(ThemeUtil.getThemeColor(this));
         ((TextView) findView(R.id.title_text)).setText(R.string.app_name);
+        findView(R.id.main_setting).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.main_setting:
+                startActivity(new Intent(this, DrabeTroSettingActivity.class));
+                break;
             default:
                 break;
         }

@@ -20,7 +20,7 @@ public class FileSizeUtils {
 				Environment.MEDIA_MOUNTED);
 		if (exist) {
 			File pathFile = Environment.getExternalStorageDirectory();
-			return pathFile.toString() + StorageConfig.CONTEXT_PATH;
+			return pathFile.toString() + StorageConfig.contextPath;
 
 		}
 		return "";

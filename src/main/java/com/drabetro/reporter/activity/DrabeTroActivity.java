@@ -23,6 +23,7 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
         findView(R.id.title_layout).setBackgroundColor(ThemeUtil.getThemeColor(this));
         ((TextView) findView(R.id.title_text)).setText(R.string.app_name);
         findView(R.id.main_live).setOnClickListener(this);
+        findView(R.id.main_setting).setOnClickListener(this);
     }
 
     @Override
@@ -30,6 +31,9 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
         switch (v.getId()) {
             case R.id.main_live:
                 startActivity(new Intent(this, DrabeTroLiveActivity.class));
+                break;
+            case R.id.main_setting:
+                startActivity(new Intent(this, DrabeTroSettingActivity.class));
                 break;
             default:
                 break;

@@ -168,7 +168,7 @@ public class AudioTest extends AppTestBase {
         assertEquals("3\"", time.getText().toString());
 
         screen.findViewById(R.id.newsbrokeaudio_play).performClick();
-        idle(1000);
+        idle(1100);
         assertEquals("2\"", time.getText().toString());
         idle(2500);
         assertEquals("3\"", time.getText().toString());

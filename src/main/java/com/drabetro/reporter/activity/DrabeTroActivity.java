@@ -1,8 +1,10 @@
 package com.drabetro.reporter.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drabetro.reporter.helper.AppUtils;
 import com.drabetro.reporter.helper.ThemeUtil;
 
 import com.drabetro.reporter_cjy.R;
@@ -21,11 +23,16 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
     public void initView() {
         findView(R.id.title_layout).setBackgroundColor(ThemeUtil.getThemeColor(this));
         ((TextView) findView(R.id.title_text)).setText(R.string.app_name);
+        findView(R.id.main_userinfo).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.main_userinfo:
+                startActivity(new Intent(this, DrabeTroUserInfoActivity.class)
+                        .putExtra("accountEntity", AppUtils.loadAccount(this)));
+                break;
             default:
                 break;
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabetro.reporter.api.CmsApiClient;
-import com.drabetro.reporter.api.BaseResultCallback;
+import com.drabetro.reporter.api.Callbacks.BaseResultCallback;
 import com.drabetro.reporter.helper.ActivityAnimation;
 import com.drabetro.reporter.helper.ActivityCollector;
 import com.drabetro.reporter.helper.AppUtils;
@@ -372,7 +372,7 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
                 break;
             case R.id.back_text:
                 activity.finish();
-                ActivityAnimation.applyAnimation(activity, 1);
+                ActivityAnimation.applyTransition(activity, 1);
                 break;
             default:
 

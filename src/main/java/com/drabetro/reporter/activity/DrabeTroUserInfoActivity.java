@@ -13,7 +13,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.drabetro.reporter.StorageConfig;
-import com.drabetro.reporter.api.CjyunUploader;
+import com.drabetro.reporter.api.FileUploader;
 import com.drabetro.reporter.api.Callbacks;
 import com.drabetro.reporter.api.CmsApiClient;
 import com.drabetro.reporter.helper.ActivityAnimation;
@@ -155,7 +155,7 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
                 intent.setClass(activity, DrabeTroEditUserInfoActivity.class);
                 intent.putExtra("type", 1);
                 startActivity(intent);
-                ActivityAnimation.startAnimation(activity, 0);
+                ActivityAnimation.applyTransition(activity, 0);
                 break;
             }
 
@@ -164,7 +164,7 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
                 intent.setClass(activity, DrabeTroEditUserInfoActivity.class);
                 intent.putExtra("type", 2);
                 startActivity(intent);
-                ActivityAnimation.startAnimation(activity, 0);
+                ActivityAnimation.applyTransition(activity, 0);
                 break;
             }
 
@@ -178,7 +178,7 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
                 intent.setClass(activity, DrabeTroEditUserInfoActivity.class);
                 intent.putExtra("type",  3);
                 startActivity(intent);
-                ActivityAnimation.startAnimation(activity, 0);
+                ActivityAnimation.applyTransition(activity, 0);
                 break;
             }
             case R.id.setting_user_exit_layout:
@@ -205,7 +205,7 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
             }
             case R.id.back_text:
                 activity.finish();
-                ActivityAnimation.startAnimation(activity, 1);
+                ActivityAnimation.applyTransition(activity, 1);
                 break;
 
             default:
@@ -352,7 +352,7 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
             loadingDialog.dismiss();
             showToast(R.string.image_content_null);
         } else {
-            CjyunUploader.uploadThumb(accountEntity.getMemberid(), thumb, new CjyunUploader.UploadCallback() {
+            FileUploader.uploadThumb(accountEntity.getMemberid(), thumb, new FileUploader.UploadCallback() {
                 @Override
                 public void onSuccess2(final FileEntity fileEntity) {
                     // A response without a file entity or id counts as a failure, and updateAvatar

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drabetro.reporter.helper.AppUtils;
 import com.drabetro.reporter.helper.ThemeUtil;
 
 import com.drabetro.reporter_cjy.R;
@@ -24,6 +25,7 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
         ((TextView) findView(R.id.title_text)).setText(R.string.app_name);
         findView(R.id.main_live).setOnClickListener(this);
         findView(R.id.main_setting).setOnClickListener(this);
+        findView(R.id.main_userinfo).setOnClickListener(this);
     }
 
     @Override
@@ -34,6 +36,10 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
                 break;
             case R.id.main_setting:
                 startActivity(new Intent(this, DrabeTroSettingActivity.class));
+                break;
+            case R.id.main_userinfo:
+                startActivity(new Intent(this, DrabeTroUserInfoActivity.class)
+                        .putExtra("accountEntity", AppUtils.loadAccount(this)));
                 break;
             default:
                 break;

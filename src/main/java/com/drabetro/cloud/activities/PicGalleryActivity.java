@@ -61,6 +61,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 	private boolean loadingPhotos = false;
 	private int maxSelectCount = 9, currentAlbumIndex = 0;
 	private ArrayList<String> selectedPhotos;
+	private List<String> previewPhotos;
 
 	/******************************************************Activity Override methods******************************************************************/
 
@@ -190,9 +191,8 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 			}
 			case R.id.gallery_select:
 			{
-				// The path comes from the current album at the preview's page index, even when the
-				// preview was opened from the selection list.
-				String path = galleryEntities.get(currentAlbumIndex).getPhotoPaths().get(previewFragment.getCurrentIndex());
+				// The path comes from the list the preview pages through (an album or the selection).
+				String path = previewPhotos.get(previewFragment.getCurrentIndex());
 				// At the limit, only new additions are refused; a photo already chosen can still
 				// be removed.
 				if (selectedPhotos.size() >= maxSelectCount && !selectedPhotos.contains(path))
@@ -302,6 +302,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 		{
 			transaction.hide(itemFragment);
 		}
+		previewPhotos = new ArrayList<String>(photos);
 		previewFragment.showPhotos(photos, index);
 		transaction.show(previewFragment).commit();
 		inPreviewMode = true;

@@ -729,7 +729,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 				break;
 			case 103:
 				CameraUtils
-						.saveImage(this, AppConstants.apiUrl + cameraFilePath);
+						.refreshGallery(this, AppConstants.apiUrl + cameraFilePath);
 				imagePaths.add(AppConstants.apiUrl + cameraFilePath);
 				refreshImageViews();
 				break;
@@ -900,7 +900,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			// A timestamp name keeps each shot separate; request 103 rebuilds the path from this
 			// field.
 			cameraFilePath = System.currentTimeMillis() + ".jpg";
-			CameraUtils.openCamera(this,
+			CameraUtils.takePhoto(this,
 					103, cameraFilePath);
 		} else {
 			Intent intent = new Intent(this, PicGalleryActivity.class);

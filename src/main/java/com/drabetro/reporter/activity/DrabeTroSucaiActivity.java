@@ -576,7 +576,7 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
                 case 103:
                     // The camera result carries no path, so it is rebuilt from the name stored in
                     // openImageSource; the file is scanned and then added to the image list.
-                    CameraUtils.scanFile(this, AppConstants.apiUrl + cameraPhotoName);
+                    CameraUtils.refreshGallery(this, AppConstants.apiUrl + cameraPhotoName);
                     imagePaths.add(AppConstants.apiUrl + cameraPhotoName);
                     refreshImageViews();
                     break;
@@ -724,7 +724,7 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
             // Named from the current time in milliseconds so each shot gets a distinct file; the
             // name must survive until the 103 result arrives.
             cameraPhotoName = System.currentTimeMillis() + ".jpg";
-            CameraUtils.openCamera(this, 103,
+            CameraUtils.takePhoto(this, 103,
                     cameraPhotoName);
         } else {
             Intent intent = new Intent(this, PicGalleryActivity.class);

@@ -1,17 +1,28 @@
 package com.drabetro.reporter;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.drabetro.cloud.activities.VideoUploadActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeVideoActivity;
 import com.drabetro.reporter_cjy.R;
 
@@ -24,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,5 +102,93 @@ public class VideoTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("position", -1));
+    }
+
+    /** The media store's video table: rows the test inserts, read back whole or by id. */
+    public static class VideoStore extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, values.getAsLong(MediaStore.Video.VideoColumns._ID));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+            String[] columns = {MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.DATA,
+                    MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, MediaStore.Video.VideoColumns.DURATION};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (ContentValues row : rows) {
+                if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+                        || ContentUris.parseId(uri) == row.getAsLong(columns[0])) {
+                    cursor.addRow(new Object[]{row.get(columns[0]), row.get(columns[1]), row.get(columns[2]), row.get(columns[3])});
+                }
+            }
+            return cursor;
+        }
+    }
+
+    private static Uri addVideo(ContentResolver resolver, long id, String path, String folder, long duration) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.VideoColumns._ID, id);
+        values.put(MediaStore.Video.VideoColumns.DATA, path);
+        values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, folder);
+        values.put(MediaStore.Video.VideoColumns.DURATION, duration);
+        return resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    @Test
+    public void pickerListsFoldersAndReturnsOneVideoAndRecordReturnsTheClip() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Robolectric.setupContentProvider(VideoStore.class, MediaStore.AUTHORITY);
+        addVideo(resolver, 1, "/sdcard/DCIM/Camera/a.mp4", "Camera", 5000);
+        addVideo(resolver, 2, "/sdcard/Movies/b.mp4", "Movies", 7000);
+        addVideo(resolver, 3, "/sdcard/DCIM/Camera/c.mp4", "Camera", 9000);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class).putExtra("isRecord", false);
+        VideoUploadActivity picker = launch(VideoUploadActivity.class, pick);
+        waitFor(() -> picker.findViewById(R.id.news_content_BigImageView).getVisibility() == View.GONE);
+
+        // All videos first; back shows the folders: all, Camera (2), Movies (1).
+        TextView title = picker.findViewById(R.id.title_text);
+        assertEquals("所有视频", title.getText().toString());
+        GridView grid = picker.findViewById(R.id.galleryitem_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        picker.findViewById(R.id.back_text).performClick();
+        idle(500);
+        ListView folders = picker.findViewById(R.id.gallerygroup_list);
+        assertEquals(3, folders.getAdapter().getCount());
+        folders.performItemClick(null, 1, 1);
+        idle(500);
+        assertEquals("Camera", title.getText().toString());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        View submit = picker.findViewById(R.id.gallery_submit);
+        assertFalse(submit.isEnabled());
+        grid.performItemClick(null, 1, 1);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("/sdcard/DCIM/Camera/c.mp4", result.getStringExtra("path"));
+        assertEquals(9000, result.getLongExtra("duration", 0));
+        assertTrue(result.hasExtra("bitmap")); // the thumbnail (none under Robolectric's media store)
+
+        // Record mode asks the camera app and returns the clip it answered.
+        Uri clip = addVideo(resolver, 8, "/sdcard/DCIM/Camera/rec.mp4", "Camera", 3000);
+        VideoUploadActivity recorder = launch(VideoUploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class).putExtra("isRecord", true));
+        Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(clip));
+        assertTrue(recorder.isFinishing());
+        assertEquals("/sdcard/DCIM/Camera/rec.mp4", shadowOf(recorder).getResultIntent().getStringExtra("path"));
+        assertEquals(3000, shadowOf(recorder).getResultIntent().getLongExtra("duration", 0));
     }
 }

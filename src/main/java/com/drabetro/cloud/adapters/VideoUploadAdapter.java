@@ -14,7 +14,7 @@ import com.cytero.librarys.utils.ViewStyleUtils;
  * 上传视频画册选择适配器
  *
  */
-public class VideoUploadAdapter extends ListDataAdapter<VideoUploadActivity.VideoGalleryEntity> {
+public class VideoUploadAdapter extends ListDataAdapter<VideoUploadActivity.GalleryEntity> {
     @Override
     protected View createItemView(final int position, View convertView, ViewGroup parent) {
         VideoUploadHolder holder;

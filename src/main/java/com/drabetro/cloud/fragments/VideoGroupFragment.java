@@ -57,7 +57,7 @@ public class VideoGroupFragment extends BaseFragment {
 	/**
 	 * Must be called after onCreate, because the adapter is only created in init.
 	 */
-	public void setGroups(List<VideoUploadActivity.VideoGalleryEntity> groups) {
+	public void setGroups(List<VideoUploadActivity.GalleryEntity> groups) {
 		adapter.setData(activity, groups);
 	}
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -97,6 +98,14 @@ public class VideoTest extends AppTestBase {
         controller.configurationChange();
         idle(1000);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, screen.getRequestedOrientation());
+
+        // The lock pins the orientation; back then only unlocks.
+        screen.findViewById(R.id.ib_lock_button).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, screen.getRequestedOrientation());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, screen.getRequestedOrientation());
+        assertEquals("已解锁", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.newsbrokevideo_delete).performClick();
         assertTrue(screen.isFinishing());

@@ -1,0 +1,136 @@
+package com.drabetro.reporter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.cytero.librarys.utils.PreferenceUtils;
+import com.drabetro.reporter.activity.DrabeTroQuickCreateActivity;
+import com.drabetro.reporter.db.DbFacade;
+import com.drabetro.reporter.model.ContentEntity;
+import com.drabetro.reporter_cjy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import cms.CmsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6 quick article, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickArticleTest extends AppTestBase {
+
+    private DrabeTroQuickCreateActivity openForm() throws Exception {
+        Activity main = mainScreen();
+        main.findViewById(R.id.main_quick).performClick();
+        return follow(main);
+    }
+
+    private static File file(Context context, String name, int size) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /** Answers the screen the form started for a result, as that screen would. */
+    private static void answer(Activity form, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void articleWithPhotoClipAndVideoIsUploadedAndPublishedRetryingARefusedUpload() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+
+        DrabeTroQuickCreateActivity form = openForm();
+        ((EditText) form.findViewById(R.id.newsbrokeedit_title)).setText("快讯标题");
+        ((EditText) form.findViewById(R.id.newsbrokeedit_content)).setText("快讯正文");
+
+        form.findViewById(R.id.newsbrokeedit_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(file(form, "photo.jpg", 2000).getPath());
+        answer(form, new Intent().putStringArrayListExtra("selectPhotos", photos));
+
+        form.findViewById(R.id.newsbrokeedit_audio).performClick();
+        answer(form, new Intent().putExtra("path", file(form, "clip.amr", 3000).getPath()).putExtra("time", 3));
+
+        form.findViewById(R.id.newsbrokeedit_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
+        answer(form, new Intent().putExtra("path", file(form, "movie.mp4", 5000).getPath()).putExtra("duration", 4000L)
+                .putExtra("bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+        int filesBefore = cms.files().size();
+        cms.failNextUploads(1);
+        form.findViewById(R.id.newsbrokeedit_send).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_certain) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_certain).performClick();
+
+        waitFor(form::isFinishing);
+        assertEquals(form.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+        List<CmsServer.StoredFile> files = cms.files().subList(filesBefore, cms.files().size());
+        assertEquals(3, files.size());
+        assertEquals("image", files.get(0).type);
+        assertEquals("audio", files.get(1).type);
+        assertEquals("video", files.get(2).type);
+        CmsServer.Content item = cms.contents(cms.account("reporter").memberid).stream()
+                .filter(c -> "快讯标题".equals(c.title)).findFirst().get();
+        assertEquals(3, item.status);
+        assertEquals("快讯正文", item.content);
+        assertEquals(List.of(files.get(0).id), item.images);
+    }
+
+    @Test
+    public void backKeepsADraftOnlyWhenAutosaveIsOnAndASentDraftIsDeleted() throws Exception {
+        DrabeTroQuickCreateActivity form = openForm();
+        ((EditText) form.findViewById(R.id.newsbrokeedit_title)).setText("草稿标题");
+        form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(form.isFinishing());
+        List<ContentEntity> drafts = DbFacade.queryContents(form, 1, 20);
+        assertEquals(1, drafts.size());
+        assertEquals("草稿标题", drafts.get(0).getTitle());
+
+        // The draft opened again and sent is deleted.
+        DrabeTroQuickCreateActivity again = launch(DrabeTroQuickCreateActivity.class,
+                new Intent(form, DrabeTroQuickCreateActivity.class).putExtra("mContentEntity", drafts.get(0))
+                        .putExtra("isFromLocal", true));
+        ((EditText) again.findViewById(R.id.newsbrokeedit_content)).setText("正文");
+        again.findViewById(R.id.newsbrokeedit_send).performClick();
+        waitFor(again::isFinishing);
+        assertTrue(DbFacade.queryContents(form, 1, 20).isEmpty());
+
+        PreferenceUtils.getInstance(form).putString("autosave_info", "不保存");
+        DrabeTroQuickCreateActivity unsaved = launch(DrabeTroQuickCreateActivity.class, null);
+        ((EditText) unsaved.findViewById(R.id.newsbrokeedit_title)).setText("不留草稿");
+        unsaved.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(unsaved.isFinishing());
+        assertFalse(DbFacade.queryContents(form, 1, 20).stream().anyMatch(c -> "不留草稿".equals(c.getTitle())));
+    }
+}

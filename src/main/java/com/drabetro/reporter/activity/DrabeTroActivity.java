@@ -23,6 +23,7 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
     public void initView() {
         findView(R.id.title_layout).setBackgroundColor(ThemeUtil.getThemeColor(this));
         ((TextView) findView(R.id.title_text)).setText(R.string.app_name);
+        findView(R.id.main_gaojian).setOnClickListener(this);
         findView(R.id.main_quick).setOnClickListener(this);
         findView(R.id.main_live).setOnClickListener(this);
         findView(R.id.main_setting).setOnClickListener(this);
@@ -32,6 +33,9 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.main_gaojian:
+                startActivity(new Intent(this, DrabeTroGaojianActivity.class));
+                break;
             case R.id.main_quick:
                 startActivity(new Intent(this, DrabeTroQuickCreateActivity.class));
                 break;

@@ -37,7 +37,7 @@ import com.drabetro.cloud.activities.broken.NewsBrokeAudioActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeVideoActivity;
 import com.drabetro.reporter.AppConstants;
 import com.drabetro.reporter.api.Callbacks;
-import com.drabetro.reporter.api.CjyunUploader;
+import com.drabetro.reporter.api.FileUploader;
 import com.drabetro.reporter.api.CmsApiClient;
 import com.drabetro.reporter.helper.ActivityAnimation;
 import com.drabetro.reporter.helper.ActivityStack;
@@ -427,8 +427,8 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		// The path is recorded before the request starts so it counts as handled; onFailure2 takes
 		// it back off the end so a retry can upload it again.
 		uploadedPaths.add(pendingUploads.get(0).getPath());
-		CjyunUploader.uploadFile(pendingUploads.get(0).getPath(),
-				pendingUploads.get(0).getType(), new CjyunUploader.UploadCallback() {
+		FileUploader.uploadFile(pendingUploads.get(0).getPath(),
+				pendingUploads.get(0).getType(), new FileUploader.UploadCallback() {
 					@Override
 					public void onSuccess2(FileEntity file) {
 						// The head of the queue is still the file just sent, so its path and type

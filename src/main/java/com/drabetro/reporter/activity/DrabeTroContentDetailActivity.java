@@ -139,7 +139,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
 
                 titleTv.setText(contentEntity.getTitle());
                 contentTv.setText(contentEntity.getContent());
-                timeTv.setText(DateFormatUtils.formatDate(contentEntity.getCreated()) + "    "
+                timeTv.setText(DateFormatUtils.formatTimestamp(contentEntity.getCreated()) + "    "
                         + contentEntity.getLocation());
                 if (AppUtils.isStringEmpty(contentEntity.getBigthumb())) {
                     photoView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
                 titleTv.setText(contentEntity.getTitle());
                 bohuiTitleTv.setText(contentEntity.getReject());
                 contentTv.setText(contentEntity.getContent());
-                timeTv.setText(DateFormatUtils.formatDate(contentEntity.getCreated()) + "    "
+                timeTv.setText(DateFormatUtils.formatTimestamp(contentEntity.getCreated()) + "    "
                         + contentEntity.getLocation());
                 if (AppUtils.isStringEmpty(contentEntity.getBigthumb())) {
                     photoView.setVisibility(View.GONE);

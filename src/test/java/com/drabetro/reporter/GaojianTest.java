@@ -1,0 +1,218 @@
+package com.drabetro.reporter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytero.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.reporter.activity.DrabeTroBoHuiCreateActivity;
+import com.drabetro.reporter.activity.DrabeTroContentDetailActivity;
+import com.drabetro.reporter.activity.DrabeTroGaojianActivity;
+import com.drabetro.reporter.activity.DrabeTroQuickCreateActivity;
+import com.drabetro.reporter.api.Callbacks;
+import com.drabetro.reporter.api.CmsApiClient;
+import com.drabetro.reporter.db.DbFacade;
+import com.drabetro.reporter.model.BaseResultEntity;
+import com.drabetro.reporter.model.ContentEntity;
+import com.drabetro.reporter_cjy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cms.CmsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4 稿件库, J5 content detail and J7 resubmitting a rejected item, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GaojianTest extends AppTestBase {
+
+    private DrabeTroGaojianActivity openLibrary() throws Exception {
+        Activity main = mainScreen();
+        main.findViewById(R.id.main_gaojian).performClick();
+        return follow(main);
+    }
+
+    /** Taps the tab at index and returns its page's list once the page has loaded rows. */
+    private static ListView tab(DrabeTroGaojianActivity library, int index) {
+        ((ViewGroup) library.findViewById(R.id.indicator)).getChildAt(index).performClick();
+        int catId = ReportOptions.getColumns().get(index).getId();
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            for (Fragment f : library.getSupportFragmentManager().getFragments()) {
+                if (f.getArguments().getInt("catID") == catId && f.getView() != null) {
+                    list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.lv_item_news)).getRefreshableView();
+                }
+            }
+            return list[0] != null && rows(list[0]) > 0 && list[0].getChildCount() > 0;
+        });
+        return list[0];
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    private static String title(ListView list, int position) {
+        return ((ContentEntity) list.getItemAtPosition(position)).getTitle();
+    }
+
+    private void publish(String title) {
+        AtomicInteger done = new AtomicInteger();
+        CmsApiClient.getInstance().publishContent(RuntimeEnvironment.getApplication(), title, "正文", "1001", "北京市",
+                "116.40", "39.90", "", new Callbacks.SubmitResultCallback() {
+                    @Override
+                    public void onSubmit(BaseResultEntity result) {
+                        done.incrementAndGet();
+                    }
+
+                    @Override
+                    public void onMessage(String message) {
+                    }
+                });
+        waitFor(() -> done.get() == 1);
+    }
+
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + 400, 0));
+    }
+
+    @Test
+    public void tabsListTheMembersItemsByStatusPageOnScrollRefreshOnPullAndDraftsOpenAndDelete() throws Exception {
+        for (int i = 1; i <= 24; i++) {
+            publish("待审稿件" + i);
+        }
+        ContentEntity draft = new ContentEntity();
+        draft.setContentid("draft1");
+        draft.setTitle("本地草稿");
+        draft.setContent("草稿正文");
+        DbFacade.saveContent(RuntimeEnvironment.getApplication(), draft);
+
+        DrabeTroGaojianActivity library = openLibrary();
+        ListView pending = tab(library, 0);
+        assertEquals(20, rows(pending));
+        assertEquals("待审稿件24", title(pending, 0));
+        pending.setSelection(19);
+        waitFor(() -> rows(pending) == 25);
+        assertEquals("市民广场新年活动", title(pending, 24));
+
+        publish("刚刚提交");
+        pending.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullDown((View) pending.getParent());
+        waitFor(() -> "刚刚提交".equals(title(pending, 0)));
+        assertEquals(20, rows(pending));
+
+        ListView published = tab(library, 1);
+        assertEquals(1, rows(published));
+        assertEquals("地铁新线开通试运营", title(published, 0));
+        ListView rejected = tab(library, 2);
+        assertEquals(1, rows(rejected));
+        assertEquals("暴雨过后道路积水", title(rejected, 0));
+
+        ListView drafts = tab(library, 3);
+        assertEquals(1, rows(drafts));
+        drafts.getChildAt(0).performClick();
+        DrabeTroQuickCreateActivity form = follow(library);
+        assertEquals("本地草稿", ((EditText) form.findViewById(R.id.newsbrokeedit_title)).getText().toString());
+
+        drafts.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_certain).performClick();
+        assertEquals(0, rows(drafts));
+        assertTrue(DbFacade.queryContents(library, 1, 20).isEmpty());
+    }
+
+    @Test
+    public void pendingShowsItsDetailPublishedLoadsItsUrlRejectedShowsTheReason() throws Exception {
+        DrabeTroGaojianActivity library = openLibrary();
+        tab(library, 0).getChildAt(0).performClick();
+        DrabeTroContentDetailActivity detail = follow(library);
+        assertEquals("市民广场新年活动", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("市民广场举行新年游园活动。", ((TextView) detail.findViewById(R.id.content_tv)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.time_tv)).getText().toString().endsWith("北京市"));
+        assertEquals(View.GONE, detail.findViewById(R.id.edit_text).getVisibility());
+
+        tab(library, 1).getChildAt(0).performClick();
+        detail = follow(library);
+        CmsServer.Content item = cms.contents("1001").stream().filter(c -> c.status == 6).findFirst().get();
+        assertEquals(item.url, shadowOf((android.webkit.WebView) detail.findViewById(R.id.news_content_webview)).getLastLoadedUrl());
+
+        tab(library, 2).getChildAt(0).performClick();
+        detail = follow(library);
+        assertEquals("图片不清晰，请补充现场照片", ((TextView) detail.findViewById(R.id.title_bohui_tv)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.edit_text).getVisibility());
+    }
+
+    @Test
+    public void rejectedItemEditedWithANewPhotoIsResubmittedAndListsAsPending() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+
+        DrabeTroGaojianActivity library = openLibrary();
+        tab(library, 2).getChildAt(0).performClick();
+        DrabeTroContentDetailActivity detail = follow(library);
+        detail.findViewById(R.id.edit_text).performClick();
+        DrabeTroBoHuiCreateActivity form = follow(detail);
+        EditText title = form.findViewById(R.id.newsbrokeedit_title);
+        assertEquals("暴雨过后道路积水", title.getText().toString());
+        title.setText("暴雨过后道路积水（补图）");
+
+        form.findViewById(R.id.newsbrokeedit_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
+        File photo = new File(form.getFilesDir(), "scene.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[1500]);
+        }
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo.getPath());
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectPhotos", photos));
+
+        form.findViewById(R.id.newsbrokeedit_send).performClick();
+        waitFor(form::isFinishing);
+        assertTrue(detail.isFinishing());
+        CmsServer.Content item = cms.contents("1001").stream().filter(c -> c.title.endsWith("（补图）")).findFirst().get();
+        assertEquals(3, item.status);
+        assertEquals(1, item.images.size());
+        assertFalse(cms.contents("1001").stream().anyMatch(c -> c.status == 2));
+
+        ListView pending = tab(library, 0);
+        pullDown((View) pending.getParent());
+        waitFor(() -> rows(pending) == 2);
+        assertEquals("暴雨过后道路积水（补图）", title(pending, 1).equals("市民广场新年活动") ? title(pending, 0) : title(pending, 1));
+    }
+}

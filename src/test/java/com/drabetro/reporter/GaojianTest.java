@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -160,7 +161,9 @@ public class GaojianTest extends AppTestBase {
         DrabeTroContentDetailActivity detail = follow(library);
         assertEquals("市民广场新年活动", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("市民广场举行新年游园活动。", ((TextView) detail.findViewById(R.id.content_tv)).getText().toString());
-        assertTrue(((TextView) detail.findViewById(R.id.time_tv)).getText().toString().endsWith("北京市"));
+        String created = cms.contents("1001").get(0).created;
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(Long.parseLong(created) * 1000)) + "    北京市",
+                ((TextView) detail.findViewById(R.id.time_tv)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.edit_text).getVisibility());
 
         tab(library, 1).getChildAt(0).performClick();
@@ -182,6 +185,7 @@ public class GaojianTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 
+        String rejectedId = cms.contents("1001").stream().filter(c -> c.status == 2).findFirst().get().contentid;
         DrabeTroGaojianActivity library = openLibrary();
         tab(library, 2).getChildAt(0).performClick();
         DrabeTroContentDetailActivity detail = follow(library);
@@ -205,7 +209,8 @@ public class GaojianTest extends AppTestBase {
         form.findViewById(R.id.newsbrokeedit_send).performClick();
         waitFor(form::isFinishing);
         assertTrue(detail.isFinishing());
-        CmsServer.Content item = cms.contents("1001").stream().filter(c -> c.title.endsWith("（补图）")).findFirst().get();
+        CmsServer.Content item = cms.contents("1001").stream().filter(c -> c.contentid.equals(rejectedId)).findFirst().get();
+        assertEquals("暴雨过后道路积水（补图）", item.title);
         assertEquals(3, item.status);
         assertEquals(1, item.images.size());
         assertFalse(cms.contents("1001").stream().anyMatch(c -> c.status == 2));
@@ -213,6 +218,6 @@ public class GaojianTest extends AppTestBase {
         ListView pending = tab(library, 0);
         pullDown((View) pending.getParent());
         waitFor(() -> rows(pending) == 2);
-        assertEquals("暴雨过后道路积水（补图）", title(pending, 1).equals("市民广场新年活动") ? title(pending, 0) : title(pending, 1));
+        assertTrue(title(pending, 0).equals(item.title) || title(pending, 1).equals(item.title));
     }
 }

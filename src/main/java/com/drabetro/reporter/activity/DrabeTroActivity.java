@@ -24,6 +24,7 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
         findView(R.id.title_layout).setBackgroundColor(ThemeUtil.getThemeColor(this));
         ((TextView) findView(R.id.title_text)).setText(R.string.app_name);
         findView(R.id.main_quick).setOnClickListener(this);
+        findView(R.id.main_sucai).setOnClickListener(this);
         findView(R.id.main_live).setOnClickListener(this);
         findView(R.id.main_setting).setOnClickListener(this);
         findView(R.id.main_userinfo).setOnClickListener(this);
@@ -34,6 +35,9 @@ public class DrabeTroActivity extends DrabeTroAbscractActivity implements View.O
         switch (v.getId()) {
             case R.id.main_quick:
                 startActivity(new Intent(this, DrabeTroQuickCreateActivity.class));
+                break;
+            case R.id.main_sucai:
+                startActivity(new Intent(this, DrabeTroSucaiActivity.class));
                 break;
             case R.id.main_live:
                 startActivity(new Intent(this, DrabeTroLiveActivity.class));

@@ -36,6 +36,7 @@ import com.drabetro.cloud.activities.VideoUploadActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeAudioActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeVideoActivity;
 import com.drabetro.reporter.AppConstants;
+import com.drabetro.reporter.ReporterApplication;
 import com.drabetro.reporter.db.DbFacade;
 import com.drabetro.reporter.helper.ActivityAnimation;
 import com.drabetro.reporter.helper.AppUtils;
@@ -53,6 +54,7 @@ import com.drabetro.reporter.model.UploadFileEntity;
 import com.drabetro.reporter.model.UploadFileEntityList;
 import com.drabetro.reporter.model.UploadFileEntityString;
 import com.drabetro.reporter.model.VideoEntity;
+import com.drabetro.reporter.service.UploadService;
 import com.drabetro.reporter_cjy.R;
 import com.cytero.librarys.utils.CameraUtils;
 import com.cytero.librarys.utils.DialogUtils;
@@ -251,6 +253,8 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
                     if (NetworkUtils.isWifiConnected(this)) {
                         DbFacade.saveUploadFileString(activity, new UploadFileEntityString(
                                 mUploadFileEntityList.getName(), json));
+                        ReporterApplication.getUploadFiles().addAll(uploadFiles);
+                        startService(new Intent(activity, UploadService.class));
                         System.out.println(mUploadFileEntityList.getName());
                         closeActivity();
                     } else {
@@ -269,6 +273,8 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
                                 // draft stays editable.
                                 DbFacade.saveUploadFileString(activity, new UploadFileEntityString(
                                         mUploadFileEntityList.getName(), json));
+                                ReporterApplication.getUploadFiles().addAll(uploadFiles);
+                                startService(new Intent(activity, UploadService.class));
                                 System.out.println(mUploadFileEntityList.getName());
                                 closeActivity();
                             }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.drabetro.reporter.helper.AppUtils;
 import com.drabetro.reporter.helper.ThemeUtil;
-
 import com.drabetro.reporter_cjy.R;
 
 /**

@@ -1,7 +1,10 @@
 package com.drabetro.reporter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,6 +18,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -72,6 +80,38 @@ public abstract class AppTestBase {
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
         return follow(login);
+    }
+
+    /** The screen that the main screen's entry opens. */
+    protected <T extends Activity> T openFromMain(int entryId) throws Exception {
+        Activity main = mainScreen();
+        main.findViewById(entryId).performClick();
+        return follow(main);
+    }
+
+    /** Puts the device on Wi-Fi. */
+    protected static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    }
+
+    /** A file of size bytes in the app's files folder; its path. */
+    protected static String file(Context context, String name, int size) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file.getPath();
+    }
+
+    /** Answers the screen that the form started for a result, as that screen would. */
+    protected static void answer(Activity form, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 
     /** The main screen, reached through the login screen. */

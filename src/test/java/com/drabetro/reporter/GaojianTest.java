@@ -1,10 +1,7 @@
 package com.drabetro.reporter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,12 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4 稿件库, J5 content detail and J7 resubmitting a rejected item, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GaojianTest extends AppTestBase {
-
-    private DrabeTroGaojianActivity openLibrary() throws Exception {
-        Activity main = mainScreen();
-        main.findViewById(R.id.main_gaojian).performClick();
-        return follow(main);
-    }
 
     /** Taps the tab at index and returns its page's list once the page has loaded rows. */
     private static ListView tab(DrabeTroGaojianActivity library, int index) {
@@ -120,7 +110,7 @@ public class GaojianTest extends AppTestBase {
         draft.setContent("草稿正文");
         DbFacade.saveContent(RuntimeEnvironment.getApplication(), draft);
 
-        DrabeTroGaojianActivity library = openLibrary();
+        DrabeTroGaojianActivity library = openFromMain(R.id.main_gaojian);
         ListView pending = tab(library, 0);
         assertEquals(20, rows(pending));
         assertEquals("待审稿件24", title(pending, 0));
@@ -156,7 +146,7 @@ public class GaojianTest extends AppTestBase {
 
     @Test
     public void pendingShowsItsDetailPublishedLoadsItsUrlRejectedShowsTheReason() throws Exception {
-        DrabeTroGaojianActivity library = openLibrary();
+        DrabeTroGaojianActivity library = openFromMain(R.id.main_gaojian);
         tab(library, 0).getChildAt(0).performClick();
         DrabeTroContentDetailActivity detail = follow(library);
         assertEquals("市民广场新年活动", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
@@ -179,14 +169,10 @@ public class GaojianTest extends AppTestBase {
 
     @Test
     public void rejectedItemEditedWithANewPhotoIsResubmittedAndListsAsPending() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        onWifi();
 
         String rejectedId = cms.contents("1001").stream().filter(c -> c.status == 2).findFirst().get().contentid;
-        DrabeTroGaojianActivity library = openLibrary();
+        DrabeTroGaojianActivity library = openFromMain(R.id.main_gaojian);
         tab(library, 2).getChildAt(0).performClick();
         DrabeTroContentDetailActivity detail = follow(library);
         detail.findViewById(R.id.edit_text).performClick();

@@ -1,11 +1,7 @@
 package com.drabetro.reporter;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -18,14 +14,9 @@ import com.drabetro.reporter_cjy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,56 +25,31 @@ import cms.CmsServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J6 quick article, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickArticleTest extends AppTestBase {
 
-    private DrabeTroQuickCreateActivity openForm() throws Exception {
-        Activity main = mainScreen();
-        main.findViewById(R.id.main_quick).performClick();
-        return follow(main);
-    }
-
-    private static File file(Context context, String name, int size) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    /** Answers the screen the form started for a result, as that screen would. */
-    private static void answer(Activity form, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, data);
-    }
-
     @Test
     public void articleWithPhotoClipAndVideoIsUploadedAndPublishedRetryingARefusedUpload() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        onWifi();
 
-        DrabeTroQuickCreateActivity form = openForm();
+        DrabeTroQuickCreateActivity form = openFromMain(R.id.main_quick);
         ((EditText) form.findViewById(R.id.newsbrokeedit_title)).setText("快讯标题");
         ((EditText) form.findViewById(R.id.newsbrokeedit_content)).setText("快讯正文");
 
         form.findViewById(R.id.newsbrokeedit_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
         ArrayList<String> photos = new ArrayList<>();
-        photos.add(file(form, "photo.jpg", 2000).getPath());
+        photos.add(file(form, "photo.jpg", 2000));
         answer(form, new Intent().putStringArrayListExtra("selectPhotos", photos));
 
         form.findViewById(R.id.newsbrokeedit_audio).performClick();
-        answer(form, new Intent().putExtra("path", file(form, "clip.amr", 3000).getPath()).putExtra("time", 3));
+        answer(form, new Intent().putExtra("path", file(form, "clip.amr", 3000)).putExtra("time", 3));
 
         form.findViewById(R.id.newsbrokeedit_video).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
-        answer(form, new Intent().putExtra("path", file(form, "movie.mp4", 5000).getPath()).putExtra("duration", 4000L)
+        answer(form, new Intent().putExtra("path", file(form, "movie.mp4", 5000)).putExtra("duration", 4000L)
                 .putExtra("bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 
         int filesBefore = cms.files().size();
@@ -109,7 +75,7 @@ public class QuickArticleTest extends AppTestBase {
 
     @Test
     public void backKeepsADraftOnlyWhenAutosaveIsOnAndASentDraftIsDeleted() throws Exception {
-        DrabeTroQuickCreateActivity form = openForm();
+        DrabeTroQuickCreateActivity form = openFromMain(R.id.main_quick);
         ((EditText) form.findViewById(R.id.newsbrokeedit_title)).setText("草稿标题");
         form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(form.isFinishing());

@@ -1,12 +1,8 @@
 package com.drabetro.reporter;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,12 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -50,24 +42,7 @@ public class SucaiTest extends AppTestBase {
     public void onWifiWithAnEmptyQueue() {
         // The queue is a static list that outlives one test's application.
         ReporterApplication.setUploadFiles(null);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-    }
-
-    private static String file(Context context, String name, int size) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file.getPath();
-    }
-
-    private static void answer(Activity form, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, data);
+        onWifi();
     }
 
     /** From the main screen: a batch with two photos, a clip and a video, sent; the stored batch. */
@@ -94,12 +69,6 @@ public class SucaiTest extends AppTestBase {
         return JSON.parseObject(stored.get(0).getContent(), UploadFileEntityList.class);
     }
 
-    private DrabeTroSucaiActivity openForm() throws Exception {
-        Activity main = mainScreen();
-        main.findViewById(R.id.main_sucai).performClick();
-        return follow(main);
-    }
-
     @Test
     public void titleSuggestionsFilterAsYouTypeAndSendStoresTheBatchAndStartsTheUpload() throws Exception {
         List<SearchTitleEntity> titles = new ArrayList<>();
@@ -110,7 +79,7 @@ public class SucaiTest extends AppTestBase {
         }
         DbFacade.replaceSearchTitles(RuntimeEnvironment.getApplication(), titles);
 
-        DrabeTroSucaiActivity form = openForm();
+        DrabeTroSucaiActivity form = openFromMain(R.id.main_sucai);
         ListView suggestions = form.findViewById(R.id.searche_listview);
         assertEquals(3, suggestions.getAdapter().getCount());
         EditText title = form.findViewById(R.id.newsbrokeedit_title);
@@ -135,7 +104,7 @@ public class SucaiTest extends AppTestBase {
     @Test
     public void serviceUploadsEachFileOnWifiRetriesThenAsksAndWritesTheIds() throws Exception {
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).putString("autoupdate_info", "3次");
-        DrabeTroSucaiActivity form = openForm();
+        DrabeTroSucaiActivity form = openFromMain(R.id.main_sucai);
         ((EditText) form.findViewById(R.id.newsbrokeedit_title)).setText("素材");
         String name = sendBatch(form).getName();
 

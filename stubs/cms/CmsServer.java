@@ -1,5 +1,5 @@
 // Stand-in for the CMS / open API server the app talks to: a small in-memory HTTP server on
-// 127.0.0.1 for tests and local runs. It checks each request's signature the way the app builds it.
+// the loopback address for tests and local runs. It checks each request's signature the way the app builds it.
 package cms;
 
 import com.alibaba.fastjson.JSON;
@@ -84,7 +84,7 @@ public class CmsServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://" + host() + ":" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -92,9 +92,10 @@ public class CmsServer {
         executor.shutdownNow();
     }
 
-    /** Runs the server until the process ends, printing its address. */
-    public static void main(String[] args) {
-        System.out.println(start().url());
+    /** The loopback address the server is bound to, as a URL host. */
+    private String host() {
+        String address = server.getAddress().getAddress().getHostAddress();
+        return address.contains(":") ? "[" + address + "]" : address;
     }
 
     private synchronized void seed() {
@@ -110,12 +111,13 @@ public class CmsServer {
         a.day = "20";
         a.thumb = storeFile("image", "avatar.png", "image/png", solidPng(0x2e7d32)).url;
         accounts.put(a.username, a);
-        addContent(a.memberid, "市民广场新年活动", "市民广场举行新年游园活动。", 3, null);
-        addContent(a.memberid, "地铁新线开通试运营", "地铁五号线今日开通试运营。", 6, null);
-        addContent(a.memberid, "暴雨过后道路积水", "城东多条道路出现积水。", 2, "图片不清晰，请补充现场照片");
+        addContent(a.memberid, "市民广场新年活动", "市民广场举行新年游园活动。");
+        publishItem(addContent(a.memberid, "地铁新线开通试运营", "地铁五号线今日开通试运营。").contentid, null);
+        rejectItem(addContent(a.memberid, "暴雨过后道路积水", "城东多条道路出现积水。").contentid, "图片不清晰，请补充现场照片");
     }
 
-    private Content addContent(String memberid, String title, String text, int status, String reject) {
+    /** A new item, pending for the member. */
+    private Content addContent(String memberid, String title, String text) {
         Content c = new Content();
         c.contentid = String.valueOf(nextId++);
         c.memberid = memberid;
@@ -124,12 +126,8 @@ public class CmsServer {
         c.location = "北京市";
         c.lon = "116.40";
         c.lat = "39.90";
-        c.status = status;
-        c.reject = reject;
+        c.status = 3;
         c.created = String.valueOf(System.currentTimeMillis() / 1000);
-        if (status == 6) {
-            c.url = url() + "/page/" + c.contentid;
-        }
         contents.put(c.contentid, c);
         return c;
     }
@@ -330,7 +328,7 @@ public class CmsServer {
                 live.location = q.get("location");
                 live.lon = q.get("lng");
                 live.lat = q.get("lat");
-                live.rtmpname = "rtmp://127.0.0.1/live/" + live.id;
+                live.rtmpname = "rtmp://" + host() + "/live/" + live.id;
                 lives.add(live);
                 return ok("content", JSON.toJSONString(live));
             }
@@ -348,7 +346,7 @@ public class CmsServer {
                         return refuse("稿件不存在");
                     }
                 } else {
-                    c = addContent(account.memberid, null, null, 3, null);
+                    c = addContent(account.memberid, null, null);
                 }
                 c.title = q.get("title");
                 c.content = q.get("content");

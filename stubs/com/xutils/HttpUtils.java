@@ -36,7 +36,12 @@ public class HttpUtils {
             @Override
             public void run() {
                 try {
-                    final ResponseInfo<String> info = execute(method, url, params, callBack, handler);
+                    final ResponseInfo<String> info;
+                    try {
+                        info = execute(method, url, params, callBack, handler);
+                    } catch (RuntimeException e) {
+                        throw new HttpException(e);
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -70,9 +75,9 @@ public class HttpUtils {
             }
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                throw new HttpException(code, code + " " + conn.getResponseMessage());
+                throw new HttpException(code + " " + conn.getResponseMessage());
             }
-            return new ResponseInfo<String>(code, readAll(conn.getInputStream()));
+            return new ResponseInfo<String>(readAll(conn.getInputStream()));
         } catch (IOException e) {
             throw new HttpException(e);
         } finally {

@@ -2,22 +2,15 @@
 package com.xutils.exception;
 
 /**
- * A failed request: an IO error, or an answer whose status is not 2xx (the code is then kept).
+ * A failed request: an IO error, or an answer whose status is not 2xx.
  */
 public class HttpException extends Exception {
-    private final int exceptionCode;
 
-    public HttpException(int exceptionCode, String message) {
+    public HttpException(String message) {
         super(message);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-        this.exceptionCode = 0;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

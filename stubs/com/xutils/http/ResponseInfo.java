@@ -2,11 +2,9 @@
 package com.xutils.http;
 
 public class ResponseInfo<T> {
-    public final int statusCode;
     public final T result;
 
-    public ResponseInfo(int statusCode, T result) {
-        this.statusCode = statusCode;
+    public ResponseInfo(T result) {
         this.result = result;
     }
 }

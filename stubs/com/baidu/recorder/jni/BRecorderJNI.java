@@ -22,12 +22,10 @@ public class BRecorderJNI {
 
     public volatile String url;
     public volatile boolean opened, released;
-    public volatile int width, height, channels;
-    public volatile long sampleRate, videoBitRate, audioBitRate;
+    public volatile int width, height;
     public volatile SessionStateListener listener;
     public volatile int videoFrames;
     public volatile long audioBytes;
-    public volatile long lastVideoPts, lastAudioPts;
 
     public BRecorderJNI() {
         latest = this;
@@ -46,13 +44,9 @@ public class BRecorderJNI {
     public void setVideoOptions(int pixFormat, int width, int height, long bitRate) {
         this.width = width;
         this.height = height;
-        this.videoBitRate = bitRate;
     }
 
     public void setAudioOptions(int sampleFormat, int channels, long sampleRate, long bitRate) {
-        this.channels = channels;
-        this.sampleRate = sampleRate;
-        this.audioBitRate = bitRate;
     }
 
     public void setListener(SessionStateListener listener) {
@@ -65,7 +59,6 @@ public class BRecorderJNI {
             return -1;
         }
         videoFrames++;
-        lastVideoPts = pts;
         return 0;
     }
 
@@ -74,7 +67,6 @@ public class BRecorderJNI {
             return -1;
         }
         audioBytes += size;
-        lastAudioPts = pts;
         return 0;
     }
 

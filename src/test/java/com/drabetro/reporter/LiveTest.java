@@ -3,6 +3,8 @@ package com.drabetro.reporter;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ public class LiveTest extends AppTestBase {
     @Test
     public void topicIsCheckedThenRoomIsCreatedAndStreamedUntilLeft() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
@@ -76,6 +79,24 @@ public class LiveTest extends AppTestBase {
         Camera camera = (Camera) field(field(field(record.get(), "session"), "camera"), "camera");
         shadowOf(camera).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
         assertEquals(1, recorder.videoFrames);
+
+        // The session's controls reach the camera: flash, zoom, focus on a touch, switch camera.
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "4");
+        camera.setParameters(parameters);
+        record.get().findViewById(R.id.live_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        record.get().findViewById(R.id.live_zoom_in).performClick();
+        assertEquals(1, camera.getParameters().getZoom());
+        View surface = record.get().findViewById(R.id.live_surface);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 150, 0));
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        record.get().findViewById(R.id.live_switch_camera).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera).isReleased());
+        camera = (Camera) field(field(field(record.get(), "session"), "camera"), "camera");
 
         record.get().findViewById(R.id.live_start_stop).performClick();
         waitFor(() -> record.get().getString(R.string.live_stopped).equals(state.getText().toString()));

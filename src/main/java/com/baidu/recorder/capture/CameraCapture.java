@@ -153,7 +153,7 @@ public class CameraCapture extends ListenerHolder {
         }
         Rect frame = holder.getSurfaceFrame();
         Camera.Parameters parameters = camera.getParameters();
-        if (frame.width() > 0 && frame.height() > 0 && parameters.getMaxNumFocusAreas() > 0) {
+        if (frame != null && frame.width() > 0 && frame.height() > 0 && parameters.getMaxNumFocusAreas() > 0) {
             int cx = x * 2000 / frame.width() - 1000;
             int cy = y * 2000 / frame.height() - 1000;
             Rect area = new Rect(Math.max(cx - 100, -1000), Math.max(cy - 100, -1000),

@@ -60,6 +60,9 @@ public class Encoder extends ListenerHolder {
                 while (running) {
                     int read = audioRecord.read(buffer, 0, buffer.length);
                     Recorder target = recorder;
+                    if (read < 0) {
+                        break; // the microphone failed
+                    }
                     if (read > 0 && target != null) {
                         target.supplyAudioSamples(buffer, read, SystemClock.elapsedRealtime());
                     }

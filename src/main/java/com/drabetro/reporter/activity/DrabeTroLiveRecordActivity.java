@@ -3,6 +3,7 @@ package com.drabetro.reporter.activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
@@ -64,6 +65,21 @@ public class DrabeTroLiveRecordActivity extends DrabeTroAbscractActivity impleme
 
         session = new LiveSession(this);
         session.bindPreviewDisplay(surface.getHolder());
+        // The preview shows once the surface exists: the holder is handed on again then.
+        surface.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                session.bindPreviewDisplay(holder);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
         session.setStateListener(this);
         session.prepareSessionAsync();
     }

@@ -1,3 +1,4 @@
+// Stand-in for the location SDK (its obfuscated names kept), over Android's LocationManager.
 package com.tencent.a.a;
 
 /**

@@ -1,6 +1,5 @@
 package com.drabetro.reporter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,11 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
@@ -183,14 +179,9 @@ public class GaojianTest extends AppTestBase {
 
         form.findViewById(R.id.newsbrokeedit_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
-        File photo = new File(form.getFilesDir(), "scene.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[1500]);
-        }
         ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo.getPath());
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectPhotos", photos));
+        photos.add(file(form, "scene.jpg", 1500));
+        answer(form, new Intent().putStringArrayListExtra("selectPhotos", photos));
 
         form.findViewById(R.id.newsbrokeedit_send).performClick();
         waitFor(form::isFinishing);

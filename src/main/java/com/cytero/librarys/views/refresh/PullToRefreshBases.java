@@ -72,24 +72,12 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
         pullLoadEnabled = enabled;
     }
 
-    public boolean isPullLoadEnabled() {
-        return pullLoadEnabled;
-    }
-
     public void setScrollLoadEnabled(boolean enabled) {
         scrollLoadEnabled = enabled;
     }
 
     public boolean isScrollLoadEnabled() {
         return scrollLoadEnabled;
-    }
-
-    public boolean isPullRefreshing() {
-        return refreshing;
-    }
-
-    public boolean isPullLoading() {
-        return loading;
     }
 
     public void setLastUpdatedLabel(CharSequence label) {

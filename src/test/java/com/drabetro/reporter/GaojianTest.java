@@ -138,6 +138,12 @@ public class GaojianTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_certain).performClick();
         assertEquals(0, rows(drafts));
         assertTrue(DbFacade.queryContents(library, 1, 20).isEmpty());
+
+        // Offline, page 1 of each tab comes back from what was kept.
+        cms.stop();
+        DrabeTroGaojianActivity offline = launch(DrabeTroGaojianActivity.class, null);
+        ListView kept = tab(offline, 0);
+        assertEquals("刚刚提交", title(kept, 0));
     }
 
     @Test

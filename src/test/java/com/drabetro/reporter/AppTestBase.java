@@ -3,6 +3,7 @@ package com.drabetro.reporter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -112,6 +115,28 @@ public abstract class AppTestBase {
     protected static void answer(Activity form, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    /**
+     * Attaches through a compose form's buttons the named photos, a clip and a video, each answered
+     * as its attachment screen answers.
+     */
+    protected static void attachPhotosClipAndVideo(Activity form, String... photoNames) throws Exception {
+        form.findViewById(R.id.newsbrokeedit_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : photoNames) {
+            photos.add(file(form, name, 2000));
+        }
+        answer(form, new Intent().putStringArrayListExtra("selectPhotos", photos));
+
+        form.findViewById(R.id.newsbrokeedit_audio).performClick();
+        answer(form, new Intent().putExtra("path", file(form, "clip.amr", 3000)).putExtra("time", 3));
+
+        form.findViewById(R.id.newsbrokeedit_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
+        answer(form, new Intent().putExtra("path", file(form, "movie.mp4", 5000)).putExtra("duration", 4000L)
+                .putExtra("bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
     /** The main screen, reached through the login screen. */

@@ -1,7 +1,6 @@
 package com.drabetro.reporter;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cms.CmsServer;
@@ -38,19 +36,7 @@ public class QuickArticleTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.newsbrokeedit_title)).setText("快讯标题");
         ((EditText) form.findViewById(R.id.newsbrokeedit_content)).setText("快讯正文");
 
-        form.findViewById(R.id.newsbrokeedit_image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(file(form, "photo.jpg", 2000));
-        answer(form, new Intent().putStringArrayListExtra("selectPhotos", photos));
-
-        form.findViewById(R.id.newsbrokeedit_audio).performClick();
-        answer(form, new Intent().putExtra("path", file(form, "clip.amr", 3000)).putExtra("time", 3));
-
-        form.findViewById(R.id.newsbrokeedit_video).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
-        answer(form, new Intent().putExtra("path", file(form, "movie.mp4", 5000)).putExtra("duration", 4000L)
-                .putExtra("bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        attachPhotosClipAndVideo(form, "photo.jpg");
 
         int filesBefore = cms.files().size();
         cms.failNextUploads(1);

@@ -2,7 +2,6 @@ package com.drabetro.reporter;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -47,20 +46,7 @@ public class SucaiTest extends AppTestBase {
 
     /** From the main screen: a batch with two photos, a clip and a video, sent; the stored batch. */
     private UploadFileEntityList sendBatch(DrabeTroSucaiActivity form) throws Exception {
-        form.findViewById(R.id.newsbrokeedit_image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(file(form, "a.jpg", 2000));
-        photos.add(file(form, "b.png", 2500));
-        answer(form, new Intent().putStringArrayListExtra("selectPhotos", photos));
-
-        form.findViewById(R.id.newsbrokeedit_audio).performClick();
-        answer(form, new Intent().putExtra("path", file(form, "clip.amr", 3000)).putExtra("time", 3));
-
-        form.findViewById(R.id.newsbrokeedit_video).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
-        answer(form, new Intent().putExtra("path", file(form, "movie.mp4", 5000)).putExtra("duration", 4000L)
-                .putExtra("bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        attachPhotosClipAndVideo(form, "a.jpg", "b.png");
 
         form.findViewById(R.id.newsbrokeedit_send).performClick();
         assertTrue(form.isFinishing());

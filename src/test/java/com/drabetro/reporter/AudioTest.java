@@ -77,7 +77,7 @@ public class AudioTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Taps a record-screen button; the screen ignores taps within 300 ms, and names files by the second. */
+    /** Taps a record-screen button; the screen ignores taps within 300 ms. */
     private static void tap(Activity screen, int id, long waitMillis) throws InterruptedException {
         screen.findViewById(id).performClick();
         Thread.sleep(waitMillis);
@@ -104,9 +104,9 @@ public class AudioTest extends AppTestBase {
     @Test
     public void recordPauseGoOnFinishThenDeleteOrUse() throws Exception {
         AudioRecordActivity screen = recordScreen();
-        tap(screen, R.id.audio_record_btn, 1100);
+        tap(screen, R.id.audio_record_btn, 400);
         idle(1200); // the timer ticks every 100 ms or a little more
-        tap(screen, R.id.audio_record_btn, 400); // pause
+        tap(screen, R.id.audio_record_btn, 400); // pause, within the second the piece began
         // Play back what is recorded so far, then pause it.
         String temp = new File(AppConstants.mediaUrl, "tmpRecord.amr").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(temp), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -115,19 +115,19 @@ public class AudioTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_play_Text).getVisibility());
         tap(screen, R.id.audio_play_btn, 400);
         assertFalse(screen.mediaPlayer.isPlaying());
-        tap(screen, R.id.audio_record_btn, 1100); // go on
+        tap(screen, R.id.audio_record_btn, 400); // go on
         idle(1200);
         assertEquals("00:02", ((TextView) screen.findViewById(R.id.audio_centerText)).getText().toString());
         tap(screen, R.id.audio_finish_btn, 0);
         idle(0);
         assertEquals(1, clips().length);
+        assertEquals(16 + 10, clips()[0].length()); // both pieces once, the second without its header
         answer(R.id.alertdialog_cancel); // delete
         assertEquals(0, clips().length);
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getResultIntent());
 
-        tap(screen, R.id.audio_record_btn, 1100);
-        idle(3500);
+        tap(screen, R.id.audio_record_btn, 400); // a clip under a second
         tap(screen, R.id.audio_finish_btn, 0);
         idle(0);
         answer(R.id.alertdialog_certain); // use
@@ -135,7 +135,7 @@ public class AudioTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(new File(result.getStringExtra("path")).length() > 0);
-        assertEquals(3, result.getIntExtra("time", 0));
+        assertEquals(0, result.getIntExtra("time", -1));
     }
 
     @Test

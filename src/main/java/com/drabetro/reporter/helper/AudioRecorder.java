@@ -160,7 +160,7 @@ public class AudioRecorder {
 
         timer.schedule(timerTask, 1000, 1000);
         
-        // File names come from the current time to the second.
+        // File names come from the current time to the millisecond, so pieces made within one second differ.
         String mMinute1 = timestampName();
         try {
             currentFile = new File(recordDir, mMinute1 + extension);
@@ -303,7 +303,7 @@ public class AudioRecorder {
     }
 
     private String timestampName(){
-          SimpleDateFormat formatter   =   new SimpleDateFormat("yyyy年MM月dd日HH：mm：ss");   
+          SimpleDateFormat formatter   =   new SimpleDateFormat("yyyy年MM月dd日HH：mm：ss：SSS");   
           Date curDate =  new Date(System.currentTimeMillis());//获取当前时间          
           String time = formatter.format(curDate);
           

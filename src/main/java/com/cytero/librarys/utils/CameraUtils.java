@@ -20,9 +20,16 @@ public class CameraUtils {
      * Starts the camera app for requestCode with its photo written to AppConstants.apiUrl + fileName.
      */
     public static void takePhoto(Activity activity, int requestCode, String fileName) {
-        FileUtils.createDir(AppConstants.apiUrl);
+        takePhoto(activity, requestCode, AppConstants.apiUrl, fileName);
+    }
+
+    /**
+     * Starts the camera app for requestCode with its photo written to dir + fileName.
+     */
+    public static void takePhoto(Activity activity, int requestCode, String dir, String fileName) {
+        FileUtils.createDir(dir);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConstants.apiUrl + fileName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir + fileName)));
         activity.startActivityForResult(intent, requestCode);
     }
 

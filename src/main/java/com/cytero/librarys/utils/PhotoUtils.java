@@ -19,10 +19,7 @@ public class PhotoUtils {
      * 拍照: the camera app writes the photo to StorageConfig.reportApiUrl + name.
      */
     public static void takePhoto(Activity activity, int requestCode, String name) {
-        FileUtils.createDir(StorageConfig.reportApiUrl);
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StorageConfig.reportApiUrl + name)));
-        activity.startActivityForResult(intent, requestCode);
+        CameraUtils.takePhoto(activity, requestCode, StorageConfig.reportApiUrl, name);
     }
 
     /**

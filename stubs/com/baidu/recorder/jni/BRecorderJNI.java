@@ -26,6 +26,8 @@ public class BRecorderJNI {
     public volatile SessionStateListener listener;
     public volatile int videoFrames;
     public volatile long audioBytes;
+    /** The pts of the first samples handed since the last open; -1 until they come. */
+    public volatile long firstAudioPts = -1;
 
     public BRecorderJNI() {
         latest = this;
@@ -37,6 +39,7 @@ public class BRecorderJNI {
             return -1;
         }
         this.url = url;
+        firstAudioPts = -1;
         opened = true;
         return 0;
     }
@@ -65,6 +68,9 @@ public class BRecorderJNI {
     public synchronized int supplyAudioSamples(byte[] samples, long size, long pts) {
         if (!opened || samples == null) {
             return -1;
+        }
+        if (firstAudioPts < 0) {
+            firstAudioPts = pts;
         }
         audioBytes += size;
         return 0;

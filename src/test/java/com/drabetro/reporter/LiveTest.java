@@ -102,9 +102,11 @@ public class LiveTest extends AppTestBase {
         waitFor(() -> record.get().getString(R.string.live_stopped).equals(state.getText().toString()));
         assertTrue(!recorder.opened);
 
-        // Started again, then left while streaming.
+        // Started again, its timestamps from zero, then left while streaming.
         record.get().findViewById(R.id.live_start_stop).performClick();
         waitFor(() -> streaming.equals(state.getText().toString()));
+        waitFor(() -> recorder.firstAudioPts >= 0);
+        assertEquals(0, recorder.firstAudioPts);
         record.pause().stop().destroy();
         waitFor(() -> recorder.released);
         assertTrue(shadowOf(camera).isReleased());

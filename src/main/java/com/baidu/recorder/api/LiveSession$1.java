@@ -12,9 +12,10 @@ class LiveSession$1 implements Runnable {
 
     @Override
     public void run() {
-        // Encoder is prepared before preview; if either fails, error -1 is reported and prepared
-        // stays false.
+        // Encoder is prepared before preview; if either fails, the microphone is let go, error -1
+        // is reported and prepared stays false.
         if (!session.encoder.prepare() || !session.camera.startPreview()) {
+            session.encoder.release();
             if (session.stateListener != null) {
                 session.stateListener.onSessionError(-1);
             }

@@ -179,7 +179,7 @@ public class LiveSession {
 
             if (encoder != null) {
                 encoder.release();
-                camera = null;
+                encoder = null;
             }
 
             // Safe to reach only when prepared, since initRecorder ran before prepared was set.

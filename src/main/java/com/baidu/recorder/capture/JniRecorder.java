@@ -33,6 +33,8 @@ public class JniRecorder implements Recorder {
     @Override
     public int open(String filePath) {
         int ret = -1;
+        // Each stream takes its base from its own first audio sample, so a restart starts near zero.
+        setBaseTimestamp(0);
         if (nativeRecorder != null)
             ret = nativeRecorder.open(filePath, enableAudio);
         // Marked opened even when the native open fails, so a later stop still calls close.

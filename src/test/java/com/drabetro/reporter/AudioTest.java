@@ -60,7 +60,7 @@ public class AudioTest extends AppTestBase {
         }
     }
 
-    /** The host's player refuses prepare() unless it has a new source or is stopped, as a device does. */
+    /** The host's player refuses prepare() unless it has a new source or is stopped, and stop() before a source, as a device does. */
     @Implements(MediaPlayer.class)
     public static class Player extends ShadowMediaPlayer {
         @Implementation
@@ -70,6 +70,15 @@ public class AudioTest extends AppTestBase {
                 throw new IllegalStateException("prepare() in state " + getState());
             }
             super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void _stop() {
+            if (getState() == State.IDLE) {
+                throw new IllegalStateException("stop() in state IDLE");
+            }
+            super._stop();
         }
     }
 
@@ -136,6 +145,16 @@ public class AudioTest extends AppTestBase {
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(new File(result.getStringExtra("path")).length() > 0);
         assertEquals(0, result.getIntExtra("time", -1));
+    }
+
+    @Test
+    public void recordFinishAndUseWithoutPlayingBack() throws Exception {
+        AudioRecordActivity screen = recordScreen();
+        tap(screen, R.id.audio_record_btn, 400);
+        tap(screen, R.id.audio_finish_btn, 0);
+        idle(0);
+        answer(R.id.alertdialog_certain); // use
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     @Test

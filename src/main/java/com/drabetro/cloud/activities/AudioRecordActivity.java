@@ -407,7 +407,10 @@ public class AudioRecordActivity extends BaseActivity{
 			recordedSeconds = AudioRecordActivity.elapsedMillis / 1000;
 			AudioRecordActivity.elapsedMillis = 0;
 			if (hasRecording) {
-				mediaPlayer.stop();
+				// Only a running playback is stopped: a player that never loaded the file throws on stop().
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+				}
 				// Only a recording still running since its start is paused before stopping. One
 				// resumed after a pause is not.
 				if (isNewRecording) {

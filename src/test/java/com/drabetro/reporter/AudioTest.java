@@ -15,8 +15,10 @@ import com.drabetro.reporter_cjy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -196,5 +198,12 @@ public class AudioTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("position", -1));
+
+        // Played again and then destroyed by the system: the countdown and the playback end with it.
+        ActivityController<NewsBrokeAudioActivity> again = Robolectric.buildActivity(NewsBrokeAudioActivity.class, intent).setup();
+        again.get().findViewById(R.id.newsbrokeaudio_play).performClick();
+        again.pause().stop().destroy();
+        idle(1100);
+        assertEquals("3\"", ((TextView) again.get().findViewById(R.id.newsbrokeaudio_time)).getText().toString());
     }
 }

@@ -202,4 +202,15 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     protected void initListeners() {
         timeText.setText(duration + "\"");
     }
+
+    /**
+     * However the screen goes (recreated or finished by the system too), the countdown ticks are
+     * cleared and the player released; a second release after stopPlayback does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler2.removeCallbacksAndMessages(null);
+        player.release();
+    }
 }

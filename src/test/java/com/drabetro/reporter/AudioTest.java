@@ -2,7 +2,9 @@ package com.drabetro.reporter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -150,13 +152,20 @@ public class AudioTest extends AppTestBase {
     }
 
     @Test
-    public void recordFinishAndUseWithoutPlayingBack() throws Exception {
-        AudioRecordActivity screen = recordScreen();
+    public void muteRecordFinishAndUseWithoutPlayingBack() throws Exception {
+        ActivityController<AudioRecordActivity> controller = Robolectric.buildActivity(AudioRecordActivity.class).setup();
+        AudioRecordActivity screen = controller.get();
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        screen.findViewById(R.id.feedback_submit_top_layout).performClick(); // mute
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         tap(screen, R.id.audio_record_btn, 400);
         tap(screen, R.id.audio_finish_btn, 0);
         idle(0);
         answer(R.id.alertdialog_certain); // use
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(new File(shadowOf(screen).getResultIntent().getStringExtra("path")).delete()); // the clip, left to no other case
+        controller.pause().stop().destroy();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test

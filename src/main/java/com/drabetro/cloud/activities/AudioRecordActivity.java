@@ -569,6 +569,18 @@ public class AudioRecordActivity extends BaseActivity{
 		recorder.releaseRecorderQuietly();
 	}
 
+	/**
+	 * A mute set on this screen is lifted when the screen goes, so the music stream does not stay
+	 * muted device-wide.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (muted) {
+			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		}
+	}
+
 	private void finishWithResult(boolean isSuccess) {
 		if (isSuccess) {
 			Intent intent = new Intent();

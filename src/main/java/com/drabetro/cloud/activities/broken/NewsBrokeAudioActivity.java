@@ -134,6 +134,8 @@ public class NewsBrokeAudioActivity extends BaseActivity {
             // The countdown starts from the intent's length, not from the player. With a "time" of
             // 0 it shows negative seconds while audio keeps playing.
             remaining = duration;
+            // A tick left from the last play would see this one playing and run a second chain.
+            handler2.removeCallbacksAndMessages(null);
             scheduleTick();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

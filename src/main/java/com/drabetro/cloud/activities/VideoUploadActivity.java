@@ -208,9 +208,10 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 200) {// 视频录制返回数据
+                Cursor cursor = null;
                 try {
                     Uri uri = data.getData();
-                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                    cursor = getContentResolver().query(uri, null, null, null, null);
 
                     // When the cursor is empty or null nothing happens, and the screen stays open
                     // with no result.
@@ -225,7 +226,6 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
                         selectedVideo.setDuration(duration);
                         selectedVideo.setThumbnail(bitmap);
 
-                        cursor.close();
                         // finishWithResult(true) reads selectedVideo, so it must only run after
                         // selectedVideo is set above.
                         finishWithResult(true);
@@ -234,6 +234,8 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
                     e.printStackTrace();
                     showToast(R.string.video_record_fail);
                     finishWithResult(false);
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             }
         } else {

@@ -473,9 +473,6 @@ public class AudioRecordActivity extends BaseActivity{
 
 			mediaPlayer.setLooping(false);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			// The player is already prepared here, so this second prepare throws
-			// IllegalStateException. The catch below only prints it.
-			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {

@@ -234,14 +234,14 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 	}
 
 	/**
-	 * Back leaves the activity only from the album list or when no albums loaded; otherwise it
-	 * steps back one view.
+	 * Back leaves the activity only from the album list or when no albums loaded (or are still
+	 * loading); otherwise it steps back one view.
 	 */
 	private void handleBackPress()
 	{
 		// galleryEntities is created in onPreExecute, so this must not run before the load task
-		// starts.
-		if (inGroupMode || galleryEntities.isEmpty())
+		// starts; while the scan still fills it on its thread, it is not read here.
+		if (inGroupMode || loadingPhotos || galleryEntities.isEmpty())
 		{
 			setResult(RESULT_CANCELED);
 			finishActivity(this, 1);

@@ -59,10 +59,11 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
 
     /**
      * From the item list, back returns to the folder list when folders were loaded. From the
-     * folder list, or when nothing was loaded, it closes the screen.
+     * folder list, or when nothing was loaded (or the scan still fills the list), it closes the
+     * screen.
      */
     private void onBackNavigate() {
-        if (!isGroupShown && !galleryList.isEmpty()) {
+        if (!isGroupShown && !loadingVideos && !galleryList.isEmpty()) {
             isGroupShown = true;
             fragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out)

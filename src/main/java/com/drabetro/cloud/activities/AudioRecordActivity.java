@@ -75,13 +75,15 @@ public class AudioRecordActivity extends BaseActivity{
 	private Runnable recordTimerTask;
 
 	/**
-	 * what 0 marks playback completion and resets the UI; what 1 reports a missing recorded file.
+	 * what 0 marks playback completion or a failed start: it stops the progress updates and resets
+	 * the UI; what 1 reports a missing recorded file.
 	 */
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				removeCallbacks(progressUpdater);
 				showStoppedState();
 				playTimeText.setText("00:00");
 				break;
@@ -95,8 +97,8 @@ public class AudioRecordActivity extends BaseActivity{
 	};
 	
 	/**
-	 * Reposts itself every second, and nothing in this class removes it until finishActivity
-	 * clears every callback. It keeps running after pause or completion.
+	 * Reposts itself every second until what 0 removes it or finishActivity clears every callback.
+	 * It keeps running while playback is paused.
 	 */
 	Runnable progressUpdater = new Runnable() {
 		@Override
@@ -446,6 +448,8 @@ public class AudioRecordActivity extends BaseActivity{
 		File file = recorder.getRecordedFile();
 		if (file == null) {
 			ToastUtils.showToast(activity2, "文件不存在");
+			playState = STATE_IDLE;
+			postMessage(uiHandler, 0);
 			return;
 		}
 		try {
@@ -480,7 +484,10 @@ public class AudioRecordActivity extends BaseActivity{
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			// The file could not be opened or prepared: back to the stopped state.
 			e.printStackTrace();
+			playState = STATE_IDLE;
+			postMessage(uiHandler, 0);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
         backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         titleText = findView(R.id.title_text);
-        titleText.setText(R.string.picture_gallery);
+        titleText.setText(R.string.video_gallery);
         ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
 
         // 选择按钮

@@ -97,8 +97,8 @@ public class AudioRecordActivity extends BaseActivity{
 	};
 	
 	/**
-	 * Reposts itself every second until what 0 removes it or finishActivity clears every callback.
-	 * It keeps running while playback is paused.
+	 * Reposts itself every second until what 0 removes it or finishActivity or onDestroy clears
+	 * every callback. It keeps running while playback is paused.
 	 */
 	Runnable progressUpdater = new Runnable() {
 		@Override
@@ -574,12 +574,14 @@ public class AudioRecordActivity extends BaseActivity{
 	}
 
 	/**
-	 * A mute set on this screen is lifted when the screen goes, so the music stream does not stay
-	 * muted device-wide.
+	 * When the screen goes, pending callbacks are cleared and the player released, and a mute set
+	 * on this screen is lifted, so the music stream does not stay muted device-wide.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		uiHandler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
 		if (muted) {
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		}

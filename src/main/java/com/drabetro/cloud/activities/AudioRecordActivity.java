@@ -256,15 +256,16 @@ public class AudioRecordActivity extends BaseActivity{
 	}
 
 	/**
-	 * Always consumes the key, so the base class back handling never runs. Back finishes with no
-	 * result.
+	 * Consumes back, so the base class back handling never runs; back finishes with no result.
+	 * Other keys go on to the base class.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishWithResult(false);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -2,7 +2,9 @@ package com.drabetro.reporter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -15,8 +17,10 @@ import com.drabetro.reporter_cjy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,7 +64,7 @@ public class AudioTest extends AppTestBase {
         }
     }
 
-    /** The host's player refuses prepare() unless it has a new source or is stopped, as a device does. */
+    /** The host's player refuses prepare() unless it has a new source or is stopped, and stop() before a source, as a device does. */
     @Implements(MediaPlayer.class)
     public static class Player extends ShadowMediaPlayer {
         @Implementation
@@ -70,6 +74,15 @@ public class AudioTest extends AppTestBase {
                 throw new IllegalStateException("prepare() in state " + getState());
             }
             super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void _stop() {
+            if (getState() == State.IDLE) {
+                throw new IllegalStateException("stop() in state IDLE");
+            }
+            super._stop();
         }
     }
 
@@ -139,6 +152,23 @@ public class AudioTest extends AppTestBase {
     }
 
     @Test
+    public void muteRecordFinishAndUseWithoutPlayingBack() throws Exception {
+        ActivityController<AudioRecordActivity> controller = Robolectric.buildActivity(AudioRecordActivity.class).setup();
+        AudioRecordActivity screen = controller.get();
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        screen.findViewById(R.id.feedback_submit_top_layout).performClick(); // mute
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        tap(screen, R.id.audio_record_btn, 400);
+        tap(screen, R.id.audio_finish_btn, 0);
+        idle(0);
+        answer(R.id.alertdialog_certain); // use
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(new File(shadowOf(screen).getResultIntent().getStringExtra("path")).delete()); // the clip, left to no other case
+        controller.pause().stop().destroy();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void missingRecordingIsTold() throws Exception {
         AudioRecordActivity screen = recordScreen();
         tap(screen, R.id.audio_record_btn, 0);
@@ -177,5 +207,12 @@ public class AudioTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("position", -1));
+
+        // Played again and then destroyed by the system: the countdown and the playback end with it.
+        ActivityController<NewsBrokeAudioActivity> again = Robolectric.buildActivity(NewsBrokeAudioActivity.class, intent).setup();
+        again.get().findViewById(R.id.newsbrokeaudio_play).performClick();
+        again.pause().stop().destroy();
+        idle(1100);
+        assertEquals("3\"", ((TextView) again.get().findViewById(R.id.newsbrokeaudio_time)).getText().toString());
     }
 }

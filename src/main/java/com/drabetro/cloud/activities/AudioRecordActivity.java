@@ -75,13 +75,15 @@ public class AudioRecordActivity extends BaseActivity{
 	private Runnable recordTimerTask;
 
 	/**
-	 * what 0 marks playback completion and resets the UI; what 1 reports a missing recorded file.
+	 * what 0 marks playback completion or a failed start: it stops the progress updates and resets
+	 * the UI; what 1 reports a missing recorded file.
 	 */
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				removeCallbacks(progressUpdater);
 				showStoppedState();
 				playTimeText.setText("00:00");
 				break;
@@ -95,8 +97,8 @@ public class AudioRecordActivity extends BaseActivity{
 	};
 	
 	/**
-	 * Reposts itself every second, and nothing in this class removes it until finishActivity
-	 * clears every callback. It keeps running after pause or completion.
+	 * Reposts itself every second until what 0 removes it or finishActivity or onDestroy clears
+	 * every callback. It keeps running while playback is paused.
 	 */
 	Runnable progressUpdater = new Runnable() {
 		@Override
@@ -254,15 +256,16 @@ public class AudioRecordActivity extends BaseActivity{
 	}
 
 	/**
-	 * Always consumes the key, so the base class back handling never runs. Back finishes with no
-	 * result.
+	 * Consumes back, so the base class back handling never runs; back finishes with no result.
+	 * Other keys go on to the base class.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishWithResult(false);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -407,7 +410,10 @@ public class AudioRecordActivity extends BaseActivity{
 			recordedSeconds = AudioRecordActivity.elapsedMillis / 1000;
 			AudioRecordActivity.elapsedMillis = 0;
 			if (hasRecording) {
-				mediaPlayer.stop();
+				// Only a running playback is stopped: a player that never loaded the file throws on stop().
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+				}
 				// Only a recording still running since its start is paused before stopping. One
 				// resumed after a pause is not.
 				if (isNewRecording) {
@@ -443,6 +449,8 @@ public class AudioRecordActivity extends BaseActivity{
 		File file = recorder.getRecordedFile();
 		if (file == null) {
 			ToastUtils.showToast(activity2, "文件不存在");
+			playState = STATE_IDLE;
+			postMessage(uiHandler, 0);
 			return;
 		}
 		try {
@@ -470,9 +478,6 @@ public class AudioRecordActivity extends BaseActivity{
 
 			mediaPlayer.setLooping(false);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			// The player is already prepared here, so this second prepare throws
-			// IllegalStateException. The catch below only prints it.
-			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -480,7 +485,10 @@ public class AudioRecordActivity extends BaseActivity{
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			// The file could not be opened or prepared: back to the stopped state.
 			e.printStackTrace();
+			playState = STATE_IDLE;
+			postMessage(uiHandler, 0);
 		}
 	}
 
@@ -564,6 +572,20 @@ public class AudioRecordActivity extends BaseActivity{
 	protected void onPause() {
 		super.onPause();
 		recorder.releaseRecorderQuietly();
+	}
+
+	/**
+	 * When the screen goes, pending callbacks are cleared and the player released, and a mute set
+	 * on this screen is lifted, so the music stream does not stay muted device-wide.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		uiHandler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
+		if (muted) {
+			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		}
 	}
 
 	private void finishWithResult(boolean isSuccess) {

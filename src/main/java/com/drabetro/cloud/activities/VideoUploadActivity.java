@@ -59,10 +59,11 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
 
     /**
      * From the item list, back returns to the folder list when folders were loaded. From the
-     * folder list, or when nothing was loaded, it closes the screen.
+     * folder list, or when nothing was loaded (or the scan still fills the list), it closes the
+     * screen.
      */
     private void onBackNavigate() {
-        if (!isGroupShown && !galleryList.isEmpty()) {
+        if (!isGroupShown && !loadingVideos && !galleryList.isEmpty()) {
             isGroupShown = true;
             fragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out)
@@ -124,7 +125,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
         backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         titleText = findView(R.id.title_text);
-        titleText.setText(R.string.picture_gallery);
+        titleText.setText(R.string.video_gallery);
         ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
 
         // 选择按钮
@@ -208,9 +209,10 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 200) {// 视频录制返回数据
+                Cursor cursor = null;
                 try {
                     Uri uri = data.getData();
-                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                    cursor = getContentResolver().query(uri, null, null, null, null);
 
                     // When the cursor is empty or null nothing happens, and the screen stays open
                     // with no result.
@@ -225,7 +227,6 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
                         selectedVideo.setDuration(duration);
                         selectedVideo.setThumbnail(bitmap);
 
-                        cursor.close();
                         // finishWithResult(true) reads selectedVideo, so it must only run after
                         // selectedVideo is set above.
                         finishWithResult(true);
@@ -234,6 +235,8 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
                     e.printStackTrace();
                     showToast(R.string.video_record_fail);
                     finishWithResult(false);
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             }
         } else {

@@ -134,6 +134,8 @@ public class NewsBrokeAudioActivity extends BaseActivity {
             // The countdown starts from the intent's length, not from the player. With a "time" of
             // 0 it shows negative seconds while audio keeps playing.
             remaining = duration;
+            // A tick left from the last play would see this one playing and run a second chain.
+            handler2.removeCallbacksAndMessages(null);
             scheduleTick();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -201,5 +203,16 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         timeText.setText(duration + "\"");
+    }
+
+    /**
+     * However the screen goes (recreated or finished by the system too), the countdown ticks are
+     * cleared and the player released; a second release after stopPlayback does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler2.removeCallbacksAndMessages(null);
+        player.release();
     }
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.drabetro.reporter.db.DbFacade;
 import com.drabetro.reporter.model.BaseResultEntity;
 import com.drabetro.reporter.model.ContentEntity;
 import com.drabetro.reporter_cjy.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,8 +150,12 @@ public class GaojianTest extends AppTestBase {
 
     @Test
     public void pendingShowsItsDetailPublishedLoadsItsUrlRejectedShowsTheReason() throws Exception {
+        cms.contents("1001").get(0).thumb = "https://open.api.example/a.jpg";
         DrabeTroGaojianActivity library = openFromMain(R.id.main_gaojian);
-        tab(library, 0).getChildAt(0).performClick();
+        ListView pending = tab(library, 0);
+        ImageView thumb = pending.getChildAt(0).findViewById(R.id.item_news_left_image);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(thumb).startsWith("https:"));
+        pending.getChildAt(0).performClick();
         DrabeTroContentDetailActivity detail = follow(library);
         assertEquals("市民广场新年活动", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("市民广场举行新年游园活动。", ((TextView) detail.findViewById(R.id.content_tv)).getText().toString());

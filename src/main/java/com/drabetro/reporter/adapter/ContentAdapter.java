@@ -84,7 +84,7 @@ public class ContentAdapter extends BaseAdapter {
 			holder.thumbLayout.setVisibility(View.GONE);
 		}else{
 			holder.thumbLayout.setVisibility(View.VISIBLE);
-			if(appsModel.getThumb().contains("http:")){
+			if(appsModel.getThumb().startsWith("http")){
 				// 显示图片的配置
 			    DisplayImageOptions options = AppUtils.buildDisplayOptions(R.drawable.loading_default_bg);
 			    com.nostra13.universalimageloader.core.ImageLoader  mImageLoader = AppUtils.getImageLoader();

@@ -27,8 +27,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -173,6 +175,17 @@ public class GaojianTest extends AppTestBase {
         detail = follow(library);
         assertEquals("图片不清晰，请补充现场照片", ((TextView) detail.findViewById(R.id.title_bohui_tv)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.edit_text).getVisibility());
+    }
+
+    @Test
+    public void pagesAreNotDoubledWhenTheScreenIsRecreated() throws Exception {
+        mainScreen();
+        ActivityController<DrabeTroGaojianActivity> screen = Robolectric.buildActivity(DrabeTroGaojianActivity.class).setup();
+        tab(screen.get(), 0);
+        int pages = screen.get().getSupportFragmentManager().getFragments().size();
+        screen.recreate();
+        tab(screen.get(), 0);
+        assertEquals(pages, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -121,6 +121,6 @@ public class PagerViewAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        return null;
+        return super.saveState();
     }
 }

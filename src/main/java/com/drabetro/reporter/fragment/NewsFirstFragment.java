@@ -283,6 +283,7 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
 
                         } else {
                             showEmptyState(false);
+                            adapter.notifyDataSetChanged();
                         }
 
                     }

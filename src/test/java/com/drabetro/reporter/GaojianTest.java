@@ -3,6 +3,7 @@ package com.drabetro.reporter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
@@ -221,5 +224,31 @@ public class GaojianTest extends AppTestBase {
         pullDown((View) pending.getParent());
         waitFor(() -> rows(pending) == 2);
         assertTrue(title(pending, 0).equals(item.title) || title(pending, 1).equals(item.title));
+    }
+
+    @Test
+    public void rejectedItemWithAnImageKeepsItAndSendsACameraPhotoToo() throws Exception {
+        onWifi();
+        CmsServer.Content rejected = cms.contents("1001").stream().filter(c -> c.status == 2).findFirst().get();
+        rejected.thumb = cms.url() + "/old.jpg";
+        DrabeTroGaojianActivity library = openFromMain(R.id.main_gaojian);
+        tab(library, 2).getChildAt(0).performClick();
+        DrabeTroContentDetailActivity detail = follow(library);
+        detail.findViewById(R.id.edit_text).performClick();
+        DrabeTroBoHuiCreateActivity form = follow(detail);
+
+        // The camera app writes its photo where it was asked to.
+        Robolectric.setupContentProvider(PhotosTest.MediaStandIn.class, MediaStore.AUTHORITY);
+        form.findViewById(R.id.newsbrokeedit_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_one).performClick();
+        try (FileOutputStream out = new FileOutputStream(new File(AppConstants.apiUrl).listFiles()[0])) {
+            out.write(new byte[1500]);
+        }
+        answer(form, new Intent());
+
+        form.findViewById(R.id.newsbrokeedit_send).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(1, rejected.images.size());
+        assertEquals(cms.url() + "/old.jpg", rejected.thumb);
     }
 }

@@ -298,7 +298,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			openImagePicker();
 			break;
 		case R.id.newsbrokeedit_send:
-			// Sending has three paths. With no image, submit at once. When the first image is a
+			// Sending has three paths. With no image, submit at once. When the only image is a
 			// server URL, submit at once with nothing to upload. Otherwise queue each local image
 			// not yet in uploadedPaths, keeping its list index for error messages.
 			if (AppUtils.isNetworkConnected(this)) {
@@ -307,11 +307,11 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 				pendingUploads = new ArrayList<UploadFileEntity>();
 				if (AppUtils.isObjectEmpty(imagePaths) || imagePaths.size() <= 0 || AppUtils.isStringEmpty(imagePaths.get(0)) ) {
 					submitReport();
-				} else if (imagePaths.get(0).contains("http://")) {
+				} else if (imagePaths.size() == 1 && imagePaths.get(0).contains("http://")) {
 					submitReport();
 				} else {// 本地的图片
 					for (int index = 0; index < imagePaths.size(); index++) {
-						if (!uploadedPaths.contains(imagePaths.get(index))) {
+						if (!uploadedPaths.contains(imagePaths.get(index)) && !imagePaths.get(index).contains("http://")) {
 							pendingUploads.add(new UploadFileEntity(imagePaths
 									.get(index), "image",
 									index));

@@ -1,5 +1,7 @@
 package com.drabetro.reporter;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -8,6 +10,9 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -172,7 +178,23 @@ public class GaojianTest extends AppTestBase {
         tab(library, 1).getChildAt(0).performClick();
         detail = follow(library);
         CmsServer.Content item = cms.contents("1001").stream().filter(c -> c.status == 6).findFirst().get();
-        assertEquals(item.url, shadowOf((android.webkit.WebView) detail.findViewById(R.id.news_content_webview)).getLastLoadedUrl());
+        WebView web = detail.findViewById(R.id.news_content_webview);
+        assertEquals(item.url, shadowOf(web).getLastLoadedUrl());
+        // The page's confirm and prompt are answered by the user's tap.
+        AtomicInteger answered = new AtomicInteger();
+        JsResult confirm = new JsResult(r -> answered.incrementAndGet());
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, item.url, "撤回？", confirm);
+        assertEquals(0, answered.get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(confirm).wasCancelled());
+        JsPromptResult prompt = new JsPromptResult(r -> { });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, item.url, "署名", "张记者", prompt);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("李记者");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("李记者", prompt.getStringResult());
 
         tab(library, 2).getChildAt(0).performClick();
         detail = follow(library);

@@ -15,6 +15,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -323,32 +324,42 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                 final JsResult result) {
-            new AlertDialog.Builder(activity).setTitle("提示").setMessage(message)
+            // The page gets OK or cancel only when the user taps; the dialog cannot be dismissed
+            // without an answer.
+            new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setCancelable(false)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            AppUtils.printName("test");
+                            result.confirm();
+                        }
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            result.cancel();
                         }
                     }).create().show();
-            // This always reports OK to the page; the dialog has no cancel choice and answers
-            // before the user taps.
-            result.confirm();
             return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
                 final JsPromptResult result) {
-            new AlertDialog.Builder(activity).setTitle("提示" + defaultValue).setMessage(message)
+            // The typed text, starting from defaultValue, goes back to the page on OK; cancel
+            // returns no text.
+            final EditText input = new EditText(activity);
+            input.setText(defaultValue);
+            new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setView(input).setCancelable(false)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            AppUtils.printName("test");
+                            result.confirm(input.getText().toString());
+                        }
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            result.cancel();
                         }
                     }).create().show();
-            // confirm() with no argument returns no typed text to the page, and defaultValue only
-            // shows in the dialog title.
-            result.confirm();
             return true;
         }
 

@@ -155,11 +155,11 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
                 editText.setVisibility(View.GONE);
                 bohuiLayout.setVisibility(View.GONE);
                 titleText.setText("已发");
-                // This closes the screen with no return, so the WebView setup below still runs
-                // against the empty URL.
+                // Without a URL the screen closes before the WebView setup below.
                 if (AppUtils.isObjectEmpty(contentEntity.getUrl())) {
                     ToastUtils.showToast(activity, getString(R.string.content_null));
                     applyTransition(activity, 1);
+                    return;
                 }
                 localScrollView.setVisibility(View.GONE);
                 networkErrorView.setVisibility(View.VISIBLE);

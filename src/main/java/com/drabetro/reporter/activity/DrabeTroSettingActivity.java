@@ -160,8 +160,8 @@ public class DrabeTroSettingActivity extends DrabeTroAbscractActivity implements
             String str = "";
             switch (msg.what) {
                 case 5:
-                    // This deletion runs on the main thread. If the path does not exist, no toast
-                    // appears and the label keeps its old size.
+                    // This deletion runs on the main thread. If the path does not exist, only the
+                    // caches cleared above held anything, so the clear counts as done.
                     File file = new File(FileSizeUtils.getSdCardPath());
                     if (file.exists()) {
                         if (file.isDirectory()) {
@@ -183,6 +183,10 @@ public class DrabeTroSettingActivity extends DrabeTroAbscractActivity implements
                             }
                             toast.show();
                         }
+                    } else {
+                        autoClearText.setText("0.0M");
+                        toast.setText(R.string.clearChacheSuccess);
+                        toast.show();
                     }
                     break;
                 case 6:

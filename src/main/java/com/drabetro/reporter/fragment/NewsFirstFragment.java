@@ -228,7 +228,8 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
                         if (pageIndex == 1)
                             contentList.clear();
                         // A null or empty first page leaves the list cleared and shows the empty
-                        // state; an empty later page falls into this branch too.
+                        // state; an empty later page falls into this branch too and ends loading
+                        // more.
                         if (!AppUtils.isObjectEmpty(list) && !list.isEmpty()) {
                             if (pageIndex == 1) {
                                 try {
@@ -282,6 +283,9 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
                             }
 
                         } else {
+                            if (pageIndex != 1) {
+                                refreshListView.setHasMoreData(false);
+                            }
                             showEmptyState(false);
                             adapter.notifyDataSetChanged();
                         }

@@ -1034,7 +1034,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		} else if (imagePaths.size() <= 8 && imagePaths.size() > 4) {
 			imageContainer1.setVisibility(View.VISIBLE);
 			imageContainer2.setVisibility(View.VISIBLE);
-		} else {
+		} else if (imagePaths.size() > 8) {
 			imageContainer1.setVisibility(View.VISIBLE);
 			imageContainer2.setVisibility(View.VISIBLE);
 			imageContainer3.setVisibility(View.VISIBLE);

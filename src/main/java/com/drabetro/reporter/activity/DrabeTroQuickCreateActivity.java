@@ -1112,7 +1112,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
      */
     private void refreshImages() {
         // Rebuilds the image rows of four. One to four images show one row, five to eight show
-        // two, and any other count shows three.
+        // two, more show three, and none shows no row.
         imageLayout1.setVisibility(View.GONE);
         imageLayout2.setVisibility(View.GONE);
         imageLayout3.setVisibility(View.GONE);
@@ -1124,7 +1124,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
         } else if (imagePaths.size() <= 8 && imagePaths.size() > 4) {
             imageLayout1.setVisibility(View.VISIBLE);
             imageLayout2.setVisibility(View.VISIBLE);
-        } else {
+        } else if (imagePaths.size() > 8) {
             imageLayout1.setVisibility(View.VISIBLE);
             imageLayout2.setVisibility(View.VISIBLE);
             imageLayout3.setVisibility(View.VISIBLE);

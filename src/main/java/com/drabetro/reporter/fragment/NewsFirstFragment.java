@@ -201,8 +201,8 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
             return;
         }
 
-        // pageIndex is moved before the request, so a failed next-page request still leaves the
-        // page number one higher.
+        // pageIndex is moved before the request; a failed next-page request moves it back, so
+        // the next scroll asks for that page again.
         if (isFirst) {
             pageIndex = 1;
         } else {
@@ -216,6 +216,9 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onMessage(String errorSr) {
                         finishLoading();
+                        if (!isFirst) {
+                            pageIndex--;
+                        }
                         ToastUtils.showLongToast(activity, errorSr);
                         showEmptyState(true);
                     }

@@ -307,11 +307,11 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 				pendingUploads = new ArrayList<UploadFileEntity>();
 				if (AppUtils.isObjectEmpty(imagePaths) || imagePaths.size() <= 0 || AppUtils.isStringEmpty(imagePaths.get(0)) ) {
 					submitReport();
-				} else if (imagePaths.size() == 1 && imagePaths.get(0).contains("http://")) {
+				} else if (imagePaths.size() == 1 && imagePaths.get(0).startsWith("http")) {
 					submitReport();
 				} else {// 本地的图片
 					for (int index = 0; index < imagePaths.size(); index++) {
-						if (!uploadedPaths.contains(imagePaths.get(index)) && !imagePaths.get(index).contains("http://")) {
+						if (!uploadedPaths.contains(imagePaths.get(index)) && !imagePaths.get(index).startsWith("http")) {
 							pendingUploads.add(new UploadFileEntity(imagePaths
 									.get(index), "image",
 									index));
@@ -359,7 +359,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			} else if (v.getId() >= 300 && v.getId() < 400) {
 				// Server images cannot be previewed for editing; only local selections can open
 				// PicPreviewActivity.
-				if (!AppUtils.isObjectEmpty(imagePaths) && imagePaths.size() > 0 && imagePaths.get(0).contains("http://")) {
+				if (!AppUtils.isObjectEmpty(imagePaths) && imagePaths.size() > 0 && imagePaths.get(0).startsWith("http")) {
 					ToastUtils.showToast(activity, "网络图片，不可编辑");
 				}else {
 					Intent intent = new Intent(this, PicPreviewActivity.class);
@@ -577,7 +577,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		String thumb = "";
 		// A server image that was never replaced is sent as the thumb URL; local images go through
 		// the id list instead.
-		if (!AppUtils.isObjectEmpty(imagePaths)  &&  imagePaths.size() >0 && !AppUtils.isStringEmpty(imagePaths.get(0)) && imagePaths.get(0).contains("http://")) {
+		if (!AppUtils.isObjectEmpty(imagePaths)  &&  imagePaths.size() >0 && !AppUtils.isStringEmpty(imagePaths.get(0)) && imagePaths.get(0).startsWith("http")) {
 			thumb = imagePaths.get(0);
 		}
 		CmsApiClient.getInstance().publishContentWithThumb(this,
@@ -870,7 +870,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	private void openImagePicker() {
 		// The image count limit applies only to local images. A remote first image does not count,
 		// because choosing from the gallery clears it.
-		if (!AppUtils.isObjectEmpty(imagePaths)  && imagePaths.size() >0 && !imagePaths.get(0).contains("http://") && imagePaths.size() == AppConstants.defaultPage) {
+		if (!AppUtils.isObjectEmpty(imagePaths)  && imagePaths.size() >0 && !imagePaths.get(0).startsWith("http") && imagePaths.size() == AppConstants.defaultPage) {
 			showToast("图片不能超过" + AppConstants.defaultPage + "张");
 		}else {
 			DialogUtils dialogUtils = DialogUtils.getInstance(this);
@@ -908,7 +908,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 					AppConstants.defaultPage);
 			// A server image cannot be part of a gallery selection, so it is dropped and the
 			// gallery starts with an empty selection.
-			if (!imagePaths.isEmpty() && imagePaths.get(0).contains("http://")) {// 普通成功稿驳回回来
+			if (!imagePaths.isEmpty() && imagePaths.get(0).startsWith("http")) {// 普通成功稿驳回回来
 				imagePaths.clear();
 			}
 			intent.putStringArrayListExtra("selectPhotos", imagePaths);
@@ -1052,7 +1052,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			// The id 300 + index is what onClick turns back into the preview index.
 			iv_image.setId(imageIndex + 300);
 			iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			if (imagePaths.get(imageIndex).contains("http://")) {
+			if (imagePaths.get(imageIndex).startsWith("http")) {
 				AppUtils.displayImage(imageLoader, imagePaths.get(imageIndex), iv_image, imageOptions);
 			}else {
 				imageLoader.displayImage("file://" + imagePaths.get(imageIndex),

@@ -1,13 +1,20 @@
 package com.drabetro.reporter;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,13 +29,19 @@ import com.drabetro.reporter.db.DbFacade;
 import com.drabetro.reporter.model.BaseResultEntity;
 import com.drabetro.reporter.model.ContentEntity;
 import com.drabetro.reporter_cjy.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
@@ -148,8 +161,12 @@ public class GaojianTest extends AppTestBase {
 
     @Test
     public void pendingShowsItsDetailPublishedLoadsItsUrlRejectedShowsTheReason() throws Exception {
+        cms.contents("1001").get(0).thumb = "https://open.api.example/a.jpg";
         DrabeTroGaojianActivity library = openFromMain(R.id.main_gaojian);
-        tab(library, 0).getChildAt(0).performClick();
+        ListView pending = tab(library, 0);
+        ImageView thumb = pending.getChildAt(0).findViewById(R.id.item_news_left_image);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(thumb).startsWith("https:"));
+        pending.getChildAt(0).performClick();
         DrabeTroContentDetailActivity detail = follow(library);
         assertEquals("市民广场新年活动", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("市民广场举行新年游园活动。", ((TextView) detail.findViewById(R.id.content_tv)).getText().toString());
@@ -161,12 +178,39 @@ public class GaojianTest extends AppTestBase {
         tab(library, 1).getChildAt(0).performClick();
         detail = follow(library);
         CmsServer.Content item = cms.contents("1001").stream().filter(c -> c.status == 6).findFirst().get();
-        assertEquals(item.url, shadowOf((android.webkit.WebView) detail.findViewById(R.id.news_content_webview)).getLastLoadedUrl());
+        WebView web = detail.findViewById(R.id.news_content_webview);
+        assertEquals(item.url, shadowOf(web).getLastLoadedUrl());
+        // The page's confirm and prompt are answered by the user's tap.
+        AtomicInteger answered = new AtomicInteger();
+        JsResult confirm = new JsResult(r -> answered.incrementAndGet());
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, item.url, "撤回？", confirm);
+        assertEquals(0, answered.get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(confirm).wasCancelled());
+        JsPromptResult prompt = new JsPromptResult(r -> { });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, item.url, "署名", "张记者", prompt);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("李记者");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("李记者", prompt.getStringResult());
 
         tab(library, 2).getChildAt(0).performClick();
         detail = follow(library);
         assertEquals("图片不清晰，请补充现场照片", ((TextView) detail.findViewById(R.id.title_bohui_tv)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.edit_text).getVisibility());
+    }
+
+    @Test
+    public void pagesAreNotDoubledWhenTheScreenIsRecreated() throws Exception {
+        mainScreen();
+        ActivityController<DrabeTroGaojianActivity> screen = Robolectric.buildActivity(DrabeTroGaojianActivity.class).setup();
+        tab(screen.get(), 0);
+        int pages = screen.get().getSupportFragmentManager().getFragments().size();
+        screen.recreate();
+        tab(screen.get(), 0);
+        assertEquals(pages, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -202,5 +246,31 @@ public class GaojianTest extends AppTestBase {
         pullDown((View) pending.getParent());
         waitFor(() -> rows(pending) == 2);
         assertTrue(title(pending, 0).equals(item.title) || title(pending, 1).equals(item.title));
+    }
+
+    @Test
+    public void rejectedItemWithAnImageKeepsItAndSendsACameraPhotoToo() throws Exception {
+        onWifi();
+        CmsServer.Content rejected = cms.contents("1001").stream().filter(c -> c.status == 2).findFirst().get();
+        rejected.thumb = cms.url() + "/old.jpg";
+        DrabeTroGaojianActivity library = openFromMain(R.id.main_gaojian);
+        tab(library, 2).getChildAt(0).performClick();
+        DrabeTroContentDetailActivity detail = follow(library);
+        detail.findViewById(R.id.edit_text).performClick();
+        DrabeTroBoHuiCreateActivity form = follow(detail);
+
+        // The camera app writes its photo where it was asked to.
+        Robolectric.setupContentProvider(PhotosTest.MediaStandIn.class, MediaStore.AUTHORITY);
+        form.findViewById(R.id.newsbrokeedit_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_one).performClick();
+        try (FileOutputStream out = new FileOutputStream(new File(AppConstants.apiUrl).listFiles()[0])) {
+            out.write(new byte[1500]);
+        }
+        answer(form, new Intent());
+
+        form.findViewById(R.id.newsbrokeedit_send).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(1, rejected.images.size());
+        assertEquals(cms.url() + "/old.jpg", rejected.thumb);
     }
 }

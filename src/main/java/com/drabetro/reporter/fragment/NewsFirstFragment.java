@@ -201,8 +201,8 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
             return;
         }
 
-        // pageIndex is moved before the request, so a failed next-page request still leaves the
-        // page number one higher.
+        // pageIndex is moved before the request; a failed next-page request moves it back, so
+        // the next scroll asks for that page again.
         if (isFirst) {
             pageIndex = 1;
         } else {
@@ -216,6 +216,9 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onMessage(String errorSr) {
                         finishLoading();
+                        if (!isFirst) {
+                            pageIndex--;
+                        }
                         ToastUtils.showLongToast(activity, errorSr);
                         showEmptyState(true);
                     }
@@ -228,7 +231,8 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
                         if (pageIndex == 1)
                             contentList.clear();
                         // A null or empty first page leaves the list cleared and shows the empty
-                        // state; an empty later page falls into this branch too.
+                        // state; an empty later page falls into this branch too and ends loading
+                        // more.
                         if (!AppUtils.isObjectEmpty(list) && !list.isEmpty()) {
                             if (pageIndex == 1) {
                                 try {
@@ -282,7 +286,11 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
                             }
 
                         } else {
+                            if (pageIndex != 1) {
+                                refreshListView.setHasMoreData(false);
+                            }
                             showEmptyState(false);
+                            adapter.notifyDataSetChanged();
                         }
 
                     }

@@ -9,6 +9,7 @@ import com.drabetro.reporter.activity.DrabeTroActivity;
 import com.drabetro.reporter.activity.DrabeTroLoginActivity;
 import com.drabetro.reporter.db.SearchTitleDao;
 import com.drabetro.reporter.helper.AppUtils;
+import com.drabetro.reporter.model.SearchTitleEntity;
 import com.drabetro.reporter_cjy.R;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +42,11 @@ public class StartTest extends AppTestBase {
 
         SearchTitleDao titles = new SearchTitleDao(splash);
         waitFor(() -> titles.queryPage(1, 100).size() == 4); // the stand-in's titles
+        SearchTitleEntity first = new SearchTitleEntity(); // the stand-in's first title, kept already
+        first.setId("1");
+        first.setTitle("again");
+        assertTrue(titles.replaceAll(Arrays.asList(first, first)));
+        assertEquals(4, titles.queryPage(1, 100).size());
         titles.close();
 
         start.performClick();

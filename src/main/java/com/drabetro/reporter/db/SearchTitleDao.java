@@ -134,9 +134,8 @@ public class SearchTitleDao {
     public ContentValues toValues(SearchTitleEntity mSearchTitle) {
         ContentValues values = new ContentValues();
         values.put("title", mSearchTitle.getTitle());
-        // titleid is the entity id with the current milliseconds appended as text. For example, id
-        // "7" at 1234 ms gives "71234".
-        values.put("titleid", mSearchTitle.getId() + System.currentTimeMillis());
+        // titleid is the entity id, so replaceAll's existence check finds a title already kept.
+        values.put("titleid", mSearchTitle.getId());
         return values;
     }
 
@@ -146,7 +145,7 @@ public class SearchTitleDao {
      */
     public SearchTitleEntity fromCursor(Cursor cursor) {
         SearchTitleEntity mSearchTitle = new SearchTitleEntity();
-        // The id read back is the stored titleid, including the appended milliseconds.
+        // The id read back is the stored titleid.
         mSearchTitle.setId(cursor.getString(cursor.getColumnIndex("titleid")));
         mSearchTitle.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         return mSearchTitle;

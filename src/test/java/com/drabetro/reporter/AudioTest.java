@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.activities.AudioRecordActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeAudioActivity;
+import com.drabetro.reporter.helper.AudioRecorder;
 import com.drabetro.reporter_cjy.R;
 
 import org.junit.Test;
@@ -136,6 +137,18 @@ public class AudioTest extends AppTestBase {
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(new File(result.getStringExtra("path")).length() > 0);
         assertEquals(0, result.getIntExtra("time", -1));
+    }
+
+    @Test
+    public void recorderKeepsWhatItRecorded() throws Exception {
+        AudioRecorder recorder = new AudioRecorder(RuntimeEnvironment.getApplication());
+        recorder.startRecording(); // a take without pauses
+        recorder.stopRecording();
+        assertEquals(16, recorder.getRecordedFile().length());
+        recorder.startRecording(); // a take with a pause
+        recorder.pauseRecording();
+        recorder.stopRecording();
+        assertEquals(16, recorder.getRecordedFile().length());
     }
 
     @Test

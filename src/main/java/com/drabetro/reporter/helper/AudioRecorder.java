@@ -66,11 +66,12 @@ public class AudioRecorder {
      * Start recording
      */
     public void startRecording() {
-    	// Clears the counters and the segment list so that a new session does not merge old
-    	// segments.
+    	// Clears the counters, the segment list and the last take's file so that a new session
+    	// does not merge old segments or play back the old take.
     	seconds = 0;
     	minutes = 0;
     	segmentPaths.clear();
+    	mergedFile = null;
         beginRecording();
     }
 
@@ -97,6 +98,7 @@ public class AudioRecorder {
         	recorder.stop();
         	recorder.release();
         	recorder = null;
+        	mergedFile = currentFile;
         	DecimalFormat df = new DecimalFormat("#.000");
         	
         	// Up to 1048576 bytes the size is shown in K, above that in M. For example, 2048 bytes
@@ -128,11 +130,12 @@ public class AudioRecorder {
     }
     
     /**
-     * Merges the segments into the fixed temp file and returns null if that file does not exist.
+     * While a session with pauses goes on, merges its segments into the fixed temp file; otherwise
+     * returns the file that stop left. Returns null if that file does not exist.
      */
     public File getRecordedFile(){
-    	File file =   mergeToTemp(segmentPaths);
-    	if (!file.exists()){
+    	File file = inSession ? mergeToTemp(segmentPaths) : mergedFile;
+    	if (file == null || !file.exists()){
     		file = null;
     	}	
     	return file;

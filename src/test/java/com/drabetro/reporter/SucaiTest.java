@@ -10,6 +10,7 @@ import com.cytero.librarys.utils.PreferenceUtils;
 import com.drabetro.reporter.activity.DrabeTroSucaiActivity;
 import com.drabetro.reporter.db.DbFacade;
 import com.drabetro.reporter.model.SearchTitleEntity;
+import com.drabetro.reporter.model.UploadFileEntity;
 import com.drabetro.reporter.model.UploadFileEntityList;
 import com.drabetro.reporter.model.UploadFileEntityString;
 import com.drabetro.reporter.service.UploadService;
@@ -117,5 +118,16 @@ public class SucaiTest extends AppTestBase {
         List<Intent> progress = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "android.intent.action.MY_RECEIVER".equals(i.getAction())).collect(Collectors.toList());
         assertEquals(100, progress.get(progress.size() - 1).getIntExtra("rate", 0));
+    }
+
+    @Test
+    public void aQueuedFileWithoutAStoredBatchIsSentOnce() throws Exception {
+        UploadFileEntity photo = new UploadFileEntity(file(RuntimeEnvironment.getApplication(), "c.jpg", 100), "image", 0);
+        photo.setName("1700000000000");
+        ReporterApplication.getUploadFiles().add(photo);
+        int filesBefore = cms.files().size();
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(filesBefore + 1, cms.files().size());
     }
 }

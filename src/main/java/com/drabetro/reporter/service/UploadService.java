@@ -249,8 +249,8 @@ public class UploadService extends Service {
 			UploadFileEntityString mUploadFileEntityString = DbFacade
 					.getUploadFile(getApplicationContext(),
 							pendingFiles.get(0).getName());
-			// The stored batch and the head of the queue are updated only when a stored record
-			// with content exists for this file name.
+			// The stored batch is updated only when a stored record with content exists for this
+			// file name; the head of the queue is dropped either way.
 			if (!AppUtils.isObjectEmpty(mUploadFileEntityString)
 					&& !AppUtils.isStringEmpty(mUploadFileEntityString
 							.getContent())) {
@@ -315,15 +315,15 @@ public class UploadService extends Service {
 							new UploadFileEntityString(mUploadFileEntityList.getName(),
 									xx));
 				}
-
-				try {
-					DbFacade.deleteUploadFileEntity(getApplicationContext(),
-							pendingFiles.get(0).getName());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				pendingFiles.remove(0);
 			}
+
+			try {
+				DbFacade.deleteUploadFileEntity(getApplicationContext(),
+						pendingFiles.get(0).getName());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			pendingFiles.remove(0);
 			// Writes the list back so the application sees the shortened queue.
 			ReporterApplication.setUploadFiles(pendingFiles);
 

@@ -113,6 +113,39 @@ public class VideoTest extends AppTestBase {
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("position", -1));
     }
 
+    private static NewsBrokeVideoActivity playing(String path) {
+        NewsBrokeVideoActivity screen = Robolectric.buildActivity(NewsBrokeVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsBrokeVideoActivity.class).putExtra("path", path)).setup().get();
+        ShadowVideoView player = (ShadowVideoView) shadowOf((VideoView) screen.findViewById(R.id.videoview));
+        player.setDuration(120000);
+        player.getOnPreparedListener().onPrepared(null);
+        idle(100);
+        return screen;
+    }
+
+    @Test
+    public void aSavedPositionIsUsedOnceAndGoesWithTheView() {
+        NewsBrokeVideoActivity screen = playing("/sdcard/a.mp4");
+        VideoView video = screen.findViewById(R.id.videoview);
+        video.seekTo(30000);
+        screen.controlVideo(1); // left while playing, then back
+        screen.controlVideo(0);
+        assertTrue(video.isPlaying());
+        video.seekTo(60000);
+        screen.findViewById(R.id.play_btn).performClick(); // paused by the user, left and back
+        screen.controlVideo(1);
+        screen.controlVideo(0);
+        assertFalse(video.isPlaying());
+        assertEquals(60000, video.getCurrentPosition());
+
+        screen.findViewById(R.id.play_btn).performClick();
+        screen.controlVideo(1);
+        screen.controlVideo(2); // released; another video plays and its screen resumes
+        NewsBrokeVideoActivity next = playing("/sdcard/b.mp4");
+        next.controlVideo(0);
+        assertEquals(0, ((VideoView) next.findViewById(R.id.videoview)).getCurrentPosition());
+    }
+
     /** The media store's video table: rows the test inserts, read back whole or by id. */
     public static class VideoStore extends ContentProvider {
         private final List<ContentValues> rows = new ArrayList<>();

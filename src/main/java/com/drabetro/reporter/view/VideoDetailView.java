@@ -905,10 +905,11 @@ public class VideoDetailView extends RelativeLayout implements
     /** 恢复暂停前的播放状态 */
     public void resumePlayback() {
         if (videoView != null && prefs != null) {
-            // The saved position persists in "data" across views and is read back here. -1 means
-            // nothing was saved.
+            // The saved position persists in "data" across views and is read back here once: it
+            // is removed after use. -1 means nothing was saved.
             int data = prefs.getInt("item", -1);
             if (data != -1) {
+                prefsEditor.remove("item").commit();
                 if (videoView != null && !finished) {
                     showLoading();
                     videoView.seekTo(data);
@@ -940,9 +941,9 @@ public class VideoDetailView extends RelativeLayout implements
             handler.removeCallbacksAndMessages(null);
 
         if (prefsEditor != null) {
-            // The edits are cleared and then the references are dropped. The save and resume
-            // methods skip prefs from then on.
-            prefsEditor.clear();
+            // The saved position is cleared and committed, and then the references are dropped.
+            // The save and resume methods skip prefs from then on.
+            prefsEditor.clear().commit();
             prefsEditor = null;
             prefs = null;
         }

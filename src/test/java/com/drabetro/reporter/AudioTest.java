@@ -2,6 +2,7 @@ package com.drabetro.reporter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,6 +151,9 @@ public class AudioTest extends AppTestBase {
         recorder.pauseRecording();
         recorder.stopRecording();
         assertEquals(16, recorder.getRecordedFile().length());
+        Context app = RuntimeEnvironment.getApplication(); // an empty or a short piece adds nothing
+        recorder.mergeSegments(Arrays.asList(file(app, "a", 16), file(app, "b", 0), file(app, "c", 3), file(app, "d", 16)), false);
+        assertEquals(16 + 10, recorder.mergedFile.length());
     }
 
     @Test

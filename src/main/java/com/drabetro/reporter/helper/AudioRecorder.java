@@ -198,16 +198,17 @@ public class AudioRecorder {
             for (int i = 0; i < list.size(); i++) {
                 File file = new File((String) list.get(i));
                 FileInputStream fileInputStream = new FileInputStream(file);
-                // The buffer is sized from available(), so each segment is read in one piece.
+                // The buffer is sized from available(), so each segment is read in one piece. An
+                // empty segment reads nothing.
                 byte[] myByte = new byte[fileInputStream.available()];
                 int length = myByte.length;
                 if (i == 0) {
-                    while (fileInputStream.read(myByte) != -1) {
+                    while (fileInputStream.read(myByte) > 0) {
                         fileOutputStream.write(myByte, 0, length);
                     }
                 } else {
-                    // Later segments skip their 6-byte AMR header
-                    while (fileInputStream.read(myByte) != -1) {
+                    // Later segments skip their 6-byte AMR header; one no longer than that adds nothing
+                    while (fileInputStream.read(myByte) > 6) {
                         fileOutputStream.write(myByte, 6, length - 6);
                     }
                 }
@@ -250,12 +251,12 @@ public class AudioRecorder {
             	byte[] myByte = new byte[fileInputStream.available()];
                 int length = myByte.length;
                 if (i == 0) {
-                	while (fileInputStream.read(myByte) != -1) {
+                	while (fileInputStream.read(myByte) > 0) {
                         fileOutputStream.write(myByte, 0, length);
                     }
                 } else {
-                    // Later segments skip their 6-byte AMR header
-                    while (fileInputStream.read(myByte) != -1) {
+                    // Later segments skip their 6-byte AMR header; one no longer than that adds nothing
+                    while (fileInputStream.read(myByte) > 6) {
                         fileOutputStream.write(myByte, 6, length - 6);
                     }
                 }

@@ -48,9 +48,23 @@ public class AudioTest extends AppTestBase {
     /** The host's microphone: a stopped recorder leaves an AMR file at its output path, if its folder is still there. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy;
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (busy) {
+                throw new IllegalStateException("start failed.");
+            }
+            super.start();
+        }
+
         @Implementation
         @Override
         protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop() in state " + getState());
+            }
             super.stop();
             if (!new File(getOutputPath()).getParentFile().isDirectory()) {
                 return;
@@ -154,6 +168,10 @@ public class AudioTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication(); // an empty or a short piece adds nothing
         recorder.mergeSegments(Arrays.asList(file(app, "a", 16), file(app, "b", 0), file(app, "c", 3), file(app, "d", 16)), false);
         assertEquals(16 + 10, recorder.mergedFile.length());
+        Microphone.busy = true; // the microphone is taken: start fails, and stop has nothing to stop
+        recorder.startRecording();
+        recorder.stopRecording();
+        Microphone.busy = false;
     }
 
     @Test

@@ -95,9 +95,7 @@ public class AudioRecorder {
         	inSession = false;
         	paused = false;
         } else if(currentFile!=null){
-        	recorder.stop();
-        	recorder.release();
-        	recorder = null;
+        	releaseRecorder();
         	mergedFile = currentFile;
         	DecimalFormat df = new DecimalFormat("#.000");
         	
@@ -175,10 +173,16 @@ public class AudioRecorder {
             recorder.setOutputFile(currentFile.getAbsolutePath());
             recorder.prepare();
             recorder.start();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // A failed start (e.g. the microphone is busy) releases the recorder, so a later stop
+            // finds none to stop.
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 

@@ -48,7 +48,7 @@ public class AudioTest extends AppTestBase {
     /** The host's microphone: a stopped recorder leaves an AMR file at its output path, if its folder is still there. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
-        static boolean busy;
+        static boolean busy, silent;
 
         @Implementation
         @Override
@@ -66,6 +66,9 @@ public class AudioTest extends AppTestBase {
                 throw new IllegalStateException("stop() in state " + getState());
             }
             super.stop();
+            if (silent) {
+                throw new RuntimeException("stop failed.");
+            }
             if (!new File(getOutputPath()).getParentFile().isDirectory()) {
                 return;
             }
@@ -172,6 +175,10 @@ public class AudioTest extends AppTestBase {
         recorder.startRecording();
         recorder.stopRecording();
         Microphone.busy = false;
+        Microphone.silent = true; // stopped before any audio was written: stop fails
+        recorder.startRecording();
+        recorder.stopRecording();
+        Microphone.silent = false;
     }
 
     @Test

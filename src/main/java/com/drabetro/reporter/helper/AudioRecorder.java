@@ -297,15 +297,18 @@ public class AudioRecorder {
      * Release audio resources
      */
     private void releaseRecorder() {
-        // Stops and releases the recorder, and also cancels the duration timer.
+        // Stops and releases the recorder, and also cancels the duration timer. A stop before any
+        // audio was written throws; the recorder is released all the same.
         try {
             if (recorder != null && !recorderReleased) {
                 recorder.stop();
                 recorder.release();
                 recorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
         timer.cancel();
     }
@@ -328,8 +331,10 @@ public class AudioRecorder {
                 recorder.release();
                 recorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
     

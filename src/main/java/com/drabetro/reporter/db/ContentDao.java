@@ -85,7 +85,10 @@ public class ContentDao {
             try {
                 isExist = existsByContentId(mContentEntity.getContentid());
                 if (!isExist) {
-                    db.insert(StorageConfig.draftTable, null, values);
+                    // insert reports a rejected row by returning -1, not by throwing.
+                    if (db.insert(StorageConfig.draftTable, null, values) == -1) {
+                        return false;
+                    }
                 } else {
                     // Returning here still runs endTransaction in finally. Because
                     // setTransactionSuccessful was never called, the transaction is rolled back,

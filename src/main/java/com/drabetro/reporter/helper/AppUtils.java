@@ -214,9 +214,12 @@ public class AppUtils {
 
     public static boolean deleteFilesRecursive(File file) {
         boolean deleteSucess = true;
-        // Unlike deleteDirectoryContents, this does no null or directory check before iterating
-        // over listFiles().
+        // listFiles() is null for a plain file, a missing path or an unreadable directory, which
+        // counts as a failed delete.
         File[] files = file.listFiles();
+        if (files == null) {
+            return false;
+        }
 
         for (File file2 : files) {
             if (file2.isDirectory()) {

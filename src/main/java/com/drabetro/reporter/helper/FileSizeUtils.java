@@ -57,12 +57,15 @@ public class FileSizeUtils {
 	}
 
 	/**
-	 * Sums file lengths recursively. Accumulating in a float loses precision for very large
-	 * totals.
+	 * Sums file lengths recursively; a folder that cannot be listed adds 0. Accumulating in a float
+	 * loses precision for very large totals.
 	 */
 	public static float getDirSize(File dir) throws Exception {
 		float dirSize = 0;
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return 0;
+		}
 		for (File file : files) {
 			if (file.isDirectory()) {
 				dirSize += getDirSize(file);

@@ -26,12 +26,12 @@ public class ToastUtils {
 	}
 	
 	private static void showToastInternal(Context context, String text, int duration) {
-		// Only the first context is kept, and later calls change just the text. The duration of
-		// later calls is ignored.
+		// Only the first context is kept, and later calls change the text and the duration.
 		if(currentToast == null) {
 			currentToast = Toast.makeText(context, text, duration);
 		} else {
 			currentToast.setText(text);
+			currentToast.setDuration(duration);
 		}
 		currentToast.show();
 	}

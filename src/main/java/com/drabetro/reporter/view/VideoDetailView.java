@@ -424,6 +424,7 @@ public class VideoDetailView extends RelativeLayout implements
             qualityPopup.dismiss();
         }
         ViewAnimator.hideToBottom(context, bottomLayout);
+        handler.removeCallbacks(hideControlsTask);
 
     }
 
@@ -644,8 +645,8 @@ public class VideoDetailView extends RelativeLayout implements
     };
 
     /**
-     * This toggles rather than hides outright. Whatever the controls show when the timer fires
-     * gets flipped.
+     * This toggles rather than hides outright. Hiding the controls cancels it, so it fires only
+     * while they show.
      */
     private Runnable hideControlsTask = new Runnable() {
         @Override
@@ -805,8 +806,8 @@ public class VideoDetailView extends RelativeLayout implements
         // 54px on a 1080px wide screen, in a 600000 ms video, moves 30000 ms.
         int backwardTime = (int) (delataX / screenWidth * videoView
                 .getDuration());
-        // The result is not clamped at 0 before the seek and the bar update.
-        int currentTime = current - backwardTime;
+        // The result is clamped at 0 before the seek and the bar update.
+        int currentTime = Math.max(0, current - backwardTime);
         videoView.seekTo(currentTime);
         seekBar.setProgress(currentTime * 100 / videoView.getDuration());
         playTimeText.setText(formatTime(currentTime));

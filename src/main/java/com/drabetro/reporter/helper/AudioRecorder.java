@@ -271,7 +271,10 @@ public class AudioRecorder {
             }
         }
 		try {
-			fileOutputStream.close();
+			// null when the temp file could not be opened
+			if (fileOutputStream != null) {
+				fileOutputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -45,7 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {AudioTest.Microphone.class, AudioTest.Player.class})
 public class AudioTest extends AppTestBase {
 
-    /** The host's microphone: a stopped recorder leaves an AMR file at its output path, if its folder is still there. */
+    /**
+     * The host's microphone: a stopped recorder leaves an AMR file at its output path, if its folder is still there.
+     * As on a device, stop() refuses a recorder that is not recording, start() fails while busy, and a silent stop throws.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static boolean busy, silent;

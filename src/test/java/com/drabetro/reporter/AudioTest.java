@@ -2,7 +2,6 @@ package com.drabetro.reporter;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -162,29 +161,6 @@ public class AudioTest extends AppTestBase {
     }
 
     @Test
-    public void recorderKeepsWhatItRecorded() throws Exception {
-        AudioRecorder recorder = new AudioRecorder(RuntimeEnvironment.getApplication());
-        recorder.startRecording(); // a take without pauses
-        recorder.stopRecording();
-        assertEquals(16, recorder.getRecordedFile().length());
-        recorder.startRecording(); // a take with a pause
-        recorder.pauseRecording();
-        recorder.stopRecording();
-        assertEquals(16, recorder.getRecordedFile().length());
-        Context app = RuntimeEnvironment.getApplication(); // an empty or a short piece adds nothing
-        recorder.mergeSegments(Arrays.asList(file(app, "a", 16), file(app, "b", 0), file(app, "c", 3), file(app, "d", 16)), false);
-        assertEquals(16 + 10, recorder.mergedFile.length());
-        Microphone.busy = true; // the microphone is taken: start fails, and stop has nothing to stop
-        recorder.startRecording();
-        recorder.stopRecording();
-        Microphone.busy = false;
-        Microphone.silent = true; // stopped before any audio was written: stop fails
-        recorder.startRecording();
-        recorder.stopRecording();
-        Microphone.silent = false;
-    }
-
-    @Test
     public void missingRecordingIsTold() throws Exception {
         AudioRecordActivity screen = recordScreen();
         tap(screen, R.id.audio_record_btn, 0);
@@ -198,6 +174,29 @@ public class AudioTest extends AppTestBase {
         idle(0);
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void recorderKeepsWhatItRecorded() throws Exception {
+        AudioRecorder recorder = new AudioRecorder(RuntimeEnvironment.getApplication());
+        recorder.startRecording(); // a take without pauses
+        recorder.stopRecording();
+        assertEquals(16, recorder.getRecordedFile().length());
+        recorder.startRecording(); // a take with a pause
+        recorder.pauseRecording();
+        recorder.stopRecording();
+        assertEquals(16, recorder.getRecordedFile().length());
+        var app = RuntimeEnvironment.getApplication(); // an empty or a short piece adds nothing
+        recorder.mergeSegments(Arrays.asList(file(app, "a", 16), file(app, "b", 0), file(app, "c", 3), file(app, "d", 16)), false);
+        assertEquals(16 + 10, recorder.mergedFile.length());
+        Microphone.busy = true; // the microphone is taken: start fails, and stop has nothing to stop
+        recorder.startRecording();
+        recorder.stopRecording();
+        Microphone.busy = false;
+        Microphone.silent = true; // stopped before any audio was written: stop fails
+        recorder.startRecording();
+        recorder.stopRecording();
+        Microphone.silent = false;
     }
 
     @Test

@@ -182,7 +182,8 @@ public class AudioTest extends AppTestBase {
         recorder.startRecording(); // a take without pauses
         recorder.stopRecording();
         assertEquals(16, recorder.getRecordedFile().length());
-        recorder.startRecording(); // a take with a pause
+        recorder.startRecording(); // a take with a pause (a piece lasts more than the millisecond that names it)
+        Thread.sleep(5);
         recorder.pauseRecording();
         recorder.stopRecording();
         assertEquals(16, recorder.getRecordedFile().length());

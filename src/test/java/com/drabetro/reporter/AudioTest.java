@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.activities.AudioRecordActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeAudioActivity;
+import com.drabetro.reporter.helper.AudioRecorder;
 import com.drabetro.reporter_cjy.R;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,13 +48,33 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {AudioTest.Microphone.class, AudioTest.Player.class})
 public class AudioTest extends AppTestBase {
 
-    /** The host's microphone: a stopped recorder leaves an AMR file at its output path, if its folder is still there. */
+    /**
+     * The host's microphone: a stopped recorder leaves an AMR file at its output path, if its folder is still there.
+     * As on a device, stop() refuses a recorder that is not recording, start() fails while busy, and a silent stop throws.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy, silent;
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (busy) {
+                throw new IllegalStateException("start failed.");
+            }
+            super.start();
+        }
+
         @Implementation
         @Override
         protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop() in state " + getState());
+            }
             super.stop();
+            if (silent) {
+                throw new RuntimeException("stop failed.");
+            }
             if (!new File(getOutputPath()).getParentFile().isDirectory()) {
                 return;
             }
@@ -182,6 +204,30 @@ public class AudioTest extends AppTestBase {
         idle(0);
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void recorderKeepsWhatItRecorded() throws Exception {
+        AudioRecorder recorder = new AudioRecorder(RuntimeEnvironment.getApplication());
+        recorder.startRecording(); // a take without pauses
+        recorder.stopRecording();
+        assertEquals(16, recorder.getRecordedFile().length());
+        recorder.startRecording(); // a take with a pause (a piece lasts more than the millisecond that names it)
+        Thread.sleep(5);
+        recorder.pauseRecording();
+        recorder.stopRecording();
+        assertEquals(16, recorder.getRecordedFile().length());
+        var app = RuntimeEnvironment.getApplication(); // an empty or a short piece adds nothing
+        recorder.mergeSegments(Arrays.asList(file(app, "a", 16), file(app, "b", 0), file(app, "c", 3), file(app, "d", 16)), false);
+        assertEquals(16 + 10, recorder.mergedFile.length());
+        Microphone.busy = true; // the microphone is taken: start fails, and stop has nothing to stop
+        recorder.startRecording();
+        recorder.stopRecording();
+        Microphone.busy = false;
+        Microphone.silent = true; // stopped before any audio was written: stop fails
+        recorder.startRecording();
+        recorder.stopRecording();
+        Microphone.silent = false;
     }
 
     @Test

@@ -66,11 +66,12 @@ public class AudioRecorder {
      * Start recording
      */
     public void startRecording() {
-    	// Clears the counters and the segment list so that a new session does not merge old
-    	// segments.
+    	// Clears the counters, the segment list and the last take's file so that a new session
+    	// does not merge old segments or play back the old take.
     	seconds = 0;
     	minutes = 0;
     	segmentPaths.clear();
+    	mergedFile = null;
         beginRecording();
     }
 
@@ -94,9 +95,8 @@ public class AudioRecorder {
         	inSession = false;
         	paused = false;
         } else if(currentFile!=null){
-        	recorder.stop();
-        	recorder.release();
-        	recorder = null;
+        	releaseRecorder();
+        	mergedFile = currentFile;
         	DecimalFormat df = new DecimalFormat("#.000");
         	
         	// Up to 1048576 bytes the size is shown in K, above that in M. For example, 2048 bytes
@@ -128,11 +128,12 @@ public class AudioRecorder {
     }
     
     /**
-     * Merges the segments into the fixed temp file and returns null if that file does not exist.
+     * While a session with pauses goes on, merges its segments into the fixed temp file; otherwise
+     * returns the file that stop left. Returns null if that file does not exist.
      */
     public File getRecordedFile(){
-    	File file =   mergeToTemp(segmentPaths);
-    	if (!file.exists()){
+    	File file = inSession ? mergeToTemp(segmentPaths) : mergedFile;
+    	if (file == null || !file.exists()){
     		file = null;
     	}	
     	return file;
@@ -172,10 +173,16 @@ public class AudioRecorder {
             recorder.setOutputFile(currentFile.getAbsolutePath());
             recorder.prepare();
             recorder.start();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // A failed start (e.g. the microphone is busy) releases the recorder, so a later stop
+            // finds none to stop.
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -195,16 +202,17 @@ public class AudioRecorder {
             for (int i = 0; i < list.size(); i++) {
                 File file = new File((String) list.get(i));
                 FileInputStream fileInputStream = new FileInputStream(file);
-                // The buffer is sized from available(), so each segment is read in one piece.
+                // The buffer is sized from available(), so each segment is read in one piece. An
+                // empty segment reads nothing.
                 byte[] myByte = new byte[fileInputStream.available()];
                 int length = myByte.length;
                 if (i == 0) {
-                    while (fileInputStream.read(myByte) != -1) {
+                    while (fileInputStream.read(myByte) > 0) {
                         fileOutputStream.write(myByte, 0, length);
                     }
                 } else {
-                    // Later segments skip their 6-byte AMR header
-                    while (fileInputStream.read(myByte) != -1) {
+                    // Later segments skip their 6-byte AMR header; one no longer than that adds nothing
+                    while (fileInputStream.read(myByte) > 6) {
                         fileOutputStream.write(myByte, 6, length - 6);
                     }
                 }
@@ -247,12 +255,12 @@ public class AudioRecorder {
             	byte[] myByte = new byte[fileInputStream.available()];
                 int length = myByte.length;
                 if (i == 0) {
-                	while (fileInputStream.read(myByte) != -1) {
+                	while (fileInputStream.read(myByte) > 0) {
                         fileOutputStream.write(myByte, 0, length);
                     }
                 } else {
-                    // Later segments skip their 6-byte AMR header
-                    while (fileInputStream.read(myByte) != -1) {
+                    // Later segments skip their 6-byte AMR header; one no longer than that adds nothing
+                    while (fileInputStream.read(myByte) > 6) {
                         fileOutputStream.write(myByte, 6, length - 6);
                     }
                 }
@@ -263,7 +271,10 @@ public class AudioRecorder {
             }
         }
 		try {
-			fileOutputStream.close();
+			// null when the temp file could not be opened
+			if (fileOutputStream != null) {
+				fileOutputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -289,15 +300,18 @@ public class AudioRecorder {
      * Release audio resources
      */
     private void releaseRecorder() {
-        // Stops and releases the recorder, and also cancels the duration timer.
+        // Stops and releases the recorder, and also cancels the duration timer. A stop before any
+        // audio was written throws; the recorder is released all the same.
         try {
             if (recorder != null && !recorderReleased) {
                 recorder.stop();
                 recorder.release();
                 recorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
         timer.cancel();
     }
@@ -320,8 +334,10 @@ public class AudioRecorder {
                 recorder.release();
                 recorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
     

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.cytero.librarys.utils.PreferenceUtils;
 import com.drabetro.reporter.activity.DrabeTroActivity;
 import com.drabetro.reporter.activity.DrabeTroLoginActivity;
 import com.drabetro.reporter.db.SearchTitleDao;
@@ -14,8 +15,10 @@ import com.drabetro.reporter_cjy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -70,5 +73,21 @@ public class StartTest extends AppTestBase {
 
         assertTrue(logIn(login) instanceof DrabeTroActivity);
         assertEquals(cms.account("reporter").memberid, AppUtils.loadAccount(login).getMemberid());
+    }
+
+    @Test
+    public void storedSettingsStayReadableAfterAReleasedPreferencesObjectIsCollected() {
+        WeakReference<PreferenceUtils> released =
+                new WeakReference<>(PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()));
+        released.get().release();
+        PreferenceUtils preferences = PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            System.gc();
+            return released.get() == null;
+        });
+        System.runFinalization();
+        preferences.putString("autosave_info", "不保存");
+        assertEquals("不保存", PreferenceUtils.getInstance(RuntimeEnvironment.getApplication())
+                .getString("autosave_info", ""));
     }
 }

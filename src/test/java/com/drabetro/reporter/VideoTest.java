@@ -5,10 +5,12 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,6 +56,9 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void playerPlaysPausesSeeksGoesFullScreenAndDeletes() {
+        // A phone without Wi-Fi, on its mobile network.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsBrokeVideoActivity.class)
                 .putExtra("position", 2).putExtra("path", "/sdcard/DCIM/Camera/clip.mp4");
         ActivityController<NewsBrokeVideoActivity> controller = Robolectric.buildActivity(NewsBrokeVideoActivity.class, intent).setup();

@@ -69,6 +69,7 @@ public class LocationService extends Service implements LocationListener {
             location = locationManager.getLastKnownLocation(provider);
         }
         if (location != null) {
+            timer.cancel();
             broadcastLocation(location);
         } else {
             timer.cancel();

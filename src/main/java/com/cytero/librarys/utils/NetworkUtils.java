@@ -21,8 +21,10 @@ public class NetworkUtils {
 
         // Only the active network counts. The Wi-Fi lookup result here is not used.
         if (networkinfo != null && networkinfo.isAvailable()) {
+            // A device without Wi-Fi has no Wi-Fi info at all.
+            NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             @SuppressWarnings("unused")
-            boolean netWorkState2 = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            boolean netWorkState2 = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
             netWorkState = true;
         }
         return netWorkState;
@@ -37,8 +39,9 @@ public class NetworkUtils {
         boolean netWorkState = false;
         if (networkinfo != null && networkinfo.isAvailable()) {
             // Wi-Fi is checked only when some network is active, so it returns false with no
-            // active network.
-            boolean netWorkState2 = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            // active network, and is off on a device without Wi-Fi info.
+            NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            boolean netWorkState2 = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
             if (netWorkState2)
                 netWorkState = true;
         }

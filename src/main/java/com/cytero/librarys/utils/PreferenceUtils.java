@@ -71,7 +71,8 @@ public class PreferenceUtils {
 	protected void finalize()
 	    throws Throwable
     {
-	        instance.release();
+	        // Only this object's own reference goes; a newer singleton is left alone.
+	        preferences = null;
 	        super.finalize();
 	        return;
     }

@@ -51,8 +51,8 @@ public class WebCacheCleaner {
 	}
 
 	public static void deleteWebDb(Context context,String dbFileName){
-		// No separator is inserted between the files directory, "databases" and the file name.
-		File webDBCacheDir = new File(context.getFilesDir().getAbsolutePath() + "databases"+dbFileName);
+		// The web databases live in the app's databases folder.
+		File webDBCacheDir = context.getDatabasePath(dbFileName);
 		if (webDBCacheDir.exists()) {
 			deleteRecursive(webDBCacheDir);
 		}

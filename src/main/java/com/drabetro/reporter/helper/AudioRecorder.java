@@ -173,13 +173,9 @@ public class AudioRecorder {
             recorder.setOutputFile(currentFile.getAbsolutePath());
             recorder.prepare();
             recorder.start();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             // A failed start (e.g. the microphone is busy) releases the recorder, so a later stop
             // finds none to stop.
-            e.printStackTrace();
-            recorder.release();
-            recorder = null;
-        } catch (IOException e) {
             e.printStackTrace();
             recorder.release();
             recorder = null;

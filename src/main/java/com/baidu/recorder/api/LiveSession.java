@@ -214,7 +214,7 @@ public class LiveSession {
         // Preparing runs on a new thread; two fast calls can both start it, because prepared is
         // set only at the end.
         if (!prepared) {
-            new Thread(new LiveSession$1(this)).start();
+            new Thread(new PrepareTask(this)).start();
         }
     }
 
@@ -281,7 +281,7 @@ public class LiveSession {
         if (prepared && !streaming) {
             Log.d(WLOGTAG, "Starting RtmpSession...");
 
-            new Thread(new LiveSession$2(this, destUrl)).start();
+            new Thread(new StartTask(this, destUrl)).start();
 
             return true;
         }
@@ -304,7 +304,7 @@ public class LiveSession {
         if (prepared && streaming) {
             Log.d(WLOGTAG, "Stopping RtmpSession...");
 
-            new Thread(new LiveSession$3(this)).start();
+            new Thread(new StopTask(this)).start();
 
             return true;
         }
@@ -356,5 +356,105 @@ public class LiveSession {
             zoomFactor--;
 
         return success;
+    }
+
+    /**
+     * Background prepare step started by prepareSessionAsync.
+     */
+    static class PrepareTask implements Runnable {
+        final LiveSession session;
+
+        PrepareTask(LiveSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            // Encoder is prepared before preview; if either fails, the microphone is let go, error -1
+            // is reported and prepared stays false.
+            if (!session.encoder.prepare() || !session.camera.startPreview()) {
+                session.encoder.release();
+                if (session.stateListener != null) {
+                    session.stateListener.onSessionError(-1);
+                }
+
+                return;
+            }
+
+            session.initProcessor();
+            session.initRecorder();
+
+            // Set only after the recorder exists, so later calls can rely on it.
+            session.prepared = true;
+            if (session.stateListener != null) {
+                session.stateListener.onSessionPrepared(0);
+            }
+        }
+    }
+
+    /**
+     * Background start step: opens the stream, then attaches the recorder to both sources.
+     */
+    static class StartTask implements Runnable {
+        final LiveSession session;
+        final String streamUrl;
+
+        StartTask(LiveSession session, String streamUrl) {
+            this.session = session;
+            this.streamUrl = streamUrl;
+        }
+
+        @Override
+        public void run() {
+            // A negative result means the open failed; the sources stay detached and error -2 is
+            // reported.
+            if (session.recorder.open(this.streamUrl)< 0) {
+                if (session.stateListener != null) {
+                    session.stateListener.onSessionError(-2);
+                }
+
+                return;
+            }
+
+            // Sources get the recorder only after a good open, so no frames reach a closed stream.
+            session.encoder.setRecorder(session.recorder);
+            session.camera.setRecorder(session.recorder);
+
+            session.streaming = true;
+            if (session.stateListener != null) {
+                session.stateListener.onSessionStarted(0);
+            }
+        }
+    }
+
+    /**
+     * Background stop step: detaches both sources, then closes the recorder.
+     */
+    static class StopTask implements Runnable {
+        final LiveSession session;
+
+        StopTask(LiveSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            // Detaching first stops the encoder and camera from pushing data into the closing recorder.
+            session.encoder.setRecorder((Recorder) null);
+            session.camera.setRecorder((Recorder) null);
+
+            Log.d("LiveSession", "Stopping mRecorder...");
+            int ret = session.recorder.stop();
+            Log.d("LiveSession", "mRecorder was stopped...");
+            // Cleared whatever stop returned, so the session can be started again even after error -3.
+            session.streaming = false;
+
+            if (session.stateListener != null) {
+                if (ret < 0)
+                    session.stateListener.onSessionError(-3);
+                else
+                    session.stateListener.onSessionStopped(0);
+            }
+        }
     }
 }

@@ -440,8 +440,8 @@ public class LiveSession {
         @Override
         public void run() {
             // Detaching first stops the encoder and camera from pushing data into the closing recorder.
-            session.encoder.setRecorder((Recorder) null);
-            session.camera.setRecorder((Recorder) null);
+            session.encoder.setRecorder(null);
+            session.camera.setRecorder(null);
 
             Log.d("LiveSession", "Stopping mRecorder...");
             int ret = session.recorder.stop();

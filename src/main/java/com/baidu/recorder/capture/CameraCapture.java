@@ -31,7 +31,7 @@ public class CameraCapture extends ListenerHolder {
         this.config = config;
     }
 
-    static void access$3800(CameraCapture owner, byte[] frame) {
+    static void forwardPreviewFrame(CameraCapture owner, byte[] frame) {
         Recorder target = owner.recorder;
         if (target != null) {
             target.supplyVideoFrame(frame, frame.length, SystemClock.elapsedRealtime());

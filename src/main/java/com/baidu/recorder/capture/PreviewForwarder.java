@@ -14,7 +14,7 @@ class PreviewForwarder implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        CameraCapture.access$3800(this.owner, data);
+        CameraCapture.forwardPreviewFrame(this.owner, data);
         // The buffer is handed back after processing; without it, preview callbacks stop once the
         // buffer queue is empty.
         camera.addCallbackBuffer(this.owner.previewBuffer);

@@ -19,7 +19,7 @@ import com.baidu.recorder.jni.BRecorderJNI;
  */
 public class LiveSession {
 
-    private static final String WLOGTAG = "LiveSession";
+    private static final String LOG_TAG = "LiveSession";
 
     /**
      * These flags are never set to true here, so every session calls loadLibrary again; repeat
@@ -77,7 +77,7 @@ public class LiveSession {
             validateParameters(videoWidth, videoHeight, fps, videoBitrate, 0);
         } catch (Throwable e) {
             e.printStackTrace();
-            Log.e(WLOGTAG, e.toString());
+            Log.e(LOG_TAG, e.toString());
 
             return;
         }
@@ -103,7 +103,7 @@ public class LiveSession {
             validateParameters(videoWidth, videoHeight, fps, videoBitrate, deviceOrientation);
         } catch (Throwable e) {
             e.printStackTrace();
-            Log.e(WLOGTAG, e.toString());
+            Log.e(LOG_TAG, e.toString());
 
             return;
         }
@@ -117,7 +117,7 @@ public class LiveSession {
 
     private void loadLibraries() {
         try {
-            Log.d(WLOGTAG, "Loading libraries for BRecorder...");
+            Log.d(LOG_TAG, "Loading libraries for BRecorder...");
             // ffmpeg is loaded first because the recorder library depends on it.
             if (!ffmpegLoaded) System.loadLibrary("ffmpeg");
             if (!recorderLibLoaded) System.loadLibrary("recorder");
@@ -168,7 +168,7 @@ public class LiveSession {
     public void destroyRtmpSession() {
         // Does nothing before preparation finishes, so camera and encoder are kept in that case.
         if (prepared) {
-            Log.d(WLOGTAG, "Destroying RtmpSession...");
+            Log.d(LOG_TAG, "Destroying RtmpSession...");
 
             prepared = false;
 
@@ -279,7 +279,7 @@ public class LiveSession {
         // Returns true once the start thread is queued; a failed open is reported later as error
         // -2.
         if (prepared && !streaming) {
-            Log.d(WLOGTAG, "Starting RtmpSession...");
+            Log.d(LOG_TAG, "Starting RtmpSession...");
 
             new Thread(new StartTask(this, destUrl)).start();
 
@@ -302,7 +302,7 @@ public class LiveSession {
     public boolean stopRtmpSession() {
         // Stopping is asynchronous; streaming goes false only after the recorder stops.
         if (prepared && streaming) {
-            Log.d(WLOGTAG, "Stopping RtmpSession...");
+            Log.d(LOG_TAG, "Stopping RtmpSession...");
 
             new Thread(new StopTask(this)).start();
 
@@ -443,9 +443,9 @@ public class LiveSession {
             session.encoder.setRecorder(null);
             session.camera.setRecorder(null);
 
-            Log.d("LiveSession", "Stopping mRecorder...");
+            Log.d(LOG_TAG, "Stopping mRecorder...");
             int ret = session.recorder.stop();
-            Log.d("LiveSession", "mRecorder was stopped...");
+            Log.d(LOG_TAG, "mRecorder was stopped...");
             // Cleared whatever stop returned, so the session can be started again even after error -3.
             session.streaming = false;
 

@@ -101,8 +101,8 @@ public class JniRecorder implements Recorder {
     }
 
     @Override
-    public void setBaseTimestamp(long margin) {
-        this.baseTimestamp = margin;
+    public void setBaseTimestamp(long baseTimestamp) {
+        this.baseTimestamp = baseTimestamp;
     }
 
     @Override

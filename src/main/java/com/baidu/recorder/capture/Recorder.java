@@ -18,7 +18,7 @@ public interface Recorder {
     /**
      * Subtracted from each supplied pts to give timestamps relative to the session start.
      */
-    void setBaseTimestamp(long margin);
+    void setBaseTimestamp(long baseTimestamp);
     int supplyVideoFrame(byte[] videoData, long videoSize, long pts);
     int supplyAudioSamples(byte[] audioData, long audioSize, long pts);
 }

@@ -19,7 +19,7 @@ import com.baidu.recorder.jni.BRecorderJNI;
  */
 public class LiveSession {
 
-    private static final String WLOGTAG = "LiveSession";
+    private static final String LOG_TAG = "LiveSession";
 
     /**
      * These flags are never set to true here, so every session calls loadLibrary again; repeat
@@ -77,7 +77,7 @@ public class LiveSession {
             validateParameters(videoWidth, videoHeight, fps, videoBitrate, 0);
         } catch (Throwable e) {
             e.printStackTrace();
-            Log.e(WLOGTAG, e.toString());
+            Log.e(LOG_TAG, e.toString());
 
             return;
         }
@@ -103,7 +103,7 @@ public class LiveSession {
             validateParameters(videoWidth, videoHeight, fps, videoBitrate, deviceOrientation);
         } catch (Throwable e) {
             e.printStackTrace();
-            Log.e(WLOGTAG, e.toString());
+            Log.e(LOG_TAG, e.toString());
 
             return;
         }
@@ -117,7 +117,7 @@ public class LiveSession {
 
     private void loadLibraries() {
         try {
-            Log.d(WLOGTAG, "Loading libraries for BRecorder...");
+            Log.d(LOG_TAG, "Loading libraries for BRecorder...");
             // ffmpeg is loaded first because the recorder library depends on it.
             if (!ffmpegLoaded) System.loadLibrary("ffmpeg");
             if (!recorderLibLoaded) System.loadLibrary("recorder");
@@ -168,7 +168,7 @@ public class LiveSession {
     public void destroyRtmpSession() {
         // Does nothing before preparation finishes, so camera and encoder are kept in that case.
         if (prepared) {
-            Log.d(WLOGTAG, "Destroying RtmpSession...");
+            Log.d(LOG_TAG, "Destroying RtmpSession...");
 
             prepared = false;
 
@@ -214,7 +214,7 @@ public class LiveSession {
         // Preparing runs on a new thread; two fast calls can both start it, because prepared is
         // set only at the end.
         if (!prepared) {
-            new Thread(new LiveSession$1(this)).start();
+            new Thread(new PrepareTask(this)).start();
         }
     }
 
@@ -279,9 +279,9 @@ public class LiveSession {
         // Returns true once the start thread is queued; a failed open is reported later as error
         // -2.
         if (prepared && !streaming) {
-            Log.d(WLOGTAG, "Starting RtmpSession...");
+            Log.d(LOG_TAG, "Starting RtmpSession...");
 
-            new Thread(new LiveSession$2(this, destUrl)).start();
+            new Thread(new StartTask(this, destUrl)).start();
 
             return true;
         }
@@ -302,9 +302,9 @@ public class LiveSession {
     public boolean stopRtmpSession() {
         // Stopping is asynchronous; streaming goes false only after the recorder stops.
         if (prepared && streaming) {
-            Log.d(WLOGTAG, "Stopping RtmpSession...");
+            Log.d(LOG_TAG, "Stopping RtmpSession...");
 
-            new Thread(new LiveSession$3(this)).start();
+            new Thread(new StopTask(this)).start();
 
             return true;
         }
@@ -356,5 +356,105 @@ public class LiveSession {
             zoomFactor--;
 
         return success;
+    }
+
+    /**
+     * Background prepare step started by prepareSessionAsync.
+     */
+    static class PrepareTask implements Runnable {
+        final LiveSession session;
+
+        PrepareTask(LiveSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            // Encoder is prepared before preview; if either fails, the microphone is let go, error -1
+            // is reported and prepared stays false.
+            if (!session.encoder.prepare() || !session.camera.startPreview()) {
+                session.encoder.release();
+                if (session.stateListener != null) {
+                    session.stateListener.onSessionError(-1);
+                }
+
+                return;
+            }
+
+            session.initProcessor();
+            session.initRecorder();
+
+            // Set only after the recorder exists, so later calls can rely on it.
+            session.prepared = true;
+            if (session.stateListener != null) {
+                session.stateListener.onSessionPrepared(0);
+            }
+        }
+    }
+
+    /**
+     * Background start step: opens the stream, then attaches the recorder to both sources.
+     */
+    static class StartTask implements Runnable {
+        final LiveSession session;
+        final String streamUrl;
+
+        StartTask(LiveSession session, String streamUrl) {
+            this.session = session;
+            this.streamUrl = streamUrl;
+        }
+
+        @Override
+        public void run() {
+            // A negative result means the open failed; the sources stay detached and error -2 is
+            // reported.
+            if (session.recorder.open(this.streamUrl)< 0) {
+                if (session.stateListener != null) {
+                    session.stateListener.onSessionError(-2);
+                }
+
+                return;
+            }
+
+            // Sources get the recorder only after a good open, so no frames reach a closed stream.
+            session.encoder.setRecorder(session.recorder);
+            session.camera.setRecorder(session.recorder);
+
+            session.streaming = true;
+            if (session.stateListener != null) {
+                session.stateListener.onSessionStarted(0);
+            }
+        }
+    }
+
+    /**
+     * Background stop step: detaches both sources, then closes the recorder.
+     */
+    static class StopTask implements Runnable {
+        final LiveSession session;
+
+        StopTask(LiveSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            // Detaching first stops the encoder and camera from pushing data into the closing recorder.
+            session.encoder.setRecorder(null);
+            session.camera.setRecorder(null);
+
+            Log.d(LOG_TAG, "Stopping mRecorder...");
+            int ret = session.recorder.stop();
+            Log.d(LOG_TAG, "mRecorder was stopped...");
+            // Cleared whatever stop returned, so the session can be started again even after error -3.
+            session.streaming = false;
+
+            if (session.stateListener != null) {
+                if (ret < 0)
+                    session.stateListener.onSessionError(-3);
+                else
+                    session.stateListener.onSessionStopped(0);
+            }
+        }
     }
 }

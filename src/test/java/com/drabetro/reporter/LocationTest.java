@@ -47,8 +47,8 @@ public class LocationTest {
         LocationHelper.getInstance().startLocation(app);
         locations.simulateLocation(fix(30.5, 114.3));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(30.5, LocationHelper.getInstance().getLastLocation().b(), 1e-9);
-        assertEquals(114.3, LocationHelper.getInstance().getLastLocation().c(), 1e-9);
+        assertEquals(30.5, LocationHelper.getInstance().getLastLocation().getLatitude(), 1e-9);
+        assertEquals(114.3, LocationHelper.getInstance().getLastLocation().getLongitude(), 1e-9);
 
         List<Intent> received = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {

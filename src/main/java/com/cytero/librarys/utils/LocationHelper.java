@@ -2,27 +2,27 @@ package com.cytero.librarys.utils;
 
 import android.content.Context;
 
-import com.tencent.a.a.b;
-import com.tencent.a.a.c;
-import com.tencent.a.a.d;
-import com.tencent.a.a.f;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
 
 /**
  * 
  * @Description: 地理位置管理
  */
-public class LocationHelper implements c {
-	private d locator;
-	private f locationRequester;
+public class LocationHelper implements TencentLocationListener {
+	private TencentLocationManager locator;
+	private TencentLocationRequest locationRequester;
 	
-	private b lastLocation;
-	public b getLastLocation(){
+	private TencentLocation lastLocation;
+	public TencentLocation getLastLocation(){
 		return lastLocation;
 	}
 	
 	private LocationHelper(){
-		locationRequester = f.a();
-		locationRequester.a(3);
+		locationRequester = TencentLocationRequest.create();
+		locationRequester.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
 	}
 	
 	private static LocationHelper instance;
@@ -33,15 +33,15 @@ public class LocationHelper implements c {
 	}
 	
 	@Override
-	public void a(b location, int code, String hint) {
-		if(code == 0){
+	public void onLocationChanged(TencentLocation location, int code, String hint) {
+		if(code == TencentLocation.ERROR_OK){
 			instance.lastLocation = location;
-			locator.a(instance);
+			locator.removeUpdates(instance);
 		}
 	}
 
 	@Override
-	public void a(String name, int status, String desc) {
+	public void onStatusUpdate(String name, int status, String desc) {
 		
 	}
 	
@@ -51,8 +51,8 @@ public class LocationHelper implements c {
 	public void startLocation(Context context){
 		try {
 			// Failures are only printed, so lastLocation simply stays as it was.
-			locator = d.a(context);
-			locator.a(locationRequester, instance);
+			locator = TencentLocationManager.getInstance(context);
+			locator.requestLocationUpdates(locationRequester, instance);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -64,7 +64,7 @@ import com.cytero.librarys.utils.LocationHelper;
 import com.cytero.librarys.utils.ViewStyleUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.a.a.b;
+import com.tencent.map.geolocation.TencentLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	 * Last known location read in initViews; initInputs uses its accessors to fill the address
 	 * text and the lon and lat values.
 	 */
-	private b location;
+	private TencentLocation location;
 	private List<VideoEntity> videos;
 	private List<AudioEntity> audios;
 	private ArrayList<String> imagePaths;
@@ -664,15 +664,15 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		// it on each edit afterwards.
 		initCommonViews();
 		updateSendButtonState();
-		// The address text is the concatenation of the location's accessors e() through k(); c()
-		// is used as lon and b() as lat.
+		// The address text is the concatenation of the location's accessors getNation() through getStreet(); getLongitude()
+		// is used as lon and getLatitude() as lat.
 		if (location != null) {
-			String city = location.e() + location.f()
-					+ location.g() + location.h()
-					+ location.i() + location.j()
-					+ location.k();
-			lon = location.c() + "";
-			lat = location.b() + "";
+			String city = location.getNation() + location.getProvince()
+					+ location.getCity() + location.getDistrict()
+					+ location.getTown() + location.getVillage()
+					+ location.getStreet();
+			lon = location.getLongitude() + "";
+			lat = location.getLatitude() + "";
 			locationText.setText(city);
 
 		} else {

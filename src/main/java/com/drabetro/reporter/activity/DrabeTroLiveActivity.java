@@ -37,7 +37,7 @@ import com.cytero.librarys.utils.DialogUtils;
 import com.cytero.librarys.utils.LocationHelper;
 import com.cytero.librarys.utils.ViewStyleUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.a.a.b;
+import com.tencent.map.geolocation.TencentLocation;
 
 public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 		View.OnClickListener, View.OnFocusChangeListener {
@@ -50,7 +50,7 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 	 * Read once in initViews; initListeners turns it into the place text and the coordinate
 	 * strings.
 	 */
-	private b locationInfo;
+	private TencentLocation locationInfo;
 
 	private Dialog loadingDialog;
 
@@ -314,13 +314,13 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 
 		// 位置信息
 		if (locationInfo != null) {
-			// The place text is the seven parts joined with no separator; the results of c() and
-			// b() become the longitude and latitude strings.
-			String address = locationInfo.e() + locationInfo.f()
-					+ locationInfo.g() + locationInfo.h() + locationInfo.i()
-					+ locationInfo.j() + locationInfo.k();
-			longitude = locationInfo.c() + "";
-			latitude = locationInfo.b() + "";
+			// The place text is the seven parts joined with no separator; the results of getLongitude() and
+			// getLatitude() become the longitude and latitude strings.
+			String address = locationInfo.getNation() + locationInfo.getProvince()
+					+ locationInfo.getCity() + locationInfo.getDistrict() + locationInfo.getTown()
+					+ locationInfo.getVillage() + locationInfo.getStreet();
+			longitude = locationInfo.getLongitude() + "";
+			latitude = locationInfo.getLatitude() + "";
 			locationText.setText(address);
 		} else {
 			// Without a location, the coordinates go out empty and a fixed place name is shown

@@ -71,7 +71,7 @@ import com.cytero.librarys.utils.PreferenceUtils;
 import com.cytero.librarys.utils.ViewStyleUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.a.a.b;
+import com.tencent.map.geolocation.TencentLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
      * Holds the value LocationHelper returned when initViews ran. When it is null, initListeners
      * shows a fixed place name and sets empty coordinates.
      */
-    private b tencentLocation;
+    private TencentLocation tencentLocation;
     /**
      * Coordinates sent with the article. They are empty strings when no last location exists, and
      * become "0" when the map screen returns none.
@@ -742,16 +742,16 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
         // coordinates come from two others, converted to strings.
         if (tencentLocation != null) {
             String location = new StringBuilder()
-                    .append(tencentLocation.e())
-                    .append(tencentLocation.f())
-                    .append(tencentLocation.g())
-                    .append(tencentLocation.h())
-                    .append(tencentLocation.i())
-                    .append(tencentLocation.j())
-                    .append(tencentLocation.k())
+                    .append(tencentLocation.getNation())
+                    .append(tencentLocation.getProvince())
+                    .append(tencentLocation.getCity())
+                    .append(tencentLocation.getDistrict())
+                    .append(tencentLocation.getTown())
+                    .append(tencentLocation.getVillage())
+                    .append(tencentLocation.getStreet())
                     .toString();
-            lng = new StringBuilder().append(tencentLocation.c()).toString();
-            lat = new StringBuilder().append(tencentLocation.b()).toString();
+            lng = new StringBuilder().append(tencentLocation.getLongitude()).toString();
+            lat = new StringBuilder().append(tencentLocation.getLatitude()).toString();
             locationText.setText(location);
         } else {
             // Without a last location, the coordinates are empty and a fixed default place name is

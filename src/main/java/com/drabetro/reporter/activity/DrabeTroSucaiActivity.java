@@ -158,7 +158,7 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
      * Last known location, taken in initView and read once in initListeners to fill the address
      * label and coordinates.
      */
-    private com.tencent.a.a.b    locationInfo;
+    private com.tencent.map.geolocation.TencentLocation    locationInfo;
     // 经纬度
     private String longitude, latitude;
     private boolean uploading = false;
@@ -516,11 +516,11 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
         // coordinates are empty strings and the label falls back to a fixed city name until the
         // map screen returns a result.
         if (locationInfo != null) {
-            String address = locationInfo.e() + locationInfo.f() + locationInfo.g()
-                    + locationInfo.h() + locationInfo.i()
-                    + locationInfo.j() + locationInfo.k();
-            longitude = locationInfo.c() + "";
-            latitude = locationInfo.b() + "";
+            String address = locationInfo.getNation() + locationInfo.getProvince() + locationInfo.getCity()
+                    + locationInfo.getDistrict() + locationInfo.getTown()
+                    + locationInfo.getVillage() + locationInfo.getStreet();
+            longitude = locationInfo.getLongitude() + "";
+            latitude = locationInfo.getLatitude() + "";
             locationText.setText(address);
         } else {
             longitude = "";

@@ -1,5 +1,5 @@
-// Stand-in for the location SDK (its obfuscated names kept), over Android's LocationManager.
-package com.tencent.a.a;
+// Stand-in for the Tencent location SDK, over Android's LocationManager.
+package com.tencent.map.geolocation;
 
 import android.content.Context;
 import android.location.Address;
@@ -13,35 +13,35 @@ import android.os.Looper;
 import java.util.List;
 
 /**
- * Stand-in for the location SDK's manager, over Android's LocationManager: a(request, listener)
- * hands the last known fix at once and every new one of the enabled providers to the listener;
- * a(listener) stops the updates.
+ * Stand-in for the location SDK's manager, over Android's LocationManager:
+ * requestLocationUpdates(request, listener) hands the last known fix at once and every new one of
+ * the enabled providers to the listener; removeUpdates(listener) stops the updates.
  */
-public class d {
+public class TencentLocationManager {
     private final Context context;
     private final LocationManager manager;
     private LocationListener updates;
 
-    private d(Context context) {
+    private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext();
         manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static d a(Context context) {
-        return new d(context);
+    public static TencentLocationManager getInstance(Context context) {
+        return new TencentLocationManager(context);
     }
 
-    public int a(final f request, final c listener) {
-        a(listener);
+    public int requestLocationUpdates(final TencentLocationRequest request, final TencentLocationListener listener) {
+        removeUpdates(listener);
         updates = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                listener.a(fix(location, request), 0, "OK");
+                listener.onLocationChanged(fix(location, request), TencentLocation.ERROR_OK, "OK");
             }
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
-                listener.a(provider, status, "");
+                listener.onStatusUpdate(provider, status, "");
             }
 
             @Override
@@ -65,16 +65,16 @@ public class d {
         return 0;
     }
 
-    public void a(c listener) {
+    public void removeUpdates(TencentLocationListener listener) {
         if (updates != null) {
             manager.removeUpdates(updates);
             updates = null;
         }
     }
 
-    private b fix(Location location, f request) {
+    private TencentLocation fix(Location location, TencentLocationRequest request) {
         Address address = null;
-        if (request.level >= 3 && Geocoder.isPresent()) {
+        if (request.level >= TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA && Geocoder.isPresent()) {
             try {
                 List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (found != null && !found.isEmpty()) address = found.get(0);
@@ -82,6 +82,6 @@ public class d {
                 e.printStackTrace();
             }
         }
-        return new b(location, address);
+        return new TencentLocation(location, address);
     }
 }

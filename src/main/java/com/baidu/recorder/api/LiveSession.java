@@ -11,7 +11,7 @@ import com.baidu.recorder.capture.Recorder;
 import com.baidu.recorder.config.AudioConfig;
 import com.baidu.recorder.config.VideoConfig;
 import com.baidu.recorder.frame.DeviceSupport;
-import com.baidu.recorder.frame.FrameRotator;
+import com.cytero.librarys.utils.FrameProcessor;
 import com.baidu.recorder.jni.BRecorderJNI;
 
 /**
@@ -31,7 +31,7 @@ public class LiveSession {
     Recorder recorder = null;
     Encoder encoder = null;
     CameraCapture camera = null;
-    private FrameRotator frameProcessor = null;
+    private FrameProcessor frameProcessor = null;
 
     private AudioConfig audioConfig = null;
     private VideoConfig videoConfig = null;
@@ -219,7 +219,7 @@ public class LiveSession {
     }
 
     final void initProcessor() {
-        frameProcessor = new FrameRotator();
+        frameProcessor = new FrameProcessor();
         // Orientation 1 from the constructor turns on mirroring, matching camera index 1 in
         // switchCamera.
         frameProcessor.setMirrored(videoConfig.getRotation() == 1);

@@ -1,7 +1,7 @@
 package com.baidu.recorder.capture;
 
 import com.baidu.recorder.api.SessionStateListener;
-import com.baidu.recorder.frame.FrameRotator;
+import com.cytero.librarys.utils.FrameProcessor;
 import com.baidu.recorder.jni.BRecorderJNI;
 
 /**
@@ -18,7 +18,7 @@ public class JniRecorder implements Recorder {
     private boolean enableAudio = true;
     private boolean opened = false;
 
-    private FrameRotator processor = null;
+    private FrameProcessor processor = null;
     byte[] processedFrame = null;
     private BRecorderJNI nativeRecorder = new BRecorderJNI();
 
@@ -26,7 +26,7 @@ public class JniRecorder implements Recorder {
         return baseTimestamp;
     }
 
-    public void setProcessor(FrameRotator processor) {
+    public void setProcessor(FrameProcessor processor) {
         this.processor = processor;
     }
 

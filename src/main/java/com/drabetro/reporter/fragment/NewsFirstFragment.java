@@ -29,7 +29,7 @@ import com.drabetro.reporter_cjy.R;
 import com.cytero.librarys.utils.JsonUtils;
 import com.cytero.librarys.utils.PreferenceUtils;
 import com.cytero.librarys.utils.ViewStyleUtils;
-import com.cytero.librarys.views.refresh.PullToRefreshBases;
+import com.cytero.librarys.views.refresh.PullToRefreshBase;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -141,17 +141,17 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
         listView = refreshListView.getRefreshableView();
         listView.setSelector(R.color.transparent);
         listView.setCacheColorHint(0);
-        refreshListView.setOnRefreshListener(new PullToRefreshBases.OnRefreshListener<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onPullDownToRefresh(PullToRefreshBases<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefresh = true;
 
                 loadData();
             }
 
             @Override
-            public void onPullUpToRefresh(PullToRefreshBases<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefresh = false;
 
                 loadData();

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * A ListView that refreshes on a pull down and, with scroll loading on, loads more when it is
  * scrolled on to its last row.
  */
-public class PullToRefreshListView extends PullToRefreshBases<ListView> implements AbsListView.OnScrollListener {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
     private TextView footerView;
 
     public PullToRefreshListView(Context context) {

@@ -14,12 +14,12 @@ import android.widget.TextView;
  * past the header's threshold and letting go refreshes it; subclasses call startLoading() to load
  * more at its end.
  */
-public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public interface OnRefreshListener<V extends View> {
-        void onPullDownToRefresh(PullToRefreshBases<V> refreshView);
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void onPullUpToRefresh(PullToRefreshBases<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private final TextView headerView;
@@ -35,11 +35,11 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
     private boolean pulling;
     private CharSequence lastUpdatedLabel = "";
 
-    public PullToRefreshBases(Context context) {
+    public PullToRefreshBase(Context context) {
         this(context, null);
     }
 
-    public PullToRefreshBases(Context context, AttributeSet attrs) {
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -123,25 +123,25 @@ public class DialogUtils {
      *
      * @param oneOptionTitle
      * @param twoOptionTitle
-     * @param isHaveCancleBt 是否有取消按钮
+     * @param hasCancelButton 是否有取消按钮
      */
-    public void showTwoOptionDialog(String oneOptionTitle, String twoOptionTitle, boolean isHaveCancleBt, final OnOptionClickListener listener) {
+    public void showTwoOptionDialog(String oneOptionTitle, String twoOptionTitle, boolean hasCancelButton, final OnOptionClickListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_alertdialog_two_option, null);
 
         LinearLayout oneLayout = (LinearLayout) view.findViewById(R.id.alertdialog_option_one);
-        TextView onevView = (TextView) view.findViewById(R.id.alertdialog_option_one_text);
-        onevView.setText(oneOptionTitle);
+        TextView oneTv = (TextView) view.findViewById(R.id.alertdialog_option_one_text);
+        oneTv.setText(oneOptionTitle);
 
         LinearLayout twoLayout = (LinearLayout) view.findViewById(R.id.alertdialog_option_two);
         TextView cancelTv = (TextView) view.findViewById(R.id.alertdialog_option_cancel);
 
-        TextView twovView = (TextView) view.findViewById(R.id.alertdialog_option_two_text);
-        twovView.setText(twoOptionTitle);
+        TextView twoTv = (TextView) view.findViewById(R.id.alertdialog_option_two_text);
+        twoTv.setText(twoOptionTitle);
 
 
         final Dialog dialog = new Dialog(context, R.style.custom_dialog);
         dialog.setContentView(view);
-        if (isHaveCancleBt) {
+        if (hasCancelButton) {
             cancelTv.setVisibility(View.VISIBLE);
         } else {
             cancelTv.setVisibility(View.GONE);

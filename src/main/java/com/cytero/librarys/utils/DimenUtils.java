@@ -6,13 +6,13 @@ public class DimenUtils {
     /**
      * 获取屏幕高度（像素）
      */
-    public static final float getScreenHeight(Context mContext) {
+    public static final float getScreenHeight(Context context) {
         // Returned as float though display metrics give whole pixels.
-        return mContext.getResources().getDisplayMetrics().heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static final float getScreenWidth(Context mContext) {
-        return mContext.getResources().getDisplayMetrics().widthPixels;
+    public static final float getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**

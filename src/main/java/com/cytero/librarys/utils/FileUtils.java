@@ -38,7 +38,7 @@ public class FileUtils {
 		{
 			// With no external storage mounted, every later path lands under the app's private
 			// files directory.
-			FileUtils.rootPath = context.getFilesDir().getPath().toString();
+			FileUtils.rootPath = context.getFilesDir().getPath();
 		}
 		
 		FileUtils.createDir(FileUtils.rootPath+ StorageConfig.contextPath);

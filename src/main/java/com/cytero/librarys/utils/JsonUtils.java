@@ -14,8 +14,7 @@ public class JsonUtils {
      */
     public static String toJson(Object object) throws Exception {
         // Thin wrappers over fastjson; parse errors surface to the caller as exceptions.
-        String jsonString = JSON.toJSONString(object);
-        return jsonString;
+        return JSON.toJSONString(object);
     }
 
     /**
@@ -23,8 +22,7 @@ public class JsonUtils {
      */
     public static <T> T fromJson(String jsonString, Class<T> cls)
             throws Exception {
-        T t = JSON.parseObject(jsonString, cls);
-        return t;
+        return JSON.parseObject(jsonString, cls);
     }
 
     /**
@@ -34,7 +32,6 @@ public class JsonUtils {
             throws Exception {
         // The cast assumes fastjson returns an ArrayList; any other List type throws
         // ClassCastException.
-        ArrayList<T> list = (ArrayList<T>) JSON.parseArray(jsonString, cls);
-        return list;
+        return (ArrayList<T>) JSON.parseArray(jsonString, cls);
     }
 }

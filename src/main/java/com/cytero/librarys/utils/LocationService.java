@@ -29,7 +29,7 @@ public class LocationService extends Service implements LocationListener {
     private Handler timeoutHandler;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

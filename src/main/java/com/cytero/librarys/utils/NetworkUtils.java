@@ -24,7 +24,7 @@ public class NetworkUtils {
             // A device without Wi-Fi has no Wi-Fi info at all.
             NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             @SuppressWarnings("unused")
-            boolean netWorkState2 = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+            boolean wifiConnected = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
             netWorkState = true;
         }
         return netWorkState;
@@ -41,8 +41,8 @@ public class NetworkUtils {
             // Wi-Fi is checked only when some network is active, so it returns false with no
             // active network, and is off on a device without Wi-Fi info.
             NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            boolean netWorkState2 = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
-            if (netWorkState2)
+            boolean wifiConnected = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+            if (wifiConnected)
                 netWorkState = true;
         }
         return netWorkState;
@@ -73,13 +73,13 @@ public class NetworkUtils {
         String baseString = "100.100.100.100";
         mLocalIp = getHostAddress();
         if (!StringUtils.isEmpty(mLocalIp)) {
-            String[] localVersionloacl;
+            String[] ipParts;
             try {
-                localVersionloacl = mLocalIp.split("\\.");
+                ipParts = mLocalIp.split("\\.");
                 // An IPv6 address does not split into four parts, so it also gets the fallback.
-                if (!isEmptyData(localVersionloacl) && localVersionloacl.length == 4) {
-                    if (isSameString("0", localVersionloacl[0]) && isSameString("0", localVersionloacl[1]) &&
-                            isSameString("0", localVersionloacl[2]) && isSameString("0", localVersionloacl[3])) {
+                if (!isEmptyData(ipParts) && ipParts.length == 4) {
+                    if (isSameString("0", ipParts[0]) && isSameString("0", ipParts[1]) &&
+                            isSameString("0", ipParts[2]) && isSameString("0", ipParts[3])) {
                         mLocalIp = baseString;
                     }
                 } else {
@@ -108,7 +108,7 @@ public class NetworkUtils {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -48,10 +48,10 @@ public class PreferenceUtils {
 	 * commit writes synchronously, so this blocks the calling thread. Before init, the write is
 	 * silently skipped.
 	 */
-	public void putString(String mKey, String mValue) {
+	public void putString(String key, String value) {
 		if(preferences != null){
 			editor = preferences.edit();
-			editor.putString(mKey, mValue);
+			editor.putString(key, value);
 			editor.commit();
 		}
 	}
@@ -59,12 +59,12 @@ public class PreferenceUtils {
 	/**
 	 * Before init this returns null, not the supplied default.
 	 */
-	public String getString(String mKey, String mDefValue) {
-		String mStr = null;
+	public String getString(String key, String defValue) {
+		String value = null;
 		if(preferences != null){
-			mStr = preferences.getString(mKey, mDefValue);
+			value = preferences.getString(key, defValue);
 		}
-		return mStr;
+		return value;
 	}
 	
 	@Override

@@ -52,9 +52,9 @@ public class WebCacheCleaner {
 
 	public static void deleteWebDb(Context context,String dbFileName){
 		// The web databases live in the app's databases folder.
-		File webDBCacheDir = context.getDatabasePath(dbFileName);
-		if (webDBCacheDir.exists()) {
-			deleteRecursive(webDBCacheDir);
+		File webDbFile = context.getDatabasePath(dbFileName);
+		if (webDbFile.exists()) {
+			deleteRecursive(webDbFile);
 		}
 	}
 }

@@ -349,7 +349,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 	 * select button.
 	 */
 	@Override
-	public void onItemDeselected(int position)
+	public void onSelectionToggled(int position)
 	{
 		String path = galleryEntities.get(currentAlbumIndex).getPhotoPaths().get(position);
 		if (selectedPhotos.size() >= maxSelectCount && !selectedPhotos.contains(path))

@@ -203,7 +203,7 @@ public class PicUploadActivity extends BaseFragmentActivity implements PicItemFr
     }
 
     @Override
-    public void onItemDeselected(int position) {
+    public void onSelectionToggled(int position) {
         String key = displayPhotos.get(position);
 
         // Toggling an item that is not selected would add it, so the limit is checked only in that

@@ -401,7 +401,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
     }
 
     @Override
-    public void onItemDeselected(int position) {
+    public void onSelectionToggled(int position) {
     }
 
     @Override

@@ -91,12 +91,11 @@ public class PicGridAdapter extends ListDataAdapter<String> {
             holder.selectIcon.setImageResource(R.drawable.picture_no_selected);
             holder.background.setVisibility(View.GONE);
         }
-        final int index = position;
         holder.selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectListener != null) {
-                    selectListener.onItemDeselected(index);
+                    selectListener.onSelectionToggled(position);
                 }
                 notifyDataSetChanged();
             }

@@ -31,7 +31,7 @@ public class PicListAdapter extends ListDataAdapter<String> {
     private List<String> selectedPaths;
 
     /**
-     * Grid of the selected pictures. Each tap on a mark calls onItemDeselected with that row's
+     * Grid of the selected pictures. Each tap on a mark calls onSelectionToggled with that row's
      * position.
      */
     public PicListAdapter() {
@@ -92,13 +92,12 @@ public class PicListAdapter extends ListDataAdapter<String> {
             holder.selectIcon.setImageResource(R.drawable.picture_no_selected);
             holder.background.setVisibility(View.GONE);
         }
-        final int index = position;
         // A new listener on each bind replaces the one from the recycled row's old position.
         holder.selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectListener != null) {
-                    selectListener.onItemDeselected(index);
+                    selectListener.onSelectionToggled(position);
                 }
                 // Refreshes every row so the select marks follow the caller's updated selection
                 // list.

@@ -82,7 +82,7 @@ public class PicItemFragment extends BaseFragment implements AdapterView.OnItemC
 
 	public interface OnItemSelectListener {
 
-		public void onItemDeselected(int position);
+		public void onSelectionToggled(int position);
 
 		public void onItemSelected(int position);
 	}

@@ -138,10 +138,10 @@ public class AudioRecordActivity extends BaseActivity{
 		backText.setOnClickListener(this);
 		ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
 
-		titleText = (TextView) findView(R.id.title_text);
+		titleText = findView(R.id.title_text);
         titleText.setText(R.string.audioString);
 		
-		muteIcon = (TextView) findViewById(R.id.feedback_submit_top);
+		muteIcon = findViewById(R.id.feedback_submit_top);
 		if (muted) {
 			muteIcon.setBackgroundResource(R.drawable.record_sound_no);
 		} else {
@@ -150,16 +150,16 @@ public class AudioRecordActivity extends BaseActivity{
 		findView(R.id.feedback_submit_top_layout).setOnClickListener(this);
 
 		elapsedMillis = 0;
-		centerText = (TextView) findView(R.id.audio_centerText);
+		centerText = findView(R.id.audio_centerText);
 		centerText.setText(TimeUtils.formatMinSec(elapsedMillis));
 
-		playTimeText = (TextView) findViewById(R.id.audio_play_Text);
+		playTimeText = findViewById(R.id.audio_play_Text);
 		playTimeText.setText(TimeUtils.formatMinSec(elapsedMillis));
 		playTimeText.setVisibility(View.GONE);
 		
-		playButton = (Button) findView(R.id.audio_play_btn);
-		recordButton = (Button) findView(R.id.audio_record_btn);
-		finishButton = (Button) findView(R.id.audio_finish_btn);
+		playButton = findView(R.id.audio_play_btn);
+		recordButton = findView(R.id.audio_record_btn);
+		finishButton = findView(R.id.audio_finish_btn);
 		playButton.setOnClickListener(this);
 		recordButton.setOnClickListener(this);
 		finishButton.setOnClickListener(this);

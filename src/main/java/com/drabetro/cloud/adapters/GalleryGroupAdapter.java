@@ -31,9 +31,9 @@ public class GalleryGroupAdapter extends ListDataAdapter<PicGalleryActivity.Gall
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_gallerygroup, null);
 
             holder = new GalleryGroupHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.item_gallerygroup_image);
-            holder.titleText = (TextView) convertView.findViewById(R.id.item_gallerygroup_title);
-            holder.iconText = (TextView) convertView.findViewById(R.id.item_gallerygroup_icon);
+            holder.image = convertView.findViewById(R.id.item_gallerygroup_image);
+            holder.titleText = convertView.findViewById(R.id.item_gallerygroup_title);
+            holder.iconText = convertView.findViewById(R.id.item_gallerygroup_icon);
             convertView.setTag(holder);
         } else {
             holder = (GalleryGroupHolder) convertView.getTag();

@@ -50,8 +50,8 @@ public class PicGridAdapter extends ListDataAdapter<String> {
             holder = new PicGridHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_picturelist, null);
 
-            holder.image = (ImageView) convertView.findViewById(R.id.item_picturelist_image);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_picturelist_select);
+            holder.image = convertView.findViewById(R.id.item_picturelist_image);
+            holder.selectIcon = convertView.findViewById(R.id.item_picturelist_select);
             holder.background = convertView.findViewById(R.id.item_picturelist_bg);
             convertView.setTag(holder);
             // Cached after the first inflation. A dimension of 0 would simply be read again each

@@ -48,8 +48,8 @@ public class VideoItemAdapter extends ListDataAdapter<VideoUploadActivity.VideoE
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adp_picturelist, null);
-			holder.image = (ImageView) convertView.findViewById(R.id.item_picturelist_image);
-			holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_picturelist_select);
+			holder.image = convertView.findViewById(R.id.item_picturelist_image);
+			holder.selectIcon = convertView.findViewById(R.id.item_picturelist_select);
 			holder.background = convertView.findViewById(R.id.item_picturelist_bg);
 			convertView.setTag(holder);
 

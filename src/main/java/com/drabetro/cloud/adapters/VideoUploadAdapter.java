@@ -22,9 +22,9 @@ public class VideoUploadAdapter extends ListDataAdapter<VideoUploadActivity.Gall
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_gallerygroup, null);
 
             holder = new VideoUploadHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.item_gallerygroup_image);
-            holder.titleText = (TextView) convertView.findViewById(R.id.item_gallerygroup_title);
-            holder.iconText = (TextView) convertView.findViewById(R.id.item_gallerygroup_icon);
+            holder.image = convertView.findViewById(R.id.item_gallerygroup_image);
+            holder.titleText = convertView.findViewById(R.id.item_gallerygroup_title);
+            holder.iconText = convertView.findViewById(R.id.item_gallerygroup_icon);
             convertView.setTag(holder);
         } else {
             holder = (VideoUploadHolder) convertView.getTag();

@@ -186,17 +186,17 @@ public class NewsBrokeAudioActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
 
-        backText = (TextView) findView(R.id.back_text);
+        backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
-        titleText = (TextView) findView(R.id.title_text);
+        titleText = findView(R.id.title_text);
         titleText.setVisibility(View.INVISIBLE);
         findView(R.id.newsbrokeaudio_delete).setOnClickListener(this);
-        audioIcon = (ImageView) findView(R.id.newsbrokeaudio_icon);
-        timeText = (TextView) findView(R.id.newsbrokeaudio_time);
+        audioIcon = findView(R.id.newsbrokeaudio_icon);
+        timeText = findView(R.id.newsbrokeaudio_time);
         findView(R.id.newsbrokeaudio_play).setOnClickListener(this);
     }
 

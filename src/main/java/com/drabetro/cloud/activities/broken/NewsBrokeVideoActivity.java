@@ -152,17 +152,17 @@ public class NewsBrokeVideoActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
-        backText = (TextView) findView(R.id.back_text);
+        backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
-        titleText = (TextView) findView(R.id.title_text);
+        titleText = findView(R.id.title_text);
         titleText.setVisibility(View.INVISIBLE);
-        videoView = (VideoDetailView) findView(R.id.newsbrokevideo_videoplayview);
+        videoView = findView(R.id.newsbrokevideo_videoplayview);
         videoView.setOnViewListenter(this);
         findView(R.id.newsbrokevideo_delete).setOnClickListener(this);
-        videoTitleLayout = (RelativeLayout) findView(R.id.newsbrokevideo_title_layout);
+        videoTitleLayout = findView(R.id.newsbrokevideo_title_layout);
 
     }
 

@@ -43,7 +43,6 @@ public class AudioRecordActivity extends BaseActivity{
 	private View centerImage;
 	private TextView centerText;
 	private AudioManager audioManager;
-	private Activity activity2;
 	private TextView muteIcon;
 	private Button playButton;
 	private Button recordButton;
@@ -88,7 +87,7 @@ public class AudioRecordActivity extends BaseActivity{
 				playTimeText.setText("00:00");
 				break;
 			case 1:
-				ToastUtils.showToast(activity2, "文件不存在");
+				ToastUtils.showToast(activity, "文件不存在");
 				break;
 			default:
 				break;
@@ -103,8 +102,6 @@ public class AudioRecordActivity extends BaseActivity{
 	Runnable progressUpdater = new Runnable() {
 		@Override
 		public void run() {
-			int currentSeek = mediaPlayer.getCurrentPosition();
-			int duration = mediaPlayer.getDuration();
 			playTimeText.setText(formatTime(mediaPlayer.getCurrentPosition()));
 			uiHandler.postDelayed(progressUpdater, 1000);
 		}
@@ -130,7 +127,6 @@ public class AudioRecordActivity extends BaseActivity{
 		centerAnimation = (AnimationDrawable) centerImage.getBackground();
 		centerImage.setBackgroundResource(R.drawable.record_tingtong);
 		audioManager = (AudioManager) (getSystemService(Context.AUDIO_SERVICE));
-		activity2 = this;
 		
 		titleLayout = findView(R.id.title_layout);
 		titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
@@ -167,7 +163,7 @@ public class AudioRecordActivity extends BaseActivity{
 		// Until something is recorded, play and finish stay disabled.
 		playButton.setClickable(false);
 		finishButton.setClickable(false);
-		finishButton.setTextColor(activity2.getResources()
+		finishButton.setTextColor(activity.getResources()
 				.getColorStateList(R.color.record_cantfinish));
 		recordButton.setClickable(true);
 		recorder = new AudioRecorder(AudioRecordActivity.this);
@@ -182,7 +178,7 @@ public class AudioRecordActivity extends BaseActivity{
 		recordButton.setBackgroundResource(R.drawable.record_forb_record);
 		recordButton.setClickable(false);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -196,7 +192,7 @@ public class AudioRecordActivity extends BaseActivity{
 		}
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -210,7 +206,7 @@ public class AudioRecordActivity extends BaseActivity{
 		}
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -220,7 +216,7 @@ public class AudioRecordActivity extends BaseActivity{
 		recordButton.setBackgroundResource(R.drawable.record_pause_record);
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -238,7 +234,7 @@ public class AudioRecordActivity extends BaseActivity{
 
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -246,7 +242,7 @@ public class AudioRecordActivity extends BaseActivity{
 		playButton.setClickable(false);
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources()
+		finishButton.setTextColor(activity.getResources()
 				.getColorStateList(R.color.record_canfinish));
 	}
 
@@ -320,7 +316,7 @@ public class AudioRecordActivity extends BaseActivity{
 					}
 				}
 			} else {
-				ToastUtils.showToast(activity2, "非法调用播放录音");
+				ToastUtils.showToast(activity, "非法调用播放录音");
 			}
 			break;
 		case R.id.audio_record_btn:
@@ -394,7 +390,7 @@ public class AudioRecordActivity extends BaseActivity{
 					}
 				}
 			} else {
-				ToastUtils.showToast(activity2, "非法调用录音");
+				ToastUtils.showToast(activity, "非法调用录音");
 			}
 			break;
 		case R.id.audio_finish_btn:
@@ -448,7 +444,7 @@ public class AudioRecordActivity extends BaseActivity{
 	void playRecording() {
 		File file = recorder.getRecordedFile();
 		if (file == null) {
-			ToastUtils.showToast(activity2, "文件不存在");
+			ToastUtils.showToast(activity, "文件不存在");
 			playState = STATE_IDLE;
 			postMessage(uiHandler, 0);
 			return;
@@ -494,7 +490,7 @@ public class AudioRecordActivity extends BaseActivity{
 
 	private void confirmUseRecording() {
 		DialogUtils
-				.getInstance(activity2)
+				.getInstance(activity)
 				.createAlertDialog(getString(R.string.use_audio_title),
 								getString(R.string.use_audio_message),
 								getString(R.string.use),
@@ -516,7 +512,7 @@ public class AudioRecordActivity extends BaseActivity{
 										playButton.setBackgroundResource(R.drawable.record_forb_play);
 										recordButton.setBackgroundResource(R.drawable.record_can_record);
 										finishButton.setClickable(false);
-										finishButton.setTextColor(activity2.getResources().getColorStateList(R.color.record_cantfinish));
+										finishButton.setTextColor(activity.getResources().getColorStateList(R.color.record_cantfinish));
 										FileUtils.deleteFile(recorder.mergedFile.getAbsolutePath());
 									}
 
@@ -524,7 +520,7 @@ public class AudioRecordActivity extends BaseActivity{
 	}
 
 	private void closeActivity() {
-		finishActivity(activity2, 1);
+		finishActivity(activity, 1);
 	}
 
 	public static void postMessage(Handler handler, int what) {

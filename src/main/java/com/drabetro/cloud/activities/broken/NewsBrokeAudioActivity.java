@@ -37,7 +37,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     private int position;
     private AnimationDrawable animation;
 
-    private Handler handler2;
+    private Handler tickHandler;
 
     private TextView timeText;
 
@@ -51,9 +51,9 @@ public class NewsBrokeAudioActivity extends BaseActivity {
             player.stop();
         }
         player.release();
-        if (handler2 != null) {
+        if (tickHandler != null) {
 
-            handler2.removeCallbacksAndMessages(null);
+            tickHandler.removeCallbacksAndMessages(null);
         }
 
         finishActivity(this, 1);
@@ -135,7 +135,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
             // 0 it shows negative seconds while audio keeps playing.
             remaining = duration;
             // A tick left from the last play would see this one playing and run a second chain.
-            handler2.removeCallbacksAndMessages(null);
+            tickHandler.removeCallbacksAndMessages(null);
             scheduleTick();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
      * display.
      */
     private void scheduleTick() {
-        handler2.postDelayed(new Runnable() {
+        tickHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 remaining--;
@@ -181,7 +181,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
         duration = getIntent().getIntExtra("time", 0);
         position = getIntent().getIntExtra("position", 0);
         player = new MediaPlayer();
-        handler2 = new Handler();
+        tickHandler = new Handler();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler2.removeCallbacksAndMessages(null);
+        tickHandler.removeCallbacksAndMessages(null);
         player.release();
     }
 }

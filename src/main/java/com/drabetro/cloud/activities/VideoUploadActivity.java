@@ -272,15 +272,15 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
             String sortOrder = MediaStore.Video.Media.TITLE;
             String bucketName;
             Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
-            String path = MediaStore.Video.VideoColumns.DATA, bucket = MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, id = MediaStore.Video.VideoColumns._ID, durationName = MediaStore.Video.VideoColumns.DURATION;
+            String pathColumn = MediaStore.Video.VideoColumns.DATA, bucketColumn = MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, idColumn = MediaStore.Video.VideoColumns._ID, durationColumn = MediaStore.Video.VideoColumns.DURATION;
             long duration;
             HashMap<String, GalleryEntity> map = new HashMap<String, GalleryEntity>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    String uri = cursor.getString(cursor.getColumnIndex(path));
-                    bucketName = cursor.getString(cursor.getColumnIndex(bucket));
-                    duration = cursor.getLong(cursor.getColumnIndex(durationName));
-                    long thumbId = cursor.getLong(cursor.getColumnIndex(id));
+                    String videoPath = cursor.getString(cursor.getColumnIndex(pathColumn));
+                    bucketName = cursor.getString(cursor.getColumnIndex(bucketColumn));
+                    duration = cursor.getLong(cursor.getColumnIndex(durationColumn));
+                    long thumbId = cursor.getLong(cursor.getColumnIndex(idColumn));
 
                     List<VideoEntity> list = new ArrayList<VideoEntity>();
                     VideoEntity videoEntity = new VideoEntity();
@@ -295,7 +295,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
                             index = galleryList.indexOf(groupEntity);
                         }
 
-                        videoEntity.setPath(uri);
+                        videoEntity.setPath(videoPath);
                         videoEntity.setThumbnail(MediaStore.Video.Thumbnails.getThumbnail(resolver, thumbId, MediaStore.Video.Thumbnails.MICRO_KIND, null));
                         videoEntity.setDuration(duration);
                         groupEntity.getVideos().add(videoEntity);
@@ -305,7 +305,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Adapter
                     } else {
                         GalleryEntity groupEntity = new GalleryEntity();
                         list.clear();
-                        videoEntity.setPath(uri);
+                        videoEntity.setPath(videoPath);
                         Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(resolver, thumbId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                         videoEntity.setDuration(duration);
                         videoEntity.setThumbnail(thumbnail);

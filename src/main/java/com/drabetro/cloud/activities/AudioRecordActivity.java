@@ -534,10 +534,10 @@ public class AudioRecordActivity extends BaseActivity{
 	 * after finish.
 	 */
 	@Override
-	protected void finishActivity(Activity acti, int animation) {
+	protected void finishActivity(Activity target, int animation) {
 		if (uiHandler != null)
 			uiHandler.removeCallbacksAndMessages(null);
-		super.finishActivity(acti, animation);
+		super.finishActivity(target, animation);
 	}
 
 	private void startTimer() {

@@ -40,8 +40,8 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 	/**
 	 * Removes the activity through ActivityStack. -1 skips the transition animation.
 	 */
-	protected void finishActivity(Activity acti,int animation) {
-    	ActivityStack.getInstance().finishActivity(acti);
+	protected void finishActivity(Activity target,int animation) {
+    	ActivityStack.getInstance().finishActivity(target);
 		if (animation != -1) {
 			ActivityAnimUtils.overridePageTransition(this,animation);
 		}

@@ -48,8 +48,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements G
 	/**
 	 * -1 skips the transition animation; other values go to ActivityAnimUtils.
 	 */
-	protected void finishActivity(Activity acti,int animation) {
-    	ActivityStack.getInstance().finishActivity(acti);
+	protected void finishActivity(Activity target,int animation) {
+    	ActivityStack.getInstance().finishActivity(target);
 		if (animation != -1) {
 			ActivityAnimUtils.overridePageTransition(this,animation);
 		}

@@ -26,8 +26,8 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
      * A null list is ignored and the old data kept. The given list is stored by reference, so
      * later changes to it show up on the next refresh.
      */
-    public void setData(Context mContext, List<T> list) {
-        context = mContext;
+    public void setData(Context context, List<T> list) {
+        this.context = context;
         if (list != null) {
             dataList = list;
             notifyDataSetChanged();

@@ -33,12 +33,12 @@ public class PicGridAdapter extends ListDataAdapter<String> {
         displayOptions = ImageOptions.createDisplayOptions(1);
     }
 
-    public void setData(Context mContext, List<String> list, List<String> selects, PicItemFragment.OnItemSelectListener onItemSelectLinstener) {
-        context = mContext;
+    public void setData(Context context, List<String> list, List<String> selectedPaths, PicItemFragment.OnItemSelectListener selectListener) {
+        this.context = context;
         if (list != null) {
             dataList = new ArrayList<String>(list);
-            selectListener = onItemSelectLinstener;
-            selectedPaths = selects;
+            this.selectListener = selectListener;
+            this.selectedPaths = selectedPaths;
             notifyDataSetChanged();
         }
     }

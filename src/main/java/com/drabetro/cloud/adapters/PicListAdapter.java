@@ -38,14 +38,14 @@ public class PicListAdapter extends ListDataAdapter<String> {
         displayOptions = getImageOptions();
     }
 
-    public void setData(Context mContext, List<String> list, List<String> selects, PicItemFragment.OnItemSelectListener onItemSelectLinstener) {
-        context = mContext;
+    public void setData(Context context, List<String> list, List<String> selectedPaths, PicItemFragment.OnItemSelectListener selectListener) {
+        this.context = context;
         if (list != null) {
             // The list is copied, so later changes by the caller do not affect rows until setData
             // is called again. The selections list is shared, not copied.
             dataList = new ArrayList<String>(list);
-            selectListener = onItemSelectLinstener;
-            selectedPaths = selects;
+            this.selectListener = selectListener;
+            this.selectedPaths = selectedPaths;
             notifyDataSetChanged();
         }
     }

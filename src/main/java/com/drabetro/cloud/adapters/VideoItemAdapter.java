@@ -24,8 +24,8 @@ public class VideoItemAdapter extends ListDataAdapter<VideoUploadActivity.VideoE
 	private VideoUploadActivity.VideoEntity selectedVideo;
 	private int itemSize;
 
-	public void setSelectedVideo(VideoUploadActivity.VideoEntity vid){
-		selectedVideo = vid;
+	public void setSelectedVideo(VideoUploadActivity.VideoEntity video){
+		selectedVideo = video;
 		notifyDataSetChanged();
 	}
 
@@ -33,11 +33,11 @@ public class VideoItemAdapter extends ListDataAdapter<VideoUploadActivity.VideoE
 	 * A null list leaves the previous data and selection untouched; a non-null list is copied so
 	 * later changes by the caller do not affect the grid.
 	 */
-	public void setData(Context mContext, List<VideoUploadActivity.VideoEntity> list, VideoUploadActivity.VideoEntity vEntity) {
-		context = mContext;
+	public void setData(Context context, List<VideoUploadActivity.VideoEntity> list, VideoUploadActivity.VideoEntity selected) {
+		this.context = context;
 		if (list != null) {
 			dataList = new ArrayList<VideoUploadActivity.VideoEntity>(list);
-			selectedVideo = vEntity;
+			selectedVideo = selected;
 			notifyDataSetChanged();
 		}
 	}

@@ -19,12 +19,12 @@ public class PicItemFragment extends BaseFragment implements AdapterView.OnItemC
 	private GridView gridView;
 	private PicListAdapter adapter;
 	private List<String> items = new ArrayList<String>();
-	private List<String> selects = new ArrayList<String>();
+	private List<String> selectedPaths = new ArrayList<String>();
 	
 	private OnItemSelectListener itemSelectListener ;
 
-	public void setOnItemSelectListener(OnItemSelectListener itemliteListener){
-		this.itemSelectListener = itemliteListener;
+	public void setOnItemSelectListener(OnItemSelectListener itemSelectListener){
+		this.itemSelectListener = itemSelectListener;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class PicItemFragment extends BaseFragment implements AdapterView.OnItemC
 		gridView = findView(R.id.galleryitem_grid);
 		// Passes the listener held at this point, so setOnItemSelectListener must be called before
 		// the views are created.
-		adapter.setData(activity, items, selects,itemSelectListener);
+		adapter.setData(activity, items, selectedPaths,itemSelectListener);
 		gridView.setOnItemClickListener(this);
 	}
 

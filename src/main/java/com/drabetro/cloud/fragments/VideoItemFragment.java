@@ -26,8 +26,8 @@ public class VideoItemFragment extends BaseFragment implements AdapterView.OnIte
 
 	private PicItemFragment.OnItemSelectListener itemSelectListener;
 
-	public void setOnItemSelectListener(PicItemFragment.OnItemSelectListener itemliteListener) {
-		this.itemSelectListener = itemliteListener;
+	public void setOnItemSelectListener(PicItemFragment.OnItemSelectListener itemSelectListener) {
+		this.itemSelectListener = itemSelectListener;
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public class VideoItemFragment extends BaseFragment implements AdapterView.OnIte
 	/**
 	 * Requires onCreate to have run, since the adapter is used directly without a null check.
 	 */
-	public void setSelectedVideo(VideoUploadActivity.VideoEntity mEntity) {
-		selectedVideo = mEntity;
+	public void setSelectedVideo(VideoUploadActivity.VideoEntity video) {
+		selectedVideo = video;
 		adapter.setSelectedVideo(selectedVideo);
 	}
 }

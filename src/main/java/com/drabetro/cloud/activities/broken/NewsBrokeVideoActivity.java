@@ -236,8 +236,8 @@ public class NewsBrokeVideoActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private int getTargetOrientation() {
         int orientation = 0;
-        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         int rotation = getRotation();
         // The width and height are of the rotated display. A 90 or 270 rotation swaps them, so the
         // flag is flipped to describe the natural orientation.
@@ -294,8 +294,8 @@ public class NewsBrokeVideoActivity extends BaseActivity {
     }
 
     private int getRotation() {
-        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         int rotation;
         // Reflection is used for getRotation. If it fails, rotation stays 0 (ROTATION_0).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {

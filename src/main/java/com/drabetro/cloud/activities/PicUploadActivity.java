@@ -159,7 +159,7 @@ public class PicUploadActivity extends BaseFragmentActivity implements PicItemFr
 
     public void showMaxCountTip() {
         ToastUtils.showToast(this,
-                String.valueOf(getString(R.string.select_image_left)) + maxCount + getString(R.string.select_image_right));
+                getString(R.string.select_image_left) + maxCount + getString(R.string.select_image_right));
     }
 
     @Override

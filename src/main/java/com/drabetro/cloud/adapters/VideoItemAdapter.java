@@ -81,7 +81,7 @@ public class VideoItemAdapter extends ListDataAdapter<VideoUploadActivity.VideoE
 
 		// Both branches always set the icon and visibility, because recycled views would otherwise
 		// keep the state of the previous item.
-		if ((selectedVideo != null) && (selectedVideo.getPath().equals(dataList.get(position).getPath()) == true)) {
+		if ((selectedVideo != null) && selectedVideo.getPath().equals(dataList.get(position).getPath())) {
 			holder.selectIcon.setImageResource(R.drawable.picture_selected);
 			holder.background.setVisibility(View.VISIBLE);
 		} else {

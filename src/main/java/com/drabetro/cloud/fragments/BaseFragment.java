@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements GestureDetector.O
 		// Triggers only for a mostly horizontal fling that moves more than 200 px to the right;
 		// leftward flings are ignored.
 		if ((Math.abs(velocityX) > Math.abs(velocityY)) && (e2.getX() - e1.getX()) > 200 && (Math.abs(velocityX)) > 0) {
-			(activity).finish();
+			activity.finish();
 			ActivityAnimUtils.overridePageTransition(activity, 1);
 		}
 		// Returns false even after finishing, so the event is never reported as consumed.

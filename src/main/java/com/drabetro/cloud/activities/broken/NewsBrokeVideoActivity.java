@@ -125,8 +125,7 @@ public class NewsBrokeVideoActivity extends BaseActivity {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                     } else {
-                        int screenOrientation = getTargetOrientation();
-                        setRequestedOrientation(screenOrientation);
+                        setRequestedOrientation(getTargetOrientation());
                     }
                 } else {
                     locked = false;

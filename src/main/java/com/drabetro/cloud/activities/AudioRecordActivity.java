@@ -126,7 +126,7 @@ public class AudioRecordActivity extends BaseActivity{
 		centerImage.setBackgroundResource(R.anim.slide_anim);
 		centerAnimation = (AnimationDrawable) centerImage.getBackground();
 		centerImage.setBackgroundResource(R.drawable.record_tingtong);
-		audioManager = (AudioManager) (getSystemService(Context.AUDIO_SERVICE));
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		titleLayout = findView(R.id.title_layout);
 		titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));

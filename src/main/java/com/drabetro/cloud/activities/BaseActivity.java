@@ -76,9 +76,8 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 	protected abstract void initListeners();
 	
 
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T findView(int id) {
-		return (T)findViewById(id);
+		return findViewById(id);
 	}
 	 @Override
 	    public boolean onDown(MotionEvent e) {

@@ -83,9 +83,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements G
 	protected abstract void initListeners();
 	
 
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T findView(int id) {
-		return (T)findViewById(id);
+		return findViewById(id);
 	}
 	 @Override
 	    public boolean onDown(MotionEvent e) {

@@ -67,9 +67,8 @@ public abstract class BaseFragment extends Fragment implements GestureDetector.O
 		bindData();
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T findView(int id) {
-		return (T) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 
 	protected abstract int getLayoutId();

@@ -46,7 +46,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
      * must not be used afterwards; pending countdown ticks are cleared so none touches the
      * released player.
      */
-    private void stopPlayback() {
+    private void exitPage() {
         if (player.isPlaying()) {
             player.stop();
         }
@@ -62,7 +62,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            stopPlayback();
+            exitPage();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -77,7 +77,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
                 // set before the activity finishes.
                 intent.putExtra("position", position);
                 setResult(RESULT_OK, intent);
-                stopPlayback();
+                exitPage();
                 break;
             case R.id.newsbrokeaudio_play:
                 if (player.isPlaying()) {
@@ -93,7 +93,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
                 break;
 
             case R.id.back_text:
-                stopPlayback();
+                exitPage();
                 break;
         }
 
@@ -207,7 +207,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
 
     /**
      * However the screen goes (recreated or finished by the system too), the countdown ticks are
-     * cleared and the player released; a second release after stopPlayback does nothing.
+     * cleared and the player released; a second release after exitPage does nothing.
      */
     @Override
     protected void onDestroy() {

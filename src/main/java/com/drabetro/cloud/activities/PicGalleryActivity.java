@@ -315,10 +315,10 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 
 	/******************************************************其它自定义方法******************************************************************/
 
-	private void setLoadState(int res, int text)
+	private void setLoadState(int drawableId, int textId)
 	{
-		loadText.setText(text);
-		if (res == R.drawable.loading)
+		loadText.setText(textId);
+		if (drawableId == R.drawable.loading)
 		{
 			loadProgress.setVisibility(View.VISIBLE);
 			loadImage.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 		{
 			loadImage.setVisibility(View.VISIBLE);
 			loadProgress.setVisibility(View.GONE);
-			loadImage.setImageResource(res);
+			loadImage.setImageResource(drawableId);
 		}
 	}
 
@@ -491,9 +491,9 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 		}
 
 		@Override
-		protected void onPostExecute(Object o)
+		protected void onPostExecute(Object result)
 		{
-			super.onPostExecute(o);
+			super.onPostExecute(result);
 			loadingPhotos = false;
 			// Shows the first album, all photos, when any image was found; otherwise an
 			// empty-state message.

@@ -43,7 +43,6 @@ public class AudioRecordActivity extends BaseActivity{
 	private View centerImage;
 	private TextView centerText;
 	private AudioManager audioManager;
-	private Activity activity2;
 	private TextView muteIcon;
 	private Button playButton;
 	private Button recordButton;
@@ -88,7 +87,7 @@ public class AudioRecordActivity extends BaseActivity{
 				playTimeText.setText("00:00");
 				break;
 			case 1:
-				ToastUtils.showToast(activity2, "文件不存在");
+				ToastUtils.showToast(activity, "文件不存在");
 				break;
 			default:
 				break;
@@ -103,8 +102,6 @@ public class AudioRecordActivity extends BaseActivity{
 	Runnable progressUpdater = new Runnable() {
 		@Override
 		public void run() {
-			int currentSeek = mediaPlayer.getCurrentPosition();
-			int duration = mediaPlayer.getDuration();
 			playTimeText.setText(formatTime(mediaPlayer.getCurrentPosition()));
 			uiHandler.postDelayed(progressUpdater, 1000);
 		}
@@ -129,8 +126,7 @@ public class AudioRecordActivity extends BaseActivity{
 		centerImage.setBackgroundResource(R.anim.slide_anim);
 		centerAnimation = (AnimationDrawable) centerImage.getBackground();
 		centerImage.setBackgroundResource(R.drawable.record_tingtong);
-		audioManager = (AudioManager) (getSystemService(Context.AUDIO_SERVICE));
-		activity2 = this;
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		titleLayout = findView(R.id.title_layout);
 		titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
@@ -138,10 +134,10 @@ public class AudioRecordActivity extends BaseActivity{
 		backText.setOnClickListener(this);
 		ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
 
-		titleText = (TextView) findView(R.id.title_text);
+		titleText = findView(R.id.title_text);
         titleText.setText(R.string.audioString);
 		
-		muteIcon = (TextView) findViewById(R.id.feedback_submit_top);
+		muteIcon = findViewById(R.id.feedback_submit_top);
 		if (muted) {
 			muteIcon.setBackgroundResource(R.drawable.record_sound_no);
 		} else {
@@ -150,16 +146,16 @@ public class AudioRecordActivity extends BaseActivity{
 		findView(R.id.feedback_submit_top_layout).setOnClickListener(this);
 
 		elapsedMillis = 0;
-		centerText = (TextView) findView(R.id.audio_centerText);
+		centerText = findView(R.id.audio_centerText);
 		centerText.setText(TimeUtils.formatMinSec(elapsedMillis));
 
-		playTimeText = (TextView) findViewById(R.id.audio_play_Text);
+		playTimeText = findViewById(R.id.audio_play_Text);
 		playTimeText.setText(TimeUtils.formatMinSec(elapsedMillis));
 		playTimeText.setVisibility(View.GONE);
 		
-		playButton = (Button) findView(R.id.audio_play_btn);
-		recordButton = (Button) findView(R.id.audio_record_btn);
-		finishButton = (Button) findView(R.id.audio_finish_btn);
+		playButton = findView(R.id.audio_play_btn);
+		recordButton = findView(R.id.audio_record_btn);
+		finishButton = findView(R.id.audio_finish_btn);
 		playButton.setOnClickListener(this);
 		recordButton.setOnClickListener(this);
 		finishButton.setOnClickListener(this);
@@ -167,7 +163,7 @@ public class AudioRecordActivity extends BaseActivity{
 		// Until something is recorded, play and finish stay disabled.
 		playButton.setClickable(false);
 		finishButton.setClickable(false);
-		finishButton.setTextColor(activity2.getResources()
+		finishButton.setTextColor(activity.getResources()
 				.getColorStateList(R.color.record_cantfinish));
 		recordButton.setClickable(true);
 		recorder = new AudioRecorder(AudioRecordActivity.this);
@@ -182,7 +178,7 @@ public class AudioRecordActivity extends BaseActivity{
 		recordButton.setBackgroundResource(R.drawable.record_forb_record);
 		recordButton.setClickable(false);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -196,7 +192,7 @@ public class AudioRecordActivity extends BaseActivity{
 		}
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -210,7 +206,7 @@ public class AudioRecordActivity extends BaseActivity{
 		}
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -220,7 +216,7 @@ public class AudioRecordActivity extends BaseActivity{
 		recordButton.setBackgroundResource(R.drawable.record_pause_record);
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -238,7 +234,7 @@ public class AudioRecordActivity extends BaseActivity{
 
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources().getColorStateList(
+		finishButton.setTextColor(activity.getResources().getColorStateList(
 				R.color.record_canfinish));
 	}
 
@@ -246,7 +242,7 @@ public class AudioRecordActivity extends BaseActivity{
 		playButton.setClickable(false);
 		recordButton.setClickable(true);
 		finishButton.setClickable(true);
-		finishButton.setTextColor(activity2.getResources()
+		finishButton.setTextColor(activity.getResources()
 				.getColorStateList(R.color.record_canfinish));
 	}
 
@@ -320,7 +316,7 @@ public class AudioRecordActivity extends BaseActivity{
 					}
 				}
 			} else {
-				ToastUtils.showToast(activity2, "非法调用播放录音");
+				ToastUtils.showToast(activity, "非法调用播放录音");
 			}
 			break;
 		case R.id.audio_record_btn:
@@ -394,7 +390,7 @@ public class AudioRecordActivity extends BaseActivity{
 					}
 				}
 			} else {
-				ToastUtils.showToast(activity2, "非法调用录音");
+				ToastUtils.showToast(activity, "非法调用录音");
 			}
 			break;
 		case R.id.audio_finish_btn:
@@ -448,7 +444,7 @@ public class AudioRecordActivity extends BaseActivity{
 	void playRecording() {
 		File file = recorder.getRecordedFile();
 		if (file == null) {
-			ToastUtils.showToast(activity2, "文件不存在");
+			ToastUtils.showToast(activity, "文件不存在");
 			playState = STATE_IDLE;
 			postMessage(uiHandler, 0);
 			return;
@@ -494,7 +490,7 @@ public class AudioRecordActivity extends BaseActivity{
 
 	private void confirmUseRecording() {
 		DialogUtils
-				.getInstance(activity2)
+				.getInstance(activity)
 				.createAlertDialog(getString(R.string.use_audio_title),
 								getString(R.string.use_audio_message),
 								getString(R.string.use),
@@ -516,7 +512,7 @@ public class AudioRecordActivity extends BaseActivity{
 										playButton.setBackgroundResource(R.drawable.record_forb_play);
 										recordButton.setBackgroundResource(R.drawable.record_can_record);
 										finishButton.setClickable(false);
-										finishButton.setTextColor(activity2.getResources().getColorStateList(R.color.record_cantfinish));
+										finishButton.setTextColor(activity.getResources().getColorStateList(R.color.record_cantfinish));
 										FileUtils.deleteFile(recorder.mergedFile.getAbsolutePath());
 									}
 
@@ -524,7 +520,7 @@ public class AudioRecordActivity extends BaseActivity{
 	}
 
 	private void closeActivity() {
-		finishActivity(activity2, 1);
+		finishActivity(activity, 1);
 	}
 
 	public static void postMessage(Handler handler, int what) {
@@ -538,10 +534,10 @@ public class AudioRecordActivity extends BaseActivity{
 	 * after finish.
 	 */
 	@Override
-	protected void finishActivity(Activity acti, int animation) {
+	protected void finishActivity(Activity target, int animation) {
 		if (uiHandler != null)
 			uiHandler.removeCallbacksAndMessages(null);
-		super.finishActivity(acti, animation);
+		super.finishActivity(target, animation);
 	}
 
 	private void startTimer() {

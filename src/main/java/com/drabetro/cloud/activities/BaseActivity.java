@@ -40,8 +40,8 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 	/**
 	 * Removes the activity through ActivityStack. -1 skips the transition animation.
 	 */
-	protected void finishActivity(Activity acti,int animation) {
-    	ActivityStack.getInstance().finishActivity(acti);
+	protected void finishActivity(Activity target,int animation) {
+    	ActivityStack.getInstance().finishActivity(target);
 		if (animation != -1) {
 			ActivityAnimUtils.overridePageTransition(this,animation);
 		}
@@ -76,9 +76,8 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 	protected abstract void initListeners();
 	
 
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T findView(int id) {
-		return (T)findViewById(id);
+		return findViewById(id);
 	}
 	 @Override
 	    public boolean onDown(MotionEvent e) {

@@ -48,8 +48,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements G
 	/**
 	 * -1 skips the transition animation; other values go to ActivityAnimUtils.
 	 */
-	protected void finishActivity(Activity acti,int animation) {
-    	ActivityStack.getInstance().finishActivity(acti);
+	protected void finishActivity(Activity target,int animation) {
+    	ActivityStack.getInstance().finishActivity(target);
 		if (animation != -1) {
 			ActivityAnimUtils.overridePageTransition(this,animation);
 		}
@@ -83,9 +83,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements G
 	protected abstract void initListeners();
 	
 
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T findView(int id) {
-		return (T)findViewById(id);
+		return findViewById(id);
 	}
 	 @Override
 	    public boolean onDown(MotionEvent e) {

@@ -159,7 +159,7 @@ public class PicUploadActivity extends BaseFragmentActivity implements PicItemFr
 
     public void showMaxCountTip() {
         ToastUtils.showToast(this,
-                String.valueOf(getString(R.string.select_image_left)) + maxCount + getString(R.string.select_image_right));
+                getString(R.string.select_image_left) + maxCount + getString(R.string.select_image_right));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PicUploadActivity extends BaseFragmentActivity implements PicItemFr
     }
 
     @Override
-    public void onItemDeselected(int position) {
+    public void onSelectionToggled(int position) {
         String key = displayPhotos.get(position);
 
         // Toggling an item that is not selected would add it, so the limit is checked only in that

@@ -33,12 +33,12 @@ public class PicGridAdapter extends ListDataAdapter<String> {
         displayOptions = ImageOptions.createDisplayOptions(1);
     }
 
-    public void setData(Context mContext, List<String> list, List<String> selects, PicItemFragment.OnItemSelectListener onItemSelectLinstener) {
-        context = mContext;
+    public void setData(Context context, List<String> list, List<String> selectedPaths, PicItemFragment.OnItemSelectListener selectListener) {
+        this.context = context;
         if (list != null) {
             dataList = new ArrayList<String>(list);
-            selectListener = onItemSelectLinstener;
-            selectedPaths = selects;
+            this.selectListener = selectListener;
+            this.selectedPaths = selectedPaths;
             notifyDataSetChanged();
         }
     }
@@ -50,8 +50,8 @@ public class PicGridAdapter extends ListDataAdapter<String> {
             holder = new PicGridHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_picturelist, null);
 
-            holder.image = (ImageView) convertView.findViewById(R.id.item_picturelist_image);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_picturelist_select);
+            holder.image = convertView.findViewById(R.id.item_picturelist_image);
+            holder.selectIcon = convertView.findViewById(R.id.item_picturelist_select);
             holder.background = convertView.findViewById(R.id.item_picturelist_bg);
             convertView.setTag(holder);
             // Cached after the first inflation. A dimension of 0 would simply be read again each
@@ -91,12 +91,11 @@ public class PicGridAdapter extends ListDataAdapter<String> {
             holder.selectIcon.setImageResource(R.drawable.picture_no_selected);
             holder.background.setVisibility(View.GONE);
         }
-        final int index = position;
         holder.selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectListener != null) {
-                    selectListener.onItemDeselected(index);
+                    selectListener.onSelectionToggled(position);
                 }
                 notifyDataSetChanged();
             }

@@ -31,21 +31,21 @@ public class PicListAdapter extends ListDataAdapter<String> {
     private List<String> selectedPaths;
 
     /**
-     * Grid of the selected pictures. Each tap on a mark calls onItemDeselected with that row's
+     * Grid of the selected pictures. Each tap on a mark calls onSelectionToggled with that row's
      * position.
      */
     public PicListAdapter() {
         displayOptions = getImageOptions();
     }
 
-    public void setData(Context mContext, List<String> list, List<String> selects, PicItemFragment.OnItemSelectListener onItemSelectLinstener) {
-        context = mContext;
+    public void setData(Context context, List<String> list, List<String> selectedPaths, PicItemFragment.OnItemSelectListener selectListener) {
+        this.context = context;
         if (list != null) {
             // The list is copied, so later changes by the caller do not affect rows until setData
             // is called again. The selections list is shared, not copied.
             dataList = new ArrayList<String>(list);
-            selectListener = onItemSelectLinstener;
-            selectedPaths = selects;
+            this.selectListener = selectListener;
+            this.selectedPaths = selectedPaths;
             notifyDataSetChanged();
         }
     }
@@ -57,8 +57,8 @@ public class PicListAdapter extends ListDataAdapter<String> {
             holder = new PicListHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_picturelist, null);
 
-            holder.image = (ImageView) convertView.findViewById(R.id.item_picturelist_image);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_picturelist_select);
+            holder.image = convertView.findViewById(R.id.item_picturelist_image);
+            holder.selectIcon = convertView.findViewById(R.id.item_picturelist_select);
             holder.background = convertView.findViewById(R.id.item_picturelist_bg);
             convertView.setTag(holder);
 
@@ -92,13 +92,12 @@ public class PicListAdapter extends ListDataAdapter<String> {
             holder.selectIcon.setImageResource(R.drawable.picture_no_selected);
             holder.background.setVisibility(View.GONE);
         }
-        final int index = position;
         // A new listener on each bind replaces the one from the recycled row's old position.
         holder.selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectListener != null) {
-                    selectListener.onItemDeselected(index);
+                    selectListener.onSelectionToggled(position);
                 }
                 // Refreshes every row so the select marks follow the caller's updated selection
                 // list.

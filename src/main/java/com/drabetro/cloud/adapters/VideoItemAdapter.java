@@ -24,8 +24,8 @@ public class VideoItemAdapter extends ListDataAdapter<VideoUploadActivity.VideoE
 	private VideoUploadActivity.VideoEntity selectedVideo;
 	private int itemSize;
 
-	public void setSelectedVideo(VideoUploadActivity.VideoEntity vid){
-		selectedVideo = vid;
+	public void setSelectedVideo(VideoUploadActivity.VideoEntity video){
+		selectedVideo = video;
 		notifyDataSetChanged();
 	}
 
@@ -33,11 +33,11 @@ public class VideoItemAdapter extends ListDataAdapter<VideoUploadActivity.VideoE
 	 * A null list leaves the previous data and selection untouched; a non-null list is copied so
 	 * later changes by the caller do not affect the grid.
 	 */
-	public void setData(Context mContext, List<VideoUploadActivity.VideoEntity> list, VideoUploadActivity.VideoEntity vEntity) {
-		context = mContext;
+	public void setData(Context context, List<VideoUploadActivity.VideoEntity> list, VideoUploadActivity.VideoEntity selected) {
+		this.context = context;
 		if (list != null) {
 			dataList = new ArrayList<VideoUploadActivity.VideoEntity>(list);
-			selectedVideo = vEntity;
+			selectedVideo = selected;
 			notifyDataSetChanged();
 		}
 	}
@@ -48,8 +48,8 @@ public class VideoItemAdapter extends ListDataAdapter<VideoUploadActivity.VideoE
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adp_picturelist, null);
-			holder.image = (ImageView) convertView.findViewById(R.id.item_picturelist_image);
-			holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_picturelist_select);
+			holder.image = convertView.findViewById(R.id.item_picturelist_image);
+			holder.selectIcon = convertView.findViewById(R.id.item_picturelist_select);
 			holder.background = convertView.findViewById(R.id.item_picturelist_bg);
 			convertView.setTag(holder);
 
@@ -81,7 +81,7 @@ public class VideoItemAdapter extends ListDataAdapter<VideoUploadActivity.VideoE
 
 		// Both branches always set the icon and visibility, because recycled views would otherwise
 		// keep the state of the previous item.
-		if ((selectedVideo != null) && (selectedVideo.getPath().equals(dataList.get(position).getPath()) == true)) {
+		if ((selectedVideo != null) && selectedVideo.getPath().equals(dataList.get(position).getPath())) {
 			holder.selectIcon.setImageResource(R.drawable.picture_selected);
 			holder.background.setVisibility(View.VISIBLE);
 		} else {

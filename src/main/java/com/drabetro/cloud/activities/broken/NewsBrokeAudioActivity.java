@@ -37,7 +37,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     private int position;
     private AnimationDrawable animation;
 
-    private Handler handler2;
+    private Handler tickHandler;
 
     private TextView timeText;
 
@@ -46,14 +46,14 @@ public class NewsBrokeAudioActivity extends BaseActivity {
      * must not be used afterwards; pending countdown ticks are cleared so none touches the
      * released player.
      */
-    private void stopPlayback() {
+    private void exitPage() {
         if (player.isPlaying()) {
             player.stop();
         }
         player.release();
-        if (handler2 != null) {
+        if (tickHandler != null) {
 
-            handler2.removeCallbacksAndMessages(null);
+            tickHandler.removeCallbacksAndMessages(null);
         }
 
         finishActivity(this, 1);
@@ -62,7 +62,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            stopPlayback();
+            exitPage();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -77,7 +77,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
                 // set before the activity finishes.
                 intent.putExtra("position", position);
                 setResult(RESULT_OK, intent);
-                stopPlayback();
+                exitPage();
                 break;
             case R.id.newsbrokeaudio_play:
                 if (player.isPlaying()) {
@@ -93,7 +93,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
                 break;
 
             case R.id.back_text:
-                stopPlayback();
+                exitPage();
                 break;
         }
 
@@ -135,7 +135,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
             // 0 it shows negative seconds while audio keeps playing.
             remaining = duration;
             // A tick left from the last play would see this one playing and run a second chain.
-            handler2.removeCallbacksAndMessages(null);
+            tickHandler.removeCallbacksAndMessages(null);
             scheduleTick();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
      * display.
      */
     private void scheduleTick() {
-        handler2.postDelayed(new Runnable() {
+        tickHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 remaining--;
@@ -181,22 +181,22 @@ public class NewsBrokeAudioActivity extends BaseActivity {
         duration = getIntent().getIntExtra("time", 0);
         position = getIntent().getIntExtra("position", 0);
         player = new MediaPlayer();
-        handler2 = new Handler();
+        tickHandler = new Handler();
     }
 
     @Override
     protected void initViews() {
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
 
-        backText = (TextView) findView(R.id.back_text);
+        backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
-        titleText = (TextView) findView(R.id.title_text);
+        titleText = findView(R.id.title_text);
         titleText.setVisibility(View.INVISIBLE);
         findView(R.id.newsbrokeaudio_delete).setOnClickListener(this);
-        audioIcon = (ImageView) findView(R.id.newsbrokeaudio_icon);
-        timeText = (TextView) findView(R.id.newsbrokeaudio_time);
+        audioIcon = findView(R.id.newsbrokeaudio_icon);
+        timeText = findView(R.id.newsbrokeaudio_time);
         findView(R.id.newsbrokeaudio_play).setOnClickListener(this);
     }
 
@@ -207,12 +207,12 @@ public class NewsBrokeAudioActivity extends BaseActivity {
 
     /**
      * However the screen goes (recreated or finished by the system too), the countdown ticks are
-     * cleared and the player released; a second release after stopPlayback does nothing.
+     * cleared and the player released; a second release after exitPage does nothing.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler2.removeCallbacksAndMessages(null);
+        tickHandler.removeCallbacksAndMessages(null);
         player.release();
     }
 }

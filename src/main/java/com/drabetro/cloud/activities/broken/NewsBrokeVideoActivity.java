@@ -125,8 +125,7 @@ public class NewsBrokeVideoActivity extends BaseActivity {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                     } else {
-                        int screenOrientation = getTargetOrientation();
-                        setRequestedOrientation(screenOrientation);
+                        setRequestedOrientation(getTargetOrientation());
                     }
                 } else {
                     locked = false;
@@ -152,17 +151,17 @@ public class NewsBrokeVideoActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
-        backText = (TextView) findView(R.id.back_text);
+        backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
-        titleText = (TextView) findView(R.id.title_text);
+        titleText = findView(R.id.title_text);
         titleText.setVisibility(View.INVISIBLE);
-        videoView = (VideoDetailView) findView(R.id.newsbrokevideo_videoplayview);
+        videoView = findView(R.id.newsbrokevideo_videoplayview);
         videoView.setOnViewListenter(this);
         findView(R.id.newsbrokevideo_delete).setOnClickListener(this);
-        videoTitleLayout = (RelativeLayout) findView(R.id.newsbrokevideo_title_layout);
+        videoTitleLayout = findView(R.id.newsbrokevideo_title_layout);
 
     }
 
@@ -236,8 +235,8 @@ public class NewsBrokeVideoActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private int getTargetOrientation() {
         int orientation = 0;
-        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         int rotation = getRotation();
         // The width and height are of the rotated display. A 90 or 270 rotation swaps them, so the
         // flag is flipped to describe the natural orientation.
@@ -294,8 +293,8 @@ public class NewsBrokeVideoActivity extends BaseActivity {
     }
 
     private int getRotation() {
-        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         int rotation;
         // Reflection is used for getRotation. If it fails, rotation stays 0 (ROTATION_0).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {

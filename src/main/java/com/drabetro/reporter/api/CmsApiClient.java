@@ -8,12 +8,12 @@ import com.drabetro.reporter.model.BaseResultEntity;
 import com.drabetro.reporter.model.ContentEntity;
 import com.drabetro.reporter.model.SearchTitleEntity;
 import com.cytero.librarys.utils.JsonUtils;
-import com.xutils.HttpUtils;
-import com.xutils.exception.HttpException;
-import com.xutils.http.RequestParams;
-import com.xutils.http.ResponseInfo;
-import com.xutils.http.callback.RequestCallBack;
-import com.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.HashMap;
 import java.util.List;

@@ -7,12 +7,12 @@ import com.drabetro.reporter.model.FileEntity;
 import com.cytero.librarys.utils.Md5Utils;
 import com.cytero.librarys.utils.NetworkUtils;
 import com.cytero.librarys.utils.StringUtils;
-import com.xutils.HttpUtils;
-import com.xutils.exception.HttpException;
-import com.xutils.http.RequestParams;
-import com.xutils.http.ResponseInfo;
-import com.xutils.http.callback.RequestCallBack;
-import com.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

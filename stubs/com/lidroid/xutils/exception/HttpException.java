@@ -1,5 +1,5 @@
-// Stand-in for the xutils HTTP library (not served by any registry): only the members this app calls.
-package com.xutils.exception;
+// Stand-in for the xUtils 2 HTTP library (not on Maven Central): only the members this app calls.
+package com.lidroid.xutils.exception;
 
 /**
  * A failed request: an IO error, or an answer whose status is not 2xx.

@@ -1,15 +1,15 @@
-// Stand-in for the xutils HTTP library (not served by any registry): only the members this app
+// Stand-in for the xUtils 2 HTTP library (not on Maven Central): only the members this app
 // calls, written over java.net.HttpURLConnection.
-package com.xutils;
+package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.xutils.exception.HttpException;
-import com.xutils.http.RequestParams;
-import com.xutils.http.ResponseInfo;
-import com.xutils.http.callback.RequestCallBack;
-import com.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

@@ -1,5 +1,5 @@
-// Stand-in for the xutils HTTP library (not served by any registry): only the members this app calls.
-package com.xutils.http;
+// Stand-in for the xUtils 2 HTTP library (not on Maven Central): only the members this app calls.
+package com.lidroid.xutils.http;
 
 import java.io.File;
 import java.util.ArrayList;

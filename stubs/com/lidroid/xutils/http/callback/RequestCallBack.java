@@ -1,8 +1,8 @@
-// Stand-in for the xutils HTTP library (not served by any registry): only the members this app calls.
-package com.xutils.http.callback;
+// Stand-in for the xUtils 2 HTTP library (not on Maven Central): only the members this app calls.
+package com.lidroid.xutils.http.callback;
 
-import com.xutils.exception.HttpException;
-import com.xutils.http.ResponseInfo;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 /**
  * Receives the outcome of HttpUtils.send on the main thread.

@@ -37,9 +37,9 @@ public class ContentDao {
      * 根据ID查询，是否存在
      */
     public boolean existsByContentId(String contentId) {
-        String where2 = "contentid=?";
-        String[] args2 = {String.valueOf(contentId)};
-        Cursor cursor = db.query(StorageConfig.draftTable, null, where2, args2, null, null, null);
+        String where = "contentid=?";
+        String[] args = {String.valueOf(contentId)};
+        Cursor cursor = db.query(StorageConfig.draftTable, null, where, args, null, null, null);
         boolean exists = cursor != null && cursor.moveToNext();
         cursor.close();
         return exists;
@@ -50,11 +50,11 @@ public class ContentDao {
      * page 1 gives "0,100". An empty where string selects every row.
      */
     public List<ContentEntity> queryPage(int pageIndex, int pageSize) {
-        String orderBy2;
-        String where2 = "";
-        String[] args2 = null;
-        orderBy2 = String.valueOf((pageIndex - 1) * pageSize) + "," + String.valueOf(pageSize);
-        List<ContentEntity> list = queryContents(orderBy2, where2, args2);
+        String limit;
+        String where = "";
+        String[] args = null;
+        limit = String.valueOf((pageIndex - 1) * pageSize) + "," + String.valueOf(pageSize);
+        List<ContentEntity> list = queryContents(limit, where, args);
         return list;
     }
 
@@ -62,15 +62,15 @@ public class ContentDao {
      * Rows come back newest first, ordered by descending id.
      */
     public List<ContentEntity> queryContents(String limit, String where, String[] args) {
-        List<ContentEntity> listFav = new ArrayList<ContentEntity>();
+        List<ContentEntity> results = new ArrayList<ContentEntity>();
         String orderBy = "id desc";
         Cursor cursor = db.query(StorageConfig.draftTable, null, where, args, null, null, orderBy, limit);
         while (cursor != null && cursor.moveToNext()) {
             ContentEntity mContentEntity = fromCursor(cursor);
-            listFav.add(mContentEntity);
+            results.add(mContentEntity);
         }
         cursor.close();
-        return listFav;
+        return results;
     }
 
     /**
@@ -116,10 +116,10 @@ public class ContentDao {
         boolean isExist = existsByContentId(contentid);
         boolean isSuccess = false;
         if (isExist) {
-            String where2 = "contentid=?";
-            String[] args2 = {String.valueOf(contentid)};
+            String where = "contentid=?";
+            String[] args = {String.valueOf(contentid)};
             try {
-                db.delete(StorageConfig.draftTable, where2, args2);
+                db.delete(StorageConfig.draftTable, where, args);
                 isSuccess = true;
             } catch (Exception e) {
                 isSuccess = false;

@@ -17,95 +17,95 @@ import java.util.List;
  * exception.
  */
 public class DbFacade {
-    public static List<ContentEntity> queryContents(Activity activity, int id, int pagesize) {
-        ContentDao favDBHelper = new ContentDao(activity);
-        List<ContentEntity> favlist = new ArrayList<ContentEntity>();
+    public static List<ContentEntity> queryContents(Activity activity, int pageIndex, int pagesize) {
+        ContentDao dao = new ContentDao(activity);
+        List<ContentEntity> list = new ArrayList<ContentEntity>();
         try {
-            // id is the 1-based page number passed through to queryPage.
-            favlist = favDBHelper.queryPage(id, pagesize);
+            // pageIndex is the 1-based page number passed through to queryPage.
+            list = dao.queryPage(pageIndex, pagesize);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
-        return favlist;
+        return list;
     }
 
     public static void deleteContent(Context activity, String contentid) {
-        ContentDao favDBHelper = new ContentDao(activity);
+        ContentDao dao = new ContentDao(activity);
         try {
-            favDBHelper.deleteByContentId(contentid);
+            dao.deleteByContentId(contentid);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
     }
 
-    public static void saveContent(Context activity, ContentEntity tempNews) {
-        ContentDao favDBHelper = new ContentDao(activity);
+    public static void saveContent(Context activity, ContentEntity entity) {
+        ContentDao dao = new ContentDao(activity);
 
         try {
             // Save works as replace-by-key: the old row is deleted, then the new one is inserted.
             // The two steps are not one transaction, so a failed insert leaves the row deleted.
-            favDBHelper.deleteByContentId(tempNews.getContentid());
-            favDBHelper.insertIfAbsent(tempNews);
+            dao.deleteByContentId(entity.getContentid());
+            dao.insertIfAbsent(entity);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
     }
 
-    public static UploadFileEntityString getUploadFile(Context activity, String contentid) {
-        UploadFileStringDao favDBHelper = new UploadFileStringDao(activity);
+    public static UploadFileEntityString getUploadFile(Context activity, String name) {
+        UploadFileStringDao dao = new UploadFileStringDao(activity);
         try {
             // The helper is closed in finally even when this returns normally. null means no match
             // or an error.
-            return favDBHelper.findByName(contentid);
+            return dao.findByName(name);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
         return null;
     }
 
-    public static List<UploadFileEntityString> queryUploadFiles(Activity activity, int id, int pagesize) {
-        UploadFileStringDao favDBHelper = new UploadFileStringDao(activity);
-        List<UploadFileEntityString> favlist = new ArrayList<UploadFileEntityString>();
+    public static List<UploadFileEntityString> queryUploadFiles(Activity activity, int pageIndex, int pagesize) {
+        UploadFileStringDao dao = new UploadFileStringDao(activity);
+        List<UploadFileEntityString> list = new ArrayList<UploadFileEntityString>();
         try {
-            favlist = favDBHelper.queryPage(id, pagesize);
+            list = dao.queryPage(pageIndex, pagesize);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
-        return favlist;
+        return list;
     }
 
-    public static void deleteUploadFile(Context activity, String contentid) {
-        UploadFileStringDao favDBHelper = new UploadFileStringDao(activity);
+    public static void deleteUploadFile(Context activity, String name) {
+        UploadFileStringDao dao = new UploadFileStringDao(activity);
         try {
-            favDBHelper.deleteByName(contentid);
+            dao.deleteByName(name);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
     }
 
-    public static void saveUploadFileString(Context activity, UploadFileEntityString tempNews) {
-        UploadFileStringDao favDBHelper = new UploadFileStringDao(activity);
+    public static void saveUploadFileString(Context activity, UploadFileEntityString entity) {
+        UploadFileStringDao dao = new UploadFileStringDao(activity);
 
         try {
             // Replaces any record with the same name before inserting.
-            favDBHelper.deleteByName(tempNews.getName());
-            favDBHelper.insertIfAbsent(tempNews);
+            dao.deleteByName(entity.getName());
+            dao.insertIfAbsent(entity);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
     }
 
@@ -113,42 +113,42 @@ public class DbFacade {
     /**
      * Reads from table_uploadfile_count through UploadFileDao, not from table_uploadfile.
      */
-    public static UploadFileEntity getUploadFileEntity(Context activity, String contentid) {
-        UploadFileDao favDBHelper = new UploadFileDao(activity);
+    public static UploadFileEntity getUploadFileEntity(Context activity, String name) {
+        UploadFileDao dao = new UploadFileDao(activity);
         try {
-            return favDBHelper.findByName(contentid);
+            return dao.findByName(name);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
         return null;
     }
 
 
 
-    public static void deleteUploadFileEntity(Context activity, String contentid) {
-        UploadFileDao favDBHelper = new UploadFileDao(activity);
+    public static void deleteUploadFileEntity(Context activity, String name) {
+        UploadFileDao dao = new UploadFileDao(activity);
         try {
-            favDBHelper.deleteByName(contentid);
+            dao.deleteByName(name);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
     }
 
-    public static void saveUploadFileEntity(Context activity, UploadFileEntity tempNews) {
-        UploadFileDao favDBHelper = new UploadFileDao(activity);
+    public static void saveUploadFileEntity(Context activity, UploadFileEntity entity) {
+        UploadFileDao dao = new UploadFileDao(activity);
 
         try {
             // Same delete-then-insert replace, keyed by name.
-            favDBHelper.deleteByName(tempNews.getName());
-            favDBHelper.insertIfAbsent(tempNews);
+            dao.deleteByName(entity.getName());
+            dao.insertIfAbsent(entity);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
     }
 
@@ -158,47 +158,47 @@ public class DbFacade {
     /**
      * keywords are matched as a substring of title.
      */
-    public static List<SearchTitleEntity> searchTitles(Activity activity, int id, int pagesize, String keywords) {
-        SearchTitleDao favDBHelper = new SearchTitleDao(activity);
-        List<SearchTitleEntity> favlist = new ArrayList<SearchTitleEntity>();
+    public static List<SearchTitleEntity> searchTitles(Activity activity, int pageIndex, int pagesize, String keywords) {
+        SearchTitleDao dao = new SearchTitleDao(activity);
+        List<SearchTitleEntity> list = new ArrayList<SearchTitleEntity>();
         try {
-            favlist = favDBHelper.queryByTitle(id, pagesize, keywords);
+            list = dao.queryByTitle(pageIndex, pagesize, keywords);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
-        return favlist;
+        return list;
     }
 
-    public static List<SearchTitleEntity> queryTitles(Activity activity, int id, int pagesize) {
-        SearchTitleDao favDBHelper = new SearchTitleDao(activity);
-        List<SearchTitleEntity> favlist = new ArrayList<SearchTitleEntity>();
+    public static List<SearchTitleEntity> queryTitles(Activity activity, int pageIndex, int pagesize) {
+        SearchTitleDao dao = new SearchTitleDao(activity);
+        List<SearchTitleEntity> list = new ArrayList<SearchTitleEntity>();
         try {
-            favlist = favDBHelper.queryPage(id, pagesize);
+            list = dao.queryPage(pageIndex, pagesize);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
-        return favlist;
+        return list;
     }
 
 
 
     /**
      * Clears every stored title before inserting the new list, so the table ends up holding only
-     * favlist. The clear and the insert are separate steps.
+     * list. The clear and the insert are separate steps.
      */
-    public static void replaceSearchTitles(Context activity, List<SearchTitleEntity> favlist) {
-        SearchTitleDao favDBHelper = new SearchTitleDao(activity);
+    public static void replaceSearchTitles(Context activity, List<SearchTitleEntity> list) {
+        SearchTitleDao dao = new SearchTitleDao(activity);
         try {
-            favDBHelper.clearAll();
-            favDBHelper.replaceAll(favlist);
+            dao.clearAll();
+            dao.replaceAll(list);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            favDBHelper.close();
+            dao.close();
         }
     }
 

@@ -33,9 +33,9 @@ public class SearchTitleDao {
      * 根据ID查询，是否存在
      */
     public boolean existsByTitleId(String titleid) {
-        String where2 = "titleid=?";
-        String[] args2 = {String.valueOf(titleid)};
-        Cursor cursor = db.query(StorageConfig.searchTitleTable, null, where2, args2, null, null, null);
+        String where = "titleid=?";
+        String[] args = {String.valueOf(titleid)};
+        Cursor cursor = db.query(StorageConfig.searchTitleTable, null, where, args, null, null, null);
         boolean exists = cursor != null && cursor.moveToNext();
         cursor.close();
         return exists;
@@ -43,37 +43,37 @@ public class SearchTitleDao {
 
 
     public List<SearchTitleEntity> queryByTitle(int pageIndex, int pageSize, String keywords) {
-        String orderBy2;
-        String where2 = "title LIKE ?";
+        String limit;
+        String where = "title LIKE ?";
         // The keywords are wrapped in %...%, so a % or _ inside them also acts as a LIKE wildcard.
         // A null keywords value becomes the text "null".
-        String[] args2 = {"%" + keywords + "%"};
+        String[] args = {"%" + keywords + "%"};
         // Limit is "offset,count". For example, page 3 with size 20 gives "40,20".
-        orderBy2 = String.valueOf((pageIndex - 1) * pageSize) + "," + String.valueOf(pageSize);
-        List<SearchTitleEntity> list = query(orderBy2, where2, args2);
+        limit = String.valueOf((pageIndex - 1) * pageSize) + "," + String.valueOf(pageSize);
+        List<SearchTitleEntity> list = query(limit, where, args);
         return list;
     }
 
     public List<SearchTitleEntity> queryPage(int pageIndex, int pageSize) {
-        String orderBy2;
-        String where2 = "";
-        String[] args2 = null;
-        orderBy2 = String.valueOf((pageIndex - 1) * pageSize) + "," + String.valueOf(pageSize);
-        List<SearchTitleEntity> list = query(orderBy2, where2, args2);
+        String limit;
+        String where = "";
+        String[] args = null;
+        limit = String.valueOf((pageIndex - 1) * pageSize) + "," + String.valueOf(pageSize);
+        List<SearchTitleEntity> list = query(limit, where, args);
         return list;
     }
 
 
     public List<SearchTitleEntity> query(String limit, String where, String[] args) {
-        List<SearchTitleEntity> listFav = new ArrayList<SearchTitleEntity>();
+        List<SearchTitleEntity> results = new ArrayList<SearchTitleEntity>();
         String orderBy = "id desc";
         Cursor cursor = db.query(StorageConfig.searchTitleTable, null, where, args, null, null, orderBy, limit);
         while (cursor != null && cursor.moveToNext()) {
             SearchTitleEntity mSearchTitle = fromCursor(cursor);
-            listFav.add(mSearchTitle);
+            results.add(mSearchTitle);
         }
         cursor.close();
-        return listFav;
+        return results;
     }
 
 

@@ -32,9 +32,9 @@ public class UploadFileDao {
      * 根据name查询，是否存在
      */
     public boolean existsByName(String name) {
-        String where2 = "name=?";
-        String[] args2 = {String.valueOf(name)};
-        Cursor cursor = db.query(StorageConfig.uploadFileCountTable, null, where2, args2, null, null, null);
+        String where = "name=?";
+        String[] args = {String.valueOf(name)};
+        Cursor cursor = db.query(StorageConfig.uploadFileCountTable, null, where, args, null, null, null);
         boolean exists = cursor != null && cursor.moveToNext();
         cursor.close();
         return exists;
@@ -45,24 +45,24 @@ public class UploadFileDao {
      * none.
      */
     public UploadFileEntity findByName(String name) {
-        String orderBy2;
-        String where2 = "name=?";
-        String[] args2 = {String.valueOf(name)};
-        orderBy2 = String.valueOf(1);
-        List<UploadFileEntity> list = query(orderBy2, where2, args2);
+        String limit;
+        String where = "name=?";
+        String[] args = {String.valueOf(name)};
+        limit = String.valueOf(1);
+        List<UploadFileEntity> list = query(limit, where, args);
         return list.size() > 0 ? list.get(0) : null;
     }
 
     public List<UploadFileEntity> query(String limit, String where, String[] args) {
-        List<UploadFileEntity> listFav = new ArrayList<UploadFileEntity>();
+        List<UploadFileEntity> results = new ArrayList<UploadFileEntity>();
         String orderBy = "id desc";
         Cursor cursor = db.query(StorageConfig.uploadFileCountTable, null, where, args, null, null, orderBy, limit);
         while (cursor != null && cursor.moveToNext()) {
             UploadFileEntity mUploadFileEntity = fromCursor(cursor);
-            listFav.add(mUploadFileEntity);
+            results.add(mUploadFileEntity);
         }
         cursor.close();
-        return listFav;
+        return results;
     }
 
     /**
@@ -106,9 +106,9 @@ public class UploadFileDao {
         if (isExist) {
             // The name is passed as a bound argument rather than placed into the SQL text.
             String sql = "DELETE FROM table_uploadfile_count where name=?";
-            String[] args2={String.valueOf(name)};
+            String[] args={String.valueOf(name)};
             try {
-                db.execSQL(sql,args2);
+                db.execSQL(sql,args);
                 isSuccess = true;
             } catch (Exception e) {
                 isSuccess = false;

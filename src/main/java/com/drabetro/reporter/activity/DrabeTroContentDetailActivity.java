@@ -51,9 +51,9 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
 
     private WebSettings webSettings;
     private ArticleWebView webView;
-    private LoadingView presenter;
+    private LoadingView loadingView;
     private View localScrollView;
-    private View networkErrorView;
+    private View webLayout;
     private TextView titleTv;
     private TextView timeTv;
     private TextView contentTv;
@@ -64,7 +64,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
     private TextView bohuiTitleTv;
 
     /**
-     * Message 3 hides the loading view and 4 reports no network. Both use presenter, which is only
+     * Message 3 hides the loading view and 4 reports no network. Both use loadingView, which is only
      * created on the catid 2 path, so these messages must only be sent after that path has run.
      */
     private Handler handler = new Handler() {
@@ -72,11 +72,11 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    presenter.hide();
+                    loadingView.hide();
                     break;
                 case 4:
                     ToastUtils.showToast(activity, R.string.net_isnot_response);
-                    presenter.showError(true);
+                    loadingView.showError(true);
                     break;
             }
         }
@@ -106,7 +106,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
 
         localScrollView = findViewById(R.id.myscroll_local);
 
-        networkErrorView = findViewById(R.id.my_neturl);
+        webLayout = findViewById(R.id.my_neturl);
         // This overwrites the title set above; initData replaces it again for catid 1, 2 and 4.
         titleText.setText("详情");
         titleTv = (TextView) findViewById(R.id.title_tv);
@@ -136,7 +136,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
                 titleText.setText("待审");
                 localScrollView.setVisibility(View.VISIBLE);
                 editText.setVisibility(View.GONE);
-                networkErrorView.setVisibility(View.GONE);
+                webLayout.setVisibility(View.GONE);
 
                 titleTv.setText(contentEntity.getTitle());
                 contentTv.setText(contentEntity.getContent());
@@ -162,12 +162,12 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
                     return;
                 }
                 localScrollView.setVisibility(View.GONE);
-                networkErrorView.setVisibility(View.VISIBLE);
+                webLayout.setVisibility(View.VISIBLE);
                 // The web cache is cleared before the view loads, so this visit starts without
                 // stale pages even though LOAD_CACHE_ELSE_NETWORK is set below.
                 WebCacheCleaner.clearWebCache(activity);
-                presenter = new LoadingView(activity, this);
-                presenter.showLoading();
+                loadingView = new LoadingView(activity, this);
+                loadingView.showLoading();
                 webView = (ArticleWebView) findViewById(R.id.news_content_webview);
                 webView.setWebViewClient(new DetailWebViewClient());
                 webView.setWebChromeClient(new DetailWebChromeClient());
@@ -177,7 +177,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
                     // setAllowUniversalAccessFromFileURLs exists from API 16 on, so it is looked
                     // up by reflection and lower levels skip it. Any lookup or invoke failure is
                     // only printed, and setup goes on.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Class<?> clazz = webView.getSettings().getClass();
                         Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs",
                                 boolean.class);
@@ -208,7 +208,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
 
                 // The loading view is hidden before the load starts, so no spinner shows while the
                 // page loads.
-                presenter.hide();
+                loadingView.hide();
                 webView.loadUrl(contentEntity.getUrl());
                 // When the network is down, message 4 shows the error state through the handler.
                 if (AppUtils.isNetworkAvailable(activity)) {
@@ -223,7 +223,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
                 editText.setVisibility(View.VISIBLE);
                 titleText.setText(" 被驳回");
                 localScrollView.setVisibility(View.VISIBLE);
-                networkErrorView.setVisibility(View.GONE);
+                webLayout.setVisibility(View.GONE);
                 titleTv.setText(contentEntity.getTitle());
                 bohuiTitleTv.setText(contentEntity.getReject());
                 contentTv.setText(contentEntity.getContent());
@@ -311,7 +311,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
             new AlertDialog.Builder(activity).setTitle("提示").setMessage(message)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             AppUtils.printName("test");
                         }
                     }).create().show();
@@ -329,12 +329,12 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
             new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setCancelable(false)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
                     }).create().show();
@@ -351,12 +351,12 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
             new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setView(input).setCancelable(false)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             result.confirm(input.getText().toString());
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
                     }).create().show();
@@ -379,11 +379,11 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
     public void onClick(View v) {
         switch (v.getId()) {
 
-            // This retry handler uses presenter, webView and the entity URL, which exist only
+            // This retry handler uses loadingView, webView and the entity URL, which exist only
             // after the catid 2 setup.
             case R.id.re_content_with_imageView:
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    presenter.hide();
+                    loadingView.hide();
                     webView.loadUrl(contentEntity.getUrl());
                 } else {
                     AppUtils.sendHandlerMessage(handler, 4);

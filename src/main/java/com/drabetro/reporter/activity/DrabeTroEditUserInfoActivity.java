@@ -36,7 +36,7 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
     private EditText newPasswordEdit;
     private EditText nicknameEdit;
 
-    private Button loginButton;
+    private Button submitButton;
 
     private ImageView nicknameCleanIcon;
     private ImageView passwordCleanIcon;
@@ -116,13 +116,9 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
      */
     @Override
     public void initView() {
-        TextView view;
-        {
-            view = (TextView) findViewById(R.id.back_text);
-            titleTv = (TextView) findViewById(R.id.title_text);
-            // Placeholder title; initData sets the real one based on type.
-            titleTv.setText("修改姓名");
-        }
+        titleTv = (TextView) findViewById(R.id.title_text);
+        // Placeholder title; initData sets the real one based on type.
+        titleTv.setText("修改姓名");
         View rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ThemeUtil.getThemeColor(this));
         TextView tv_back = (TextView) findView(R.id.back_text);
@@ -144,8 +140,8 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
         newPasswordEdit.addTextChangedListener(new ClearButtonTextWatcher(R.id.edit_password_first));
         newPasswordCleanIcon = (ImageView) findViewById(R.id.edit_password_first_clean);
         newPasswordCleanIcon.setOnClickListener(this);
-        loginButton = (Button) findViewById(R.id.logincloud_login);
-        loginButton.setOnClickListener(this);
+        submitButton = (Button) findViewById(R.id.logincloud_login);
+        submitButton.setOnClickListener(this);
         manIcon = (ImageView) findViewById(R.id.edit_sex_man_image);
         femaleIcon = (ImageView) findViewById(R.id.edit_sex_female_image);
         findViewById(R.id.edit_sex_male_layout).setOnClickListener(this);
@@ -253,9 +249,9 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
                                             }
 
                                             @Override
-                                            public void onMessage(String errorSr) {
+                                            public void onMessage(String message) {
                                                 loadingDialog.dismiss();
-                                                showToast(errorSr);
+                                                showToast(message);
                                             }
                                         });
                             } else {
@@ -298,9 +294,9 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
                                         }
 
                                         @Override
-                                        public void onMessage(String errorSr) {
+                                        public void onMessage(String message) {
                                             loadingDialog.dismiss();
-                                            showToast(errorSr);
+                                            showToast(message);
                                         }
                                     }
                             );
@@ -342,9 +338,9 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
                                                     }
 
                                                     @Override
-                                                    public void onMessage(String errorSr) {
+                                                    public void onMessage(String message) {
                                                         loadingDialog.dismiss();
-                                                        showToast(errorSr);
+                                                        showToast(message);
                                                     }
                                                 });
                                     } else {

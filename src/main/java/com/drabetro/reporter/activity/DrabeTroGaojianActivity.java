@@ -64,7 +64,7 @@ public class DrabeTroGaojianActivity extends FragmentActivity implements
 		TextView tv_back = (TextView) findViewById(R.id.back_text);
 		TextView tv_title = (TextView) findViewById(R.id.title_text);
 		tv_title.setText("稿件库");
-		View rl_title = (View) findViewById(R.id.title_layout);
+		View rl_title = findViewById(R.id.title_layout);
 		rl_title.setBackgroundColor(ThemeUtil
 				.getThemeColor(this));
 		tv_back.setOnClickListener(this);
@@ -93,14 +93,14 @@ public class DrabeTroGaojianActivity extends FragmentActivity implements
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			try {
 				// Example: going from page 0 to page 2 hides fragment 0, stores 2, shows fragment
 				// 2 and moves the indicator; reselecting the current page does nothing.
-				if (currentPosition != arg0) {
+				if (currentPosition != position) {
 					pagerAdapter.getItem(currentPosition).setUserVisibleHint(
 							false);
-					currentPosition = arg0;
+					currentPosition = position;
 					pagerAdapter.getItem(currentPosition).setUserVisibleHint(
 							true);
 					tabIndicator.setCurrentItem(currentPosition);
@@ -118,13 +118,13 @@ public class DrabeTroGaojianActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// Only logs the scroll state; nothing else reacts to it.
-			AppUtils.printLog("arg0+arg0",arg0+"");
+			AppUtils.printLog("arg0+arg0",state+"");
 		}
 
 	}

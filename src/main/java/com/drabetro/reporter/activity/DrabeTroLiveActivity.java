@@ -151,8 +151,8 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 				new Callbacks.SubmitResultCallback() {
 
 					@Override
-					public void onMessage(String sr) {
-						showToast(sr);
+					public void onMessage(String message) {
+						showToast(message);
 						loadingDialog.dismiss();
 					}
 
@@ -260,8 +260,8 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 		titleEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// Shows characters left in green, or the excess in red; 30 characters shows 6, 40
 				// shows 4 in red.
 				int nowTitleSize = titleEdit.getText().toString().length();
@@ -276,12 +276,12 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				updateSendButton();
 			}
 		});

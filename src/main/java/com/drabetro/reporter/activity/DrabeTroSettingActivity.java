@@ -51,7 +51,6 @@ public class DrabeTroSettingActivity extends DrabeTroAbscractActivity implements
 
     @Override
     public void initView() {
-        TextView view = (TextView) findViewById(R.id.back_text);
         ((TextView) findViewById(R.id.title_text)).setText("设置");
         View rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ThemeUtil.getThemeColor(this));
@@ -121,10 +120,10 @@ public class DrabeTroSettingActivity extends DrabeTroAbscractActivity implements
                 toast.show();
                 imageLoader.clearMemoryCache();
                 imageLoader.clearDiscCache();
-                String qingchu = autoClearText.getText().toString();
+                String cacheLabel = autoClearText.getText().toString();
                 // This compares label text rather than cacheSize, so any change to the "0.0M"
                 // format must be made here, in onCreate and in the handler.
-                if ("0.0M".equals(qingchu)) {
+                if ("0.0M".equals(cacheLabel)) {
                     toast.setText(R.string.NoChacheToClear);
                     toast.show();
                 } else {

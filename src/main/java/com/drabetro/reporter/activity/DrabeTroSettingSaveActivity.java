@@ -50,7 +50,6 @@ public class DrabeTroSettingSaveActivity extends DrabeTroAbscractActivity implem
 
     @Override
     public void initView() {
-        TextView view = (TextView) findViewById(R.id.back_text);
         titleText = (TextView) findViewById(R.id.title_text);
         View rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ThemeUtil.getThemeColor(this));
@@ -118,16 +117,16 @@ public class DrabeTroSettingSaveActivity extends DrabeTroAbscractActivity implem
         private ImageView selectedIcon;
 
         @Override
-        public View getView(final int po, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             // A new row is inflated each time and convertView is ignored, which is workable
             // because the lists are short.
             View view = LayoutInflater.from(activity).inflate(R.layout.activity_setting_item, null);
-            TextView setting_selectd_text = (TextView) view.findViewById(R.id.setting_selectd_text);
+            TextView optionText = (TextView) view.findViewById(R.id.setting_selectd_text);
             selectedIcon = (ImageView) view.findViewById(R.id.setting_selectd_btn);
 
-            setting_selectd_text.setText(options[po]);
+            optionText.setText(options[position]);
 
-            if (savedValue.equals(options[po])) {
+            if (savedValue.equals(options[position])) {
                 selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 selectedIcon.setVisibility(View.GONE);
@@ -138,7 +137,7 @@ public class DrabeTroSettingSaveActivity extends DrabeTroAbscractActivity implem
                 public void onClick(View v) {
                     // The adapter's flag, not isAutoSave, picks the key. Both are set from the
                     // same value in initData.
-                    savedValue = options[po];
+                    savedValue = options[position];
                     if (isSave)
                         PreferenceUtils.getInstance(activity).putString("autosave_info", savedValue);
                     else

@@ -199,22 +199,22 @@ public class SplashActivity extends DrabeTroAbscractActivity implements View.OnC
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The start button is visible only on the last page, which is index size - 1.
-                if (arg0 == pageViews.size() - 1) {
+                if (position == pageViews.size() - 1) {
                     startButton.setVisibility(View.VISIBLE);
                 } else {
                     startButton.setVisibility(View.INVISIBLE);
                 }
-                pageIndicator.setCurrentPage(arg0);
+                pageIndicator.setCurrentPage(position);
             }
         });
     }
@@ -242,8 +242,8 @@ public class SplashActivity extends DrabeTroAbscractActivity implements View.OnC
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -51,8 +51,8 @@ public class ContentAdapter extends BaseAdapter {
 		return items.size();
 	}
 	@Override
-	public Object getItem(int i) {
-		return getEntity(i);
+	public Object getItem(int position) {
+		return getEntity(position);
 	}
 	public ContentEntity getEntity(int position){
 		 return items.get(position);
@@ -66,7 +66,7 @@ public class ContentAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// The modulo keeps the index in range, but an empty list makes it divide by zero.
-		final ContentEntity appsModel = items.get(position % items.size());
+		final ContentEntity content = items.get(position % items.size());
 		if(null == convertView) {
 			convertView = LayoutInflater.from(activity).inflate(layoutRes, null);
 			holder = new ViewHolder();
@@ -78,20 +78,19 @@ public class ContentAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.descView.setText(appsModel.getDescription());
-		holder.titleView.setText(appsModel.getTitle());
-		if(AppUtils.isStringEmpty(appsModel.getThumb())){
+		holder.descView.setText(content.getDescription());
+		holder.titleView.setText(content.getTitle());
+		if(AppUtils.isStringEmpty(content.getThumb())){
 			holder.thumbLayout.setVisibility(View.GONE);
 		}else{
 			holder.thumbLayout.setVisibility(View.VISIBLE);
-			if(appsModel.getThumb().startsWith("http")){
+			if(content.getThumb().startsWith("http")){
 				// 显示图片的配置
 			    DisplayImageOptions options = AppUtils.buildDisplayOptions(R.drawable.loading_default_bg);
-			    com.nostra13.universalimageloader.core.ImageLoader  mImageLoader = AppUtils.getImageLoader();
-				AppUtils.displayImage(mImageLoader,appsModel.getThumb(),holder.thumbImage, options);
+				AppUtils.displayImage(AppUtils.getImageLoader(),content.getThumb(),holder.thumbImage, options);
 
 			}else{
-				AppUtils.getImageLoader().displayImage("file://"+appsModel.getThumb(),holder.thumbImage);
+				AppUtils.getImageLoader().displayImage("file://"+content.getThumb(),holder.thumbImage);
 			}
 		}
 			// Listeners are set again on every bind so a recycled row opens the entity now at this
@@ -100,7 +99,7 @@ public class ContentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("mContentEntity", appsModel);
+					intent.putExtra("mContentEntity", content);
 					// Categories 1, 2 and 4 open the detail screen with the category id; 3 reopens
 					// the local draft in the editor; any other id starts an intent with no target
 					// class.
@@ -130,7 +129,7 @@ public class ContentAdapter extends BaseAdapter {
 
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View view) {
 					// 删除草稿
 					boolean ret=false;
 					// Only category 3 drafts can be deleted; returning false elsewhere lets the

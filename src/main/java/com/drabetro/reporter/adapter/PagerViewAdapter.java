@@ -24,9 +24,9 @@ public class PagerViewAdapter extends FragmentStatePagerAdapter {
         private final Bundle fragmentArgs;
 
         @SuppressWarnings("rawtypes")
-        FragmentInfo(String _tag,  Class _class, Bundle _args) {
-            fragmentClass = _class;
-            fragmentArgs = _args;
+        FragmentInfo(String tag,  Class fragmentClass, Bundle fragmentArgs) {
+            this.fragmentClass = fragmentClass;
+            this.fragmentArgs = fragmentArgs;
         }
     }
 

@@ -214,12 +214,12 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
                 20, account.getMemberid(), new Callbacks.ContentListCallback() {
 
                     @Override
-                    public void onMessage(String errorSr) {
+                    public void onMessage(String message) {
                         finishLoading();
                         if (!isFirst) {
                             pageIndex--;
                         }
-                        ToastUtils.showLongToast(activity, errorSr);
+                        ToastUtils.showLongToast(activity, message);
                         showEmptyState(true);
                     }
 
@@ -239,21 +239,21 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
                                     // Only page 1 is cached, keyed by member id plus category, and
                                     // it is read back in onActivityCreated so the list is filled
                                     // before the network answers.
-                                    String gsonString = JsonUtils.toJson(list);
+                                    String json = JsonUtils.toJson(list);
                                     switch (catId) {
                                         case 3:
                                             break;
                                         case 4:
                                             PreferenceUtils.getInstance(activity).putString(
-                                                    account.getMemberid() + "boHui_first_info", gsonString);
+                                                    account.getMemberid() + "boHui_first_info", json);
                                             break;
                                         case 1:
                                             PreferenceUtils.getInstance(activity).putString(
-                                                    account.getMemberid() + "daiSend_first_info", gsonString);
+                                                    account.getMemberid() + "daiSend_first_info", json);
                                             break;
                                         case 2:
                                             PreferenceUtils.getInstance(activity).putString(
-                                                    account.getMemberid() + "hadSend_first_info", gsonString);
+                                                    account.getMemberid() + "hadSend_first_info", json);
                                             break;
                                         default:
                                             break;
@@ -414,10 +414,10 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // 相差时间（秒）
-            long destanceTime = (System.currentTimeMillis() / 1000 - lastPauseTime);
+            long awaySeconds = (System.currentTimeMillis() / 1000 - lastPauseTime);
             // The list is refreshed again only if it was hidden for more than five minutes. A
             // shorter absence clears the timestamp so it is not used again.
-            if (lastPauseTime != 0 && destanceTime > 5 * 60) {
+            if (lastPauseTime != 0 && awaySeconds > 5 * 60) {
                 refreshListView.doPullRefreshing(true, 50);
             } else {
                 lastPauseTime = 0;
@@ -526,11 +526,11 @@ public class NewsFirstFragment extends Fragment implements View.OnClickListener 
         super.onDestroy();
     }
 
-    public void showEmptyState(boolean netRefre) {
+    public void showEmptyState(boolean networkError) {
         // The empty or error overlay appears only after a refresh with no rows. After loading
         // more, or when rows exist, the overlay is hidden.
         if ((isRefresh && (AppUtils.isObjectEmpty(contentList) || contentList.size() == 0))) {
-            if (netRefre) {
+            if (networkError) {
                 ViewStyleUtils.showLoadState(contentLayout, loadText,
                         loadImage, loadProgress, R.drawable.icon_load_net_down,
                         R.string.net_error);

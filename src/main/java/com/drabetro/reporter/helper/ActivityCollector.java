@@ -28,14 +28,14 @@ public class ActivityCollector {
     
     /**
      * Finishing activities other than the current one
-     * @param acy1: activity to remain opened
+     * @param keep: activity to remain opened
      */
-    public static void finishOthers(Activity acy1) {
+    public static void finishOthers(Activity keep) {
         Activity acy;
         while (activities.size() != 0) {
             acy = activities.poll();
             // Activities already finishing are skipped so finish() is not called twice.
-            if (!acy1.equals(acy) && !acy.isFinishing()) {
+            if (!keep.equals(acy) && !acy.isFinishing()) {
                 acy.finish();
             }
         }

@@ -24,11 +24,11 @@ public class ActivityStack {
 	/**
 	 * This drains the whole list, so the kept activity is removed from it too.
 	 */
-	public static void finishOthers(Activity acy1) {
+	public static void finishOthers(Activity keep) {
 		Activity acy;
 		while (activities.size() != 0) {
 			acy = activities.poll();
-			if (!acy1.equals(acy) && !acy.isFinishing()) {
+			if (!keep.equals(acy) && !acy.isFinishing()) {
 				acy.finish();
 			}
 		}

@@ -34,18 +34,18 @@ public class FileSizeUtils {
 	 */
 	public static float getFileSizeMb(String filePath) {
 		File file = new File(filePath);
-		float blockSize = 0;
+		float byteSize = 0;
 		try {
 			if (file.isDirectory()) {
-				blockSize = getDirSize(new File(filePath));
+				byteSize = getDirSize(new File(filePath));
 			} else {
-				blockSize = file.length();
+				byteSize = file.length();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		float fileSize = ((((float) (blockSize / 1024F)) / 1024F));
+		float fileSize = ((((float) (byteSize / 1024F)) / 1024F));
 		BigDecimal bd = new BigDecimal(fileSize);
 		return bd.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}

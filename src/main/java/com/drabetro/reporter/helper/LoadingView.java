@@ -48,9 +48,9 @@ public class LoadingView {
                 progressBar, R.drawable.icon_load_loading, R.string.loading);
     }
 
-    public void showError(boolean isNetResone) {
+    public void showError(boolean isNetworkError) {
         // true shows the network-down state; false shows the no-data state.
-        if (isNetResone) {
+        if (isNetworkError) {
             ViewStyleUtils.showLoadState(layout, textView,
                     imageView, progressBar, R.drawable.icon_load_net_down,
                     R.string.net_error);

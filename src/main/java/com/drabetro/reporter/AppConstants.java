@@ -8,15 +8,16 @@ public class AppConstants {
      * These paths are built once, when the class is loaded, from FileUtils.rootPath and
      * StorageConfig.contextPath.
      */
-    public static final String apiUrl = FileUtils.rootPath + StorageConfig.contextPath + FileUtils.imageDir;
+    public static final String imageDirPath = FileUtils.rootPath + StorageConfig.contextPath + FileUtils.imageDir;
 
 
-    public static final String mediaUrl = FileUtils.rootPath + StorageConfig.contextPath + FileUtils.audioDir;
+    public static final String audioDirPath = FileUtils.rootPath + StorageConfig.contextPath + FileUtils.audioDir;
 
     /**
-     * Pages are 1-based. The DAOs compute the offset as (page - 1) * size.
+     * Most images an article takes on the quick and rejected-article screens, and on the material
+     * screen and in the gallery.
      */
-    public static int defaultPage = 1;
-    public static int pageSize = 100;
+    public static int maxArticleImages = 1;
+    public static int maxImages = 100;
 
 }

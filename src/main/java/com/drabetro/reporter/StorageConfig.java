@@ -11,8 +11,8 @@ public class StorageConfig {
     public static String appId = "10008";
     public static String appVersion = "1";
     public static String apiHost = System.getProperty("reporter.apiHost", "https://open.api.example");
-    public static final String reportApiUrl = StoragePaths.storageRoot + contextPath + StoragePaths.imageDir;
-    public static final String reportUploadUrl = StoragePaths.storageRoot + contextPath + StoragePaths.audioDir;
+    public static final String reportImageDirPath = StoragePaths.storageRoot + contextPath + StoragePaths.imageDir;
+    public static final String reportAudioDirPath = StoragePaths.storageRoot + contextPath + StoragePaths.audioDir;
     public static String dbName = "drabetro_report_db";
     /**
      * These table names must match the literal names used in the ReportDatabase create statements

@@ -127,7 +127,7 @@ public class AudioTest extends AppTestBase {
 
     /** The clips in the recordings folder, less the play-back copy. */
     private static File[] clips() {
-        return new File(AppConstants.mediaUrl).listFiles((dir, name) -> !name.equals("tmpRecord.amr"));
+        return new File(AppConstants.audioDirPath).listFiles((dir, name) -> !name.equals("tmpRecord.amr"));
     }
 
     private static AudioRecordActivity recordScreen() {
@@ -143,7 +143,7 @@ public class AudioTest extends AppTestBase {
         idle(1200); // the timer ticks every 100 ms or a little more
         tap(screen, R.id.audio_record_btn, 400); // pause, within the second the piece began
         // Play back what is recorded so far, then pause it.
-        String temp = new File(AppConstants.mediaUrl, "tmpRecord.amr").getAbsolutePath();
+        String temp = new File(AppConstants.audioDirPath, "tmpRecord.amr").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(temp), new ShadowMediaPlayer.MediaInfo(1000, 0));
         tap(screen, R.id.audio_play_btn, 400);
         assertTrue(screen.mediaPlayer.isPlaying());
@@ -196,10 +196,10 @@ public class AudioTest extends AppTestBase {
         tap(screen, R.id.audio_record_btn, 0);
         idle(1000);
         // The recordings folder is gone (cleared) before the clip is finished.
-        for (File f : new File(AppConstants.mediaUrl).listFiles()) {
+        for (File f : new File(AppConstants.audioDirPath).listFiles()) {
             f.delete();
         }
-        new File(AppConstants.mediaUrl).delete();
+        new File(AppConstants.audioDirPath).delete();
         tap(screen, R.id.audio_finish_btn, 0);
         idle(0);
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());

@@ -263,7 +263,7 @@ public class GaojianTest extends AppTestBase {
         Robolectric.setupContentProvider(PhotosTest.MediaStandIn.class, MediaStore.AUTHORITY);
         form.findViewById(R.id.newsbrokeedit_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_one).performClick();
-        try (FileOutputStream out = new FileOutputStream(new File(AppConstants.apiUrl).listFiles()[0])) {
+        try (FileOutputStream out = new FileOutputStream(new File(AppConstants.imageDirPath).listFiles()[0])) {
             out.write(new byte[1500]);
         }
         answer(form, new Intent());

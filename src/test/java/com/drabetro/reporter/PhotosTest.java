@@ -204,7 +204,7 @@ public class PhotosTest extends AppTestBase {
         }
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
         String shot = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
-        assertTrue(shot.startsWith(AppConstants.apiUrl));
+        assertTrue(shot.startsWith(AppConstants.imageDirPath));
         assertEquals(4, new File(shot).length());
 
         picker.findViewById(R.id.pictureupload_gallery).performClick();

@@ -14,11 +14,11 @@ import java.io.IOException;
 public class BitmapUtils {
 
     /**
-     * Writes the bitmap as PNG to StorageConfig.reportApiUrl + name + ".png".
+     * Writes the bitmap as PNG to StorageConfig.reportImageDirPath + name + ".png".
      */
     public static void saveBitmap(Context context, Bitmap bitmap, String name) throws IOException {
-        FileUtils.createDir(StorageConfig.reportApiUrl);
-        FileOutputStream out = new FileOutputStream(StorageConfig.reportApiUrl + name + ".png");
+        FileUtils.createDir(StorageConfig.reportImageDirPath);
+        FileOutputStream out = new FileOutputStream(StorageConfig.reportImageDirPath + name + ".png");
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {

@@ -12,15 +12,15 @@ import com.drabetro.reporter.AppConstants;
 import java.io.File;
 
 /**
- * Takes a photo with the camera app into AppConstants.apiUrl and has the gallery scan it.
+ * Takes a photo with the camera app into AppConstants.imageDirPath and has the gallery scan it.
  */
 public class CameraUtils {
 
     /**
-     * Starts the camera app for requestCode with its photo written to AppConstants.apiUrl + fileName.
+     * Starts the camera app for requestCode with its photo written to AppConstants.imageDirPath + fileName.
      */
     public static void takePhoto(Activity activity, int requestCode, String fileName) {
-        takePhoto(activity, requestCode, AppConstants.apiUrl, fileName);
+        takePhoto(activity, requestCode, AppConstants.imageDirPath, fileName);
     }
 
     /**

@@ -44,10 +44,10 @@ public class FileUtils {
 		FileUtils.createDir(FileUtils.rootPath+ StorageConfig.contextPath);
 		
 		//初始API目录
-		FileUtils.createDir(StorageConfig.reportApiUrl);
+		FileUtils.createDir(StorageConfig.reportImageDirPath);
 		
 		//初始上传缓存目录
-		FileUtils.createDir(StorageConfig.reportUploadUrl);
+		FileUtils.createDir(StorageConfig.reportAudioDirPath);
 		
 		//初始化错误记录目录
 		FileUtils.createDir(FileUtils.rootPath+ StorageConfig.contextPath+FileUtils.crashDir);

@@ -11,15 +11,15 @@ import java.io.File;
 
 /**
  * Camera, gallery and crop intents; each answers the caller's onActivityResult with its request
- * code. Photos and crops of a named file live in StorageConfig.reportApiUrl.
+ * code. Photos and crops of a named file live in StorageConfig.reportImageDirPath.
  */
 public class PhotoUtils {
 
     /**
-     * 拍照: the camera app writes the photo to StorageConfig.reportApiUrl + name.
+     * 拍照: the camera app writes the photo to StorageConfig.reportImageDirPath + name.
      */
     public static void takePhoto(Activity activity, int requestCode, String name) {
-        CameraUtils.takePhoto(activity, requestCode, StorageConfig.reportApiUrl, name);
+        CameraUtils.takePhoto(activity, requestCode, StorageConfig.reportImageDirPath, name);
     }
 
     /**
@@ -30,10 +30,10 @@ public class PhotoUtils {
     }
 
     /**
-     * Crops the file StorageConfig.reportApiUrl + name, e.g. a photo from takePhoto.
+     * Crops the file StorageConfig.reportImageDirPath + name, e.g. a photo from takePhoto.
      */
     public static void cropImageFile(Activity activity, int requestCode, String name) {
-        cropImageUri(activity, requestCode, Uri.fromFile(new File(StorageConfig.reportApiUrl + name)));
+        cropImageUri(activity, requestCode, Uri.fromFile(new File(StorageConfig.reportImageDirPath + name)));
     }
 
     /**

@@ -79,8 +79,8 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 
 		selectedPhotos = getIntent().getStringArrayListExtra("selectPhotos");
 		if (selectedPhotos == null) selectedPhotos = new ArrayList<String>();
-		// The max extra falls back to AppConstants.pageSize, replacing the initial 9.
-		maxSelectCount = getIntent().getIntExtra("max", AppConstants.pageSize);
+		// The max extra falls back to AppConstants.maxImages, replacing the initial 9.
+		maxSelectCount = getIntent().getIntExtra("max", AppConstants.maxImages);
 	}
 
 	@Override

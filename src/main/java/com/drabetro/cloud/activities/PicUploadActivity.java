@@ -92,9 +92,9 @@ public class PicUploadActivity extends BaseFragmentActivity implements PicItemFr
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // Without a "max" extra the limit falls back to AppConstants.pageSize, not the field's
+        // Without a "max" extra the limit falls back to AppConstants.maxImages, not the field's
         // initial 9.
-        maxCount = getIntent().getIntExtra("max", AppConstants.pageSize);
+        maxCount = getIntent().getIntExtra("max", AppConstants.maxImages);
     }
 
     @Override
@@ -174,10 +174,10 @@ public class PicUploadActivity extends BaseFragmentActivity implements PicItemFr
                     // The path is the prefix plus the file name, matching the name handed to
                     // CameraUtils.takePhoto. The same string is added to both lists so
                     // contains/remove by value match later.
-                    CameraUtils.refreshGallery(this, AppConstants.apiUrl + currentPhotoPath);
+                    CameraUtils.refreshGallery(this, AppConstants.imageDirPath + currentPhotoPath);
 
-                    selectedPhotos.add(AppConstants.apiUrl + currentPhotoPath);
-                    displayPhotos.add(AppConstants.apiUrl + currentPhotoPath);
+                    selectedPhotos.add(AppConstants.imageDirPath + currentPhotoPath);
+                    displayPhotos.add(AppConstants.imageDirPath + currentPhotoPath);
                     pickerAdapter.setData(PicUploadActivity.this, displayPhotos,
                             selectedPhotos, PicUploadActivity.this);
                     break;

@@ -115,7 +115,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	/**
 	 * File name generated for the latest camera shot; it is read back when request 103 returns.
 	 */
-	private String cameraFilePath = "";
+	private String cameraFileName = "";
 	private boolean sendSucceeded = false;
 
 	private DisplayImageOptions imageOptions;
@@ -257,10 +257,10 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	/**
 	 * 关闭界面
 	 */
-	private void closeActivity(boolean iscancel) {
+	private void closeActivity(boolean finishOthers) {
 		// After a successful send, the other activities on the app's stack are finished as well;
 		// back and cancel only close this screen.
-		if (iscancel) {
+		if (finishOthers) {
 			ActivityStack.finishOthers(this);
 		}
 		applyTransition(this, 1);
@@ -424,13 +424,13 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	}
 
 	private void uploadNext() {
-		// The path is recorded before the request starts so it counts as handled; onFailure2 takes
+		// The path is recorded before the request starts so it counts as handled; onUploadFailed takes
 		// it back off the end so a retry can upload it again.
 		uploadedPaths.add(pendingUploads.get(0).getPath());
 		FileUploader.uploadFile(pendingUploads.get(0).getPath(),
 				pendingUploads.get(0).getType(), new FileUploader.UploadCallback() {
 					@Override
-					public void onSuccess2(FileEntity file) {
+					public void onUploaded(FileEntity file) {
 						// The head of the queue is still the file just sent, so its path and type
 						// are copied onto the server result before the head is removed.
 						file.setPath(pendingUploads.get(0).getPath());
@@ -468,7 +468,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 					}
 
 					@Override
-					public void onFailure2() {
+					public void onUploadFailed() {
 						uploadDialog.dismiss();
 						// Undoes the add made at the start of uploadNext. The failed file stays at
 						// the head of the queue for a retry.
@@ -588,8 +588,8 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 				new Callbacks.SubmitResultCallback() {
 
 					@Override
-					public void onMessage(String errorSr) {
-						showToast(errorSr);
+					public void onMessage(String message) {
+						showToast(message);
 						loadingDialog.dismiss();
 					}
 
@@ -729,8 +729,8 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 				break;
 			case 103:
 				CameraUtils
-						.refreshGallery(this, AppConstants.apiUrl + cameraFilePath);
-				imagePaths.add(AppConstants.apiUrl + cameraFilePath);
+						.refreshGallery(this, AppConstants.imageDirPath + cameraFileName);
+				imagePaths.add(AppConstants.imageDirPath + cameraFileName);
 				refreshImageViews();
 				break;
 			case 104:
@@ -870,8 +870,8 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	private void openImagePicker() {
 		// The image count limit applies only to local images. A remote first image does not count,
 		// because choosing from the gallery clears it.
-		if (!AppUtils.isObjectEmpty(imagePaths)  && imagePaths.size() >0 && !imagePaths.get(0).startsWith("http") && imagePaths.size() == AppConstants.defaultPage) {
-			showToast("图片不能超过" + AppConstants.defaultPage + "张");
+		if (!AppUtils.isObjectEmpty(imagePaths)  && imagePaths.size() >0 && !imagePaths.get(0).startsWith("http") && imagePaths.size() == AppConstants.maxArticleImages) {
+			showToast("图片不能超过" + AppConstants.maxArticleImages + "张");
 		}else {
 			DialogUtils dialogUtils = DialogUtils.getInstance(this);
 			dialogUtils.showTwoOptionDialog(getString(R.string.open_camera),
@@ -899,13 +899,13 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		if (isOpenCamera) {
 			// A timestamp name keeps each shot separate; request 103 rebuilds the path from this
 			// field.
-			cameraFilePath = System.currentTimeMillis() + ".jpg";
+			cameraFileName = System.currentTimeMillis() + ".jpg";
 			CameraUtils.takePhoto(this,
-					103, cameraFilePath);
+					103, cameraFileName);
 		} else {
 			Intent intent = new Intent(this, PicGalleryActivity.class);
 			intent.putExtra("max",
-					AppConstants.defaultPage);
+					AppConstants.maxArticleImages);
 			// A server image cannot be part of a gallery selection, so it is dropped and the
 			// gallery starts with an empty selection.
 			if (!imagePaths.isEmpty() && imagePaths.get(0).startsWith("http")) {// 普通成功稿驳回回来
@@ -951,11 +951,11 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			ll_videoItem.addView(iv_thumb);
 
 			ImageView iv_icon = new ImageView(this);
-			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 					(int) getResources().getDimension(R.dimen.DIMEN_60PX),
 					(int) getResources().getDimension(R.dimen.DIMEN_60PX));
-			rl.addRule(RelativeLayout.CENTER_IN_PARENT);
-			iv_icon.setLayoutParams(rl);
+			iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			iv_icon.setLayoutParams(iconParams);
 			iv_icon.setImageResource(R.drawable.ic_live_video_play);
 			ll_videoItem.addView(iv_icon);
 			ll_videoItem.setOnClickListener(this);

@@ -1,6 +1,6 @@
 /*
  * Runs a quick-publish screen where the user writes a title and body, attaches up to three videos,
- * five audio clips and up to AppConstants.defaultPage images, chooses a location and sends the
+ * five audio clips and up to AppConstants.maxArticleImages images, chooses a location and sends the
  * article. Sending has two stages. Every attachment whose path is not yet in uploadedPaths is
  * queued in pendingUploads and uploaded one at a time by uploadNext through callbacks. Only when
  * the queue is empty does submitArticle post the text together with the uploaded image ids. Child
@@ -512,7 +512,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
                 pendingUploads.get(0).getType(),
                 new FileUploader.UploadCallback() {
                     @Override
-                    public void onSuccess2(FileEntity file) {
+                    public void onUploaded(FileEntity file) {
                         // The head is still the item that was just uploaded, because it is removed
                         // only after the result is tagged.
                         file.setPath(pendingUploads.get(0).getPath());
@@ -529,8 +529,8 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
                     }
 
                     @Override
-                    public void onProgress(long length, long current, boolean isUpdate, String message) {
-                        if (isUpdate) {
+                    public void onProgress(long length, long current, boolean isUploading, String path) {
+                        if (isUploading) {
                             // Share of the current file plus share of files already finished,
                             // using long integer division. Example: with totalUploads 4, 3 items
                             // still queued and 50 of 100 bytes sent, the result is 100*50/400 = 12
@@ -544,7 +544,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
                     }
 
                     @Override
-                    public void onFailure2() {
+                    public void onUploadFailed() {
                         // Dismisses the progress dialog and pops the path added in uploadNext so a
                         // later send queues the file again. The head stays in the queue for the
                         // retry offered by the fail dialog.
@@ -563,12 +563,12 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
     private void showProgressDialog() {
         if (progressDialog == null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            Display d = wm.getDefaultDisplay();
+            Display display = wm.getDefaultDisplay();
 
             View view = LayoutInflater.from(this).inflate(R.layout.view_horizontalprogressdialog, null);
             progressBar = (ProgressBar) view.findViewById(R.id.horizontal_progressbar);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
-            params.width = (int) (d.getWidth() - getResources().getDimension(R.dimen.DIMEN_100PX));
+            params.width = (int) (display.getWidth() - getResources().getDimension(R.dimen.DIMEN_100PX));
             progressBar.setLayoutParams(params);
             progressBar.setMax(100);
             progressBar.setProgress(0);
@@ -663,10 +663,10 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
                 lng, lat,
                 attachment_data.toString(), new Callbacks.SubmitResultCallback() {
                     @Override
-                    public void onMessage(String errorSr) {
+                    public void onMessage(String message) {
                         // On failure the screen stays open. uploadedPaths still holds the finished
                         // uploads, so sending again only submits the text.
-                        showToast(errorSr);
+                        showToast(message);
                         loadingDialog.dismiss();
                     }
 
@@ -818,11 +818,11 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
                     break;
 
                 case 103:
-                    // The new photo's path is built from AppConstants.apiUrl plus the name chosen
+                    // The new photo's path is built from AppConstants.imageDirPath plus the name chosen
                     // before the camera opened, and the gallery is refreshed with it before it is
                     // added.
-                    CameraUtils.refreshGallery(this, AppConstants.apiUrl + cameraFileName);
-                    imagePaths.add(AppConstants.apiUrl + cameraFileName);
+                    CameraUtils.refreshGallery(this, AppConstants.imageDirPath + cameraFileName);
+                    imagePaths.add(AppConstants.imageDirPath + cameraFileName);
                     refreshImages();
                     break;
 
@@ -951,10 +951,10 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
      * 开始选择图片
      */
     private void startImageChoice() {
-        // At the cap of AppConstants.defaultPage images, only a toast is shown. Otherwise option 0
+        // At the cap of AppConstants.maxArticleImages images, only a toast is shown. Otherwise option 0
         // opens the camera and option 1 opens the gallery.
-        if (imagePaths.size() == AppConstants.defaultPage) {
-            showToast("图片不能超过" + AppConstants.defaultPage + "个");
+        if (imagePaths.size() == AppConstants.maxArticleImages) {
+            showToast("图片不能超过" + AppConstants.maxArticleImages + "个");
         } else {
             DialogUtils.getInstance(this).showTwoOptionDialog(getString(R.string.open_camera), getString(R.string.open_gallery), true,
                 new DialogUtils.OnOptionClickListener() {
@@ -983,7 +983,7 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
             Intent intent = new Intent(this, PicGalleryActivity.class);
             // The gallery gets the cap and the current selection, so its result under request 104
             // can replace imagePaths as a whole.
-            intent.putExtra("max", AppConstants.defaultPage);
+            intent.putExtra("max", AppConstants.maxArticleImages);
             intent.putStringArrayListExtra("selectPhotos", imagePaths);
             startActivityForResult(intent, 104);
             ActivityAnimation.applyTransition(this, 0);

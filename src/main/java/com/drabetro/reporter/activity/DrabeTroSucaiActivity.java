@@ -582,8 +582,8 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
                 case 103:
                     // The camera result carries no path, so it is rebuilt from the name stored in
                     // openImageSource; the file is scanned and then added to the image list.
-                    CameraUtils.refreshGallery(this, AppConstants.apiUrl + cameraPhotoName);
-                    imagePaths.add(AppConstants.apiUrl + cameraPhotoName);
+                    CameraUtils.refreshGallery(this, AppConstants.imageDirPath + cameraPhotoName);
+                    imagePaths.add(AppConstants.imageDirPath + cameraPhotoName);
                     refreshImageViews();
                     break;
                 case 102:
@@ -703,10 +703,10 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
     }
 
     private void pickImage() {
-        // The image cap comes from AppConstants.pageSize and is also sent to the gallery as its
+        // The image cap comes from AppConstants.maxImages and is also sent to the gallery as its
         // selection maximum.
-        if (imagePaths.size() == AppConstants.pageSize) {
-            showToast("图片不能超过" + AppConstants.pageSize + "个");
+        if (imagePaths.size() == AppConstants.maxImages) {
+            showToast("图片不能超过" + AppConstants.maxImages + "个");
         } else {
             DialogUtils.getInstance(this).showTwoOptionDialog(getString(R.string.open_camera),
                     getString(R.string.open_gallery), true, new DialogUtils.OnOptionClickListener() {
@@ -734,7 +734,7 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
                     cameraPhotoName);
         } else {
             Intent intent = new Intent(this, PicGalleryActivity.class);
-            intent.putExtra("max", AppConstants.pageSize);
+            intent.putExtra("max", AppConstants.maxImages);
             // The current paths are passed so the gallery opens with them preselected; its result
             // replaces imagePaths in request 104.
             intent.putStringArrayListExtra("selectPhotos", imagePaths);

@@ -90,7 +90,6 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
 
     @Override
     public void initView() {
-        TextView backBtn = (TextView) findViewById(R.id.back_text);
         ((TextView) findViewById(R.id.title_text)).setText("个人设置");
 
         View rl_title = findView(R.id.title_layout);
@@ -283,7 +282,7 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
 
     private void handlePickedImage(Intent data) {
         cropAndSaveImage(data);
-        FileUtils.deleteFile(StorageConfig.reportApiUrl + photoTime + ".png");
+        FileUtils.deleteFile(StorageConfig.reportImageDirPath + photoTime + ".png");
     }
 
     private void cropAndSaveImage(Intent data) {
@@ -323,7 +322,7 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                uploadAvatar(StorageConfig.reportApiUrl + photoName + ".png");
+                                uploadAvatar(StorageConfig.reportImageDirPath + photoName + ".png");
                             }
                         });
                     } catch (IOException e) {
@@ -354,7 +353,7 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
         } else {
             FileUploader.uploadThumb(accountEntity.getMemberid(), thumb, new FileUploader.UploadCallback() {
                 @Override
-                public void onSuccess2(final FileEntity fileEntity) {
+                public void onUploaded(final FileEntity fileEntity) {
                     // A response without a file entity or id counts as a failure, and updateAvatar
                     // is not called.
                     if (!AppUtils.isObjectEmpty(fileEntity) && !AppUtils.isStringEmpty(fileEntity.getId())) {
@@ -390,11 +389,11 @@ public class DrabeTroUserInfoActivity extends DrabeTroAbscractActivity implement
                     }
                 }
                 @Override
-                public void onProgress(long totalSize, long remainSize, boolean isOk, String strMsg) {
+                public void onProgress(long total, long current, boolean isUploading, String path) {
                     // Nothing to do
                 }
                 @Override
-                public void onFailure2() {
+                public void onUploadFailed() {
                     loadingDialog.dismiss();
                     showToast(R.string.requestfail);
                 }

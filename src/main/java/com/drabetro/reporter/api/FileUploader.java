@@ -43,8 +43,8 @@ public class FileUploader {
         params.addQueryStringParameter("filename", path);
 
         // The signature is taken before "sign" is added, so the sign value never covers itself.
-        HashMap pmap = new HashMap(params.getSignMap());
-        String sign = signParams(pmap, time + "");
+        HashMap signMap = new HashMap(params.getSignMap());
+        String sign = signParams(signMap, time + "");
 
         params.addQueryStringParameter("sign", sign);
 
@@ -100,35 +100,35 @@ public class FileUploader {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            // A parse error or a false state reaches onFailure2, the same as a
+                            // A parse error or a false state reaches onUploadFailed, the same as a
                             // network failure.
-                            BaseResultEntity reuslt = JsonUtils.fromJson(responseInfo.result, BaseResultEntity.class);
-                            if (reuslt.isState() && reuslt.getData() != null && reuslt.getData() != null) {
+                            BaseResultEntity result = JsonUtils.fromJson(responseInfo.result, BaseResultEntity.class);
+                            if (result.isState() && result.getData() != null && result.getData() != null) {
                                 FileEntity entity = new FileEntity();
 
                                 // Image results are read from data. Other types are read from
                                 // common, with the id taken from the nested vid.
                                 if(fileType.equals("image")) {
-                                    entity = JsonUtils.fromJson(reuslt.getData().getData(), FileEntity.class);
+                                    entity = JsonUtils.fromJson(result.getData().getData(), FileEntity.class);
                                 }else{
-                                    entity = JsonUtils.fromJson(reuslt.getData().getCommon(), FileEntity.class);
+                                    entity = JsonUtils.fromJson(result.getData().getCommon(), FileEntity.class);
                                     entity.setId(entity.getData().getVid());
                                 }
                                 // The entity is tagged with fileType so the receiver can tell what
                                 // kind of upload it was.
                                 entity.setFile_identifier(fileType);
                                 if (callBack != null) {
-                                    callBack.onSuccess2(entity);
+                                    callBack.onUploaded(entity);
                                 }
                             } else {
                                 if (callBack != null) {
-                                    callBack.onFailure2();
+                                    callBack.onUploadFailed();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (callBack != null) {
-                                callBack.onFailure2();
+                                callBack.onUploadFailed();
                             }
                         }
                     }
@@ -136,7 +136,7 @@ public class FileUploader {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         if (callBack != null) {
-                            callBack.onFailure2();
+                            callBack.onUploadFailed();
                         }
                     }
                 });
@@ -156,8 +156,8 @@ public class FileUploader {
         params.addQueryStringParameter("time", time + "");
         params.addQueryStringParameter("filename", thumb);
 
-        HashMap pmap = new HashMap(params.getSignMap());
-        String sign = signParams(pmap, time + "");
+        HashMap signMap = new HashMap(params.getSignMap());
+        String sign = signParams(signMap, time + "");
 
         params.addQueryStringParameter("sign", sign);
 
@@ -200,20 +200,20 @@ public class FileUploader {
 
 
                         try {
-                            BaseResultEntity reuslt = JsonUtils.fromJson(responseInfo.result, BaseResultEntity.class);
-                            if (reuslt.isState() && reuslt.getData() != null && reuslt.getData() != null) {
+                            BaseResultEntity result = JsonUtils.fromJson(responseInfo.result, BaseResultEntity.class);
+                            if (result.isState() && result.getData() != null && result.getData() != null) {
                                 if (callBack != null) {
-                                    callBack.onSuccess2(JsonUtils.fromJson(reuslt.getData().getData(), FileEntity.class));
+                                    callBack.onUploaded(JsonUtils.fromJson(result.getData().getData(), FileEntity.class));
                                 }
                             } else {
                                 if (callBack != null) {
-                                    callBack.onFailure2();
+                                    callBack.onUploadFailed();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (callBack != null) {
-                                callBack.onFailure2();
+                                callBack.onUploadFailed();
                             }
                         }
                     }
@@ -221,7 +221,7 @@ public class FileUploader {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         if (callBack != null) {
-                            callBack.onFailure2();
+                            callBack.onUploadFailed();
                         }
                     }
                 });
@@ -281,14 +281,14 @@ public class FileUploader {
     }
 
     /**
-     * onProgress is only called by uploadFile. onSuccess2 and onFailure2 are called at most once
+     * onProgress is only called by uploadFile. onUploaded and onUploadFailed are called at most once
      * per request.
      */
     public interface UploadCallback {
-        void onSuccess2(FileEntity entity);
+        void onUploaded(FileEntity entity);
 
-        void onFailure2();
+        void onUploadFailed();
 
-        void onProgress(long total, long current, boolean isUpdate, String path);
+        void onProgress(long total, long current, boolean isUploading, String path);
     }
 }

@@ -51,7 +51,7 @@ public class AudioRecorder {
     public AudioRecorder(Context context) {
         tempFileName = "tmpRecord";
         this.context = context;
-        recordDir = new File(AppConstants.mediaUrl);
+        recordDir = new File(AppConstants.audioDirPath);
         // Parent directories are created before the record directory itself.
         if (!recordDir.getParentFile().exists()|| !recordDir.getParentFile().isDirectory()){
         	recordDir.getParentFile().mkdirs();
@@ -102,9 +102,9 @@ public class AudioRecorder {
         	// Up to 1048576 bytes the size is shown in K, above that in M. For example, 2048 bytes
         	// gives "2.000K".
         	if (currentFile.length() <= 1048576) {
-				duractionText = df.format(currentFile.length() / 1024.0) + "K";
+				sizeText = df.format(currentFile.length() / 1024.0) + "K";
 			} else {
-				duractionText = df.format((currentFile.length() / 1024.0) / 1024) + "M";
+				sizeText = df.format((currentFile.length() / 1024.0) / 1024) + "M";
 			}
         	
         }
@@ -162,9 +162,9 @@ public class AudioRecorder {
         timer.schedule(timerTask, 1000, 1000);
         
         // File names come from the current time to the millisecond, so pieces made within one second differ.
-        String mMinute1 = timestampName();
+        String fileName = timestampName();
         try {
-            currentFile = new File(recordDir, mMinute1 + extension);
+            currentFile = new File(recordDir, fileName + extension);
             recorder = new MediaRecorder();
             recorder.reset();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -189,8 +189,8 @@ public class AudioRecorder {
      */
     public void mergeSegments(List list, boolean isAddLastRecord) {
         try {
-            String mMinute1 = timestampName();
-            mergedFile = new File(recordDir, mMinute1 + extension);
+            String fileName = timestampName();
+            mergedFile = new File(recordDir, fileName + extension);
             if (!mergedFile.exists()) {
                  mergedFile.createNewFile();
             }
@@ -223,7 +223,7 @@ public class AudioRecorder {
     }
     
     // Size of the last single recording, e.g. "12.345K"
-    private String duractionText;
+    private String sizeText;
 	
 	/**
      * Merge recorded segments into a temporary file.

@@ -164,7 +164,7 @@ public class UploadService extends Service {
 				new FileUploader.UploadCallback() {
 
 					@Override
-					public void onSuccess2(FileEntity entity) {
+					public void onUploaded(FileEntity entity) {
 						onUploadFinished(entity, true);// 上传成功
 					}
 
@@ -187,7 +187,7 @@ public class UploadService extends Service {
 					}
 
 					@Override
-					public void onFailure2() {
+					public void onUploadFailed() {
 						// upload failed
 						UploadFileEntity mUploadFileEntity = DbFacade
 								.getUploadFileEntity(getApplicationContext(),
@@ -209,11 +209,11 @@ public class UploadService extends Service {
 						if (uploadType.equals("不重传")) {
 							onUploadFinished(null, false);
 						} else {
-							int myCount = mUploadFileEntity.getUploadCount();
+							int uploadCount = mUploadFileEntity.getUploadCount();
 							if (uploadType.equals("3次")) {
-								retryUpload(mUploadFileEntity, myCount, 3);
+								retryUpload(mUploadFileEntity, uploadCount, 3);
 							} else {
-								retryUpload(mUploadFileEntity, myCount, 100);
+								retryUpload(mUploadFileEntity, uploadCount, 100);
 							}
 
 						}
@@ -223,15 +223,15 @@ public class UploadService extends Service {
 	}
 
 	/**
-	 * The count is saved before retrying, so attempts survive across calls. Once myCount reaches
+	 * The count is saved before retrying, so attempts survive across calls. Once uploadCount reaches
 	 * the limit, control passes to the dialog through the handler instead of retrying again.
 	 */
-	private void retryUpload(UploadFileEntity mUploadFileEntity, int myCount,
-			int standCount) {
-		if (myCount >= standCount) {
+	private void retryUpload(UploadFileEntity mUploadFileEntity, int uploadCount,
+			int maxRetries) {
+		if (uploadCount >= maxRetries) {
 			AppUtils.sendHandlerMessage(handler, 2);
 		} else {
-			mUploadFileEntity.setUploadCount(myCount + 1);
+			mUploadFileEntity.setUploadCount(uploadCount + 1);
 			DbFacade.saveUploadFileEntity(getApplicationContext(),
 					mUploadFileEntity);
 			uploadNext();
@@ -310,10 +310,10 @@ public class UploadService extends Service {
 						}
 					}
 					mUploadFileEntityList.setUploadFiles(mUploadFileEntitys);
-					String xx = JsonUtils.toJson(mUploadFileEntityList);
+					String json = JsonUtils.toJson(mUploadFileEntityList);
 					DbFacade.saveUploadFileString(getApplicationContext(),
 							new UploadFileEntityString(mUploadFileEntityList.getName(),
-									xx));
+									json));
 				}
 			}
 

@@ -356,7 +356,7 @@ public class VideoDetailView extends RelativeLayout implements
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    // The isplay flag travels in msg.obj as a Boolean. onPrepared2 unboxes it and
+                    // The isplay flag travels in msg.obj as a Boolean. onVideoPrepared unboxes it and
                     // uses it to choose between playing now and showing the resume panel.
                     MessageUtils.sendMessage(handler, MSG_PREPARED, 0, isplay);
                 }
@@ -471,7 +471,7 @@ public class VideoDetailView extends RelativeLayout implements
     }
 
     /** 当媒体可以播放时把video开始播放 */
-    private void onPrepared2(Message msg) {
+    private void onVideoPrepared(Message msg) {
 
         final boolean isplay = (Boolean) msg.obj;
         if (videoView != null) {
@@ -623,7 +623,7 @@ public class VideoDetailView extends RelativeLayout implements
                     break;
                 case MSG_PREPARED:
                     hideLoading();
-                    onPrepared2(msg);
+                    onVideoPrepared(msg);
                     break;
 
                 case MSG_PROGRESS:
@@ -740,27 +740,27 @@ public class VideoDetailView extends RelativeLayout implements
                     // 判断左右或上下滑动
                     float absMoveX = Math.abs(moveX);
                     float absMoveY = Math.abs(moveY);
-                    boolean tiaoZheng = true;
+                    boolean verticalSwipe = true;
                     // When both axes pass the slop, the larger axis wins. When neither passes, the
                     // event is ignored, and the reference point is not moved.
                     if (absMoveX > touchSlop && absMoveY > touchSlop) {
                         if (absMoveX < absMoveY) {
-                            tiaoZheng = true;
+                            verticalSwipe = true;
                         } else {
-                            tiaoZheng = false;
+                            verticalSwipe = false;
                         }
                     } else if (absMoveX < touchSlop && absMoveY > touchSlop) {
                         // Y轴滑动距离超过touchSlop，X轴滑动距离不超过touchSlop
-                        tiaoZheng = true;
+                        verticalSwipe = true;
 
                     } else if (absMoveX > touchSlop && absMoveY < touchSlop) {
                         // X轴滑动距离超过touchSlop，Y轴滑动距离不超过touchSlop
-                        tiaoZheng = false;
+                        verticalSwipe = false;
                     } else {
                         break;
                     }
                     // 左右滑动调进度，上下滑动不做处理
-                    if (!tiaoZheng) {
+                    if (!verticalSwipe) {
                         if (moveX > 0) {
                             fastForward(absMoveX);
                         } else if (moveX < 0) {
@@ -800,11 +800,11 @@ public class VideoDetailView extends RelativeLayout implements
     };
 
     /** 快退 */
-    private void rewind(float delataX) {
+    private void rewind(float deltaX) {
         int current = videoView.getCurrentPosition();
         // The drag distance is scaled by the screen width onto the whole duration. For example,
         // 54px on a 1080px wide screen, in a 600000 ms video, moves 30000 ms.
-        int backwardTime = (int) (delataX / screenWidth * videoView
+        int backwardTime = (int) (deltaX / screenWidth * videoView
                 .getDuration());
         // The result is clamped at 0 before the seek and the bar update.
         int currentTime = Math.max(0, current - backwardTime);
@@ -814,9 +814,9 @@ public class VideoDetailView extends RelativeLayout implements
     }
 
     /** 快进 */
-    private void fastForward(float delataX) {
+    private void fastForward(float deltaX) {
         int current = videoView.getCurrentPosition();
-        int forwardTime = (int) (delataX / screenWidth * videoView
+        int forwardTime = (int) (deltaX / screenWidth * videoView
                 .getDuration());
         // The result is not clamped at the duration before the seek and the bar update.
         int currentTime = current + forwardTime;
@@ -908,12 +908,12 @@ public class VideoDetailView extends RelativeLayout implements
         if (videoView != null && prefs != null) {
             // The saved position persists in "data" across views and is read back here once: it
             // is removed after use. -1 means nothing was saved.
-            int data = prefs.getInt("item", -1);
-            if (data != -1) {
+            int savedPosition = prefs.getInt("item", -1);
+            if (savedPosition != -1) {
                 prefsEditor.remove("item").commit();
                 if (videoView != null && !finished) {
                     showLoading();
-                    videoView.seekTo(data);
+                    videoView.seekTo(savedPosition);
                     if (!videoView.isPlaying()) {
                         videoView.start();
                         playButton

@@ -221,14 +221,14 @@ public class AppUtils {
             return false;
         }
 
-        for (File file2 : files) {
-            if (file2.isDirectory()) {
+        for (File child : files) {
+            if (child.isDirectory()) {
                 // The result of the recursive call is ignored, so a failure inside a subdirectory
                 // does not reach the caller. Only a failed delete of a direct child file makes
                 // this return false, and it does so at once.
-                deleteFilesRecursive(file2);
+                deleteFilesRecursive(child);
             } else {
-                deleteSucess = file2.delete();
+                deleteSucess = child.delete();
                 if (deleteSucess == false)
                     return false;
             }

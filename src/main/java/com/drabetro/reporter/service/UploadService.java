@@ -328,10 +328,9 @@ public class UploadService extends Service {
 			ReporterApplication.setUploadFiles(pendingFiles);
 
 			// File-level progress is always 100 here, even after a failure.
-			int progress = 100;
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.MY_RECEIVER");
-			intent.putExtra("progress", progress);
+			intent.putExtra("progress", 100);
 			int rate = (totalCount - pendingFiles.size()) * 100 / (totalCount);
 			intent.putExtra("rate", rate);
 			sendBroadcast(intent);

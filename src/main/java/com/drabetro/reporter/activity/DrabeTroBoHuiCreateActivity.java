@@ -160,7 +160,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 
 	@Override
 	public void initViews() {
-		this.titleLayout = (RelativeLayout) findView(R.id.title_layout);
+		this.titleLayout = findView(R.id.title_layout);
 		// Tints the title bar with the theme colour and hides the share and bottom material bars
 		// that this screen does not use.
 		titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
@@ -169,30 +169,30 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		findView(R.id.bottom_sucai_layout).setVisibility(View.GONE);
 		findView(R.id.bottom_sucai_layout_line).setVisibility(View.GONE);
 
-		this.backText = (TextView) findView(R.id.back_text);
+		this.backText = findView(R.id.back_text);
 		this.backText.setOnClickListener(this);
 		ViewStyleUtils.setIconText(this, this.backText,
 				R.string.txicon_top_back_48);
 
-		this.titleText = (TextView) findView(R.id.title_text);
+		this.titleText = findView(R.id.title_text);
 		this.titleText.setText(R.string.publish_article_quick);
-		this.sendText = (TextView) findView(R.id.newsbrokeedit_send);
+		this.sendText = findView(R.id.newsbrokeedit_send);
 		this.sendText.setOnClickListener(this);
-		titleEdit = (EditText) findView(R.id.newsbrokeedit_title);
-		contentEdit = (EditText) findView(R.id.newsbrokeedit_content);
-		locationIcon = (TextView) findView(R.id.newsbrokeedit_location_icon);
+		titleEdit = findView(R.id.newsbrokeedit_title);
+		contentEdit = findView(R.id.newsbrokeedit_content);
+		locationIcon = findView(R.id.newsbrokeedit_location_icon);
 		ViewStyleUtils.setIconTextWithColor(this, locationIcon,
 				R.string.txicon_location, R.color.color_999999);
-		locationText = (TextView) findView(R.id.newsbrokeedit_location);
+		locationText = findView(R.id.newsbrokeedit_location);
 		findView(R.id.newsbrokeedit_location_layout).setOnClickListener(this);
-		typeText = (TextView) findView(R.id.newsbrokeedit_type);
+		typeText = findView(R.id.newsbrokeedit_type);
 		typeText.setOnClickListener(this);
-		audioContainer1 = (LinearLayout) findView(R.id.newsbrokeedit_audio_layout1);
-		audioContainer2 = (LinearLayout) findView(R.id.newsbrokeedit_audio_layout2);
-		videoContainer = (LinearLayout) findView(R.id.newsbrokeedit_video_layout);
-		imageContainer1 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout1);
-		imageContainer2 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout2);
-		imageContainer3 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout3);
+		audioContainer1 = findView(R.id.newsbrokeedit_audio_layout1);
+		audioContainer2 = findView(R.id.newsbrokeedit_audio_layout2);
+		videoContainer = findView(R.id.newsbrokeedit_video_layout);
+		imageContainer1 = findView(R.id.newsbrokeedit_image_layout1);
+		imageContainer2 = findView(R.id.newsbrokeedit_image_layout2);
+		imageContainer3 = findView(R.id.newsbrokeedit_image_layout3);
 		findView(R.id.newsbrokeedit_video).setOnClickListener(this);
 		findView(R.id.newsbrokeedit_audio).setOnClickListener(this);
 		findView(R.id.newsbrokeedit_image).setOnClickListener(this);
@@ -486,7 +486,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.view_horizontalprogressdialog, null);
 
-			progressBar = (ProgressBar) view
+			progressBar = view
 					.findViewById(R.id.horizontal_progressbar);
 			LinearLayout.LayoutParams params;
 			params = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
@@ -496,7 +496,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			progressBar.setLayoutParams(params);
 			progressBar.setMax(100);
 			progressBar.setProgress(0);
-			progressMessage = (TextView) view
+			progressMessage = view
 					.findViewById(R.id.horizontal_progress_message);
 
 			uploadDialog = new Dialog(this, R.style.custom_dialog);
@@ -823,8 +823,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		if (videos.size() == 3) {
 			showToast(R.string.video_not_gt_three);
 		} else {
-			DialogUtils dialogUtils = DialogUtils.getInstance(this);
-			dialogUtils.showTwoOptionDialog(getString(R.string.open_video),
+			DialogUtils.getInstance(this).showTwoOptionDialog(getString(R.string.open_video),
 					getString(R.string.open_video_gallery), true,
 					new DialogUtils.OnOptionClickListener() {
 
@@ -873,8 +872,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		if (!AppUtils.isObjectEmpty(imagePaths)  && imagePaths.size() >0 && !imagePaths.get(0).startsWith("http") && imagePaths.size() == AppConstants.maxArticleImages) {
 			showToast("图片不能超过" + AppConstants.maxArticleImages + "张");
 		}else {
-			DialogUtils dialogUtils = DialogUtils.getInstance(this);
-			dialogUtils.showTwoOptionDialog(getString(R.string.open_camera),
+			DialogUtils.getInstance(this).showTwoOptionDialog(getString(R.string.open_camera),
 					getString(R.string.open_gallery), true,
 					new DialogUtils.OnOptionClickListener() {
 

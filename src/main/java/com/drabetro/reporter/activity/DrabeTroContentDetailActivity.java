@@ -92,15 +92,15 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
         // Registered here and removed in onDestroy, so the stack holds this screen only while it
         // exists.
         ActivityStack.addActivity(this);
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         findView(R.id.share_text).setVisibility(View.INVISIBLE);
 
-        backText = (TextView) findView(R.id.back_text);
+        backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         ViewStyleUtils.setIconTextWithColor(this, backText,
                 R.string.txicon_top_back_48, R.color.black);
 
-        titleText = (TextView) findView(R.id.title_text);
+        titleText = findView(R.id.title_text);
         titleText.setText(R.string.send_newsbroke);
         titleText.setTextColor(activity.getResources().getColorStateList(R.color.black));
 
@@ -109,12 +109,12 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
         webLayout = findViewById(R.id.my_neturl);
         // This overwrites the title set above; initData replaces it again for catid 1, 2 and 4.
         titleText.setText("详情");
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        timeTv = (TextView) findViewById(R.id.time_tv);
-        contentTv = (TextView) findViewById(R.id.content_tv);
-        photoView = (PhotoView) findViewById(R.id.image);
-        editText = (TextView) findViewById(R.id.edit_text);
-        bohuiTitleTv = (TextView) findViewById(R.id.title_bohui_tv);
+        titleTv = findViewById(R.id.title_tv);
+        timeTv = findViewById(R.id.time_tv);
+        contentTv = findViewById(R.id.content_tv);
+        photoView = findViewById(R.id.image);
+        editText = findViewById(R.id.edit_text);
+        bohuiTitleTv = findViewById(R.id.title_bohui_tv);
         editText.setOnClickListener(this);
         bohuiLayout = findViewById(R.id.top_bohui_layout);
     }
@@ -168,7 +168,7 @@ public class DrabeTroContentDetailActivity extends DrabeTroAbscractActivity impl
                 WebCacheCleaner.clearWebCache(activity);
                 loadingView = new LoadingView(activity, this);
                 loadingView.showLoading();
-                webView = (ArticleWebView) findViewById(R.id.news_content_webview);
+                webView = findViewById(R.id.news_content_webview);
                 webView.setWebViewClient(new DetailWebViewClient());
                 webView.setWebChromeClient(new DetailWebChromeClient());
                 webSettings = webView.getSettings();

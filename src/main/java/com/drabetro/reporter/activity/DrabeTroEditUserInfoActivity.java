@@ -116,34 +116,34 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
      */
     @Override
     public void initView() {
-        titleTv = (TextView) findViewById(R.id.title_text);
+        titleTv = findViewById(R.id.title_text);
         // Placeholder title; initData sets the real one based on type.
         titleTv.setText("修改姓名");
         View rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ThemeUtil.getThemeColor(this));
-        TextView tv_back = (TextView) findView(R.id.back_text);
+        TextView tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         ViewStyleUtils.setIconText(this, tv_back,
                 R.string.txicon_top_back_48);
         nicknameLayout = findViewById(R.id.edit_nickname_layout);
         passwordLayout = findViewById(R.id.edit_passwpord_layout);
         sexLayout = findViewById(R.id.edit_sex_layout);
-        nicknameEdit = (EditText) findViewById(R.id.edit_nickname);
+        nicknameEdit = findViewById(R.id.edit_nickname);
         nicknameEdit.addTextChangedListener(new ClearButtonTextWatcher(R.id.edit_nickname));
-        nicknameCleanIcon = (ImageView) findViewById(R.id.edit_nickname_clean);
+        nicknameCleanIcon = findViewById(R.id.edit_nickname_clean);
         nicknameCleanIcon.setOnClickListener(this);
-        passwordEdit = (EditText) findViewById(R.id.edit_password);
+        passwordEdit = findViewById(R.id.edit_password);
         passwordEdit.addTextChangedListener(new ClearButtonTextWatcher(R.id.edit_password));
-        passwordCleanIcon = (ImageView) findViewById(R.id.edit_password_clean);
+        passwordCleanIcon = findViewById(R.id.edit_password_clean);
         passwordCleanIcon.setOnClickListener(this);
-        newPasswordEdit = (EditText) findViewById(R.id.edit_password_first);
+        newPasswordEdit = findViewById(R.id.edit_password_first);
         newPasswordEdit.addTextChangedListener(new ClearButtonTextWatcher(R.id.edit_password_first));
-        newPasswordCleanIcon = (ImageView) findViewById(R.id.edit_password_first_clean);
+        newPasswordCleanIcon = findViewById(R.id.edit_password_first_clean);
         newPasswordCleanIcon.setOnClickListener(this);
-        submitButton = (Button) findViewById(R.id.logincloud_login);
+        submitButton = findViewById(R.id.logincloud_login);
         submitButton.setOnClickListener(this);
-        manIcon = (ImageView) findViewById(R.id.edit_sex_man_image);
-        femaleIcon = (ImageView) findViewById(R.id.edit_sex_female_image);
+        manIcon = findViewById(R.id.edit_sex_man_image);
+        femaleIcon = findViewById(R.id.edit_sex_female_image);
         findViewById(R.id.edit_sex_male_layout).setOnClickListener(this);
         findViewById(R.id.edit_sex_female_layout).setOnClickListener(this);
     }

@@ -70,8 +70,7 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 	}
 
 	private void showExitDialog() {
-		DialogUtils util = DialogUtils.getInstance(this);
-		Dialog dialog = util.createAlertDialog(
+		Dialog dialog = DialogUtils.getInstance(this).createAlertDialog(
 				getString(R.string.cancle_newsbrokeedit),
 				getString(R.string.sure_exit_edit),
 				null, null,
@@ -201,34 +200,33 @@ public class DrabeTroLiveActivity extends DrabeTroAbscractActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DialogUtils pDialog = DialogUtils.getInstance(this);
-		loadingDialog = pDialog.createProgressDialog(null);
+		loadingDialog = DialogUtils.getInstance(this).createProgressDialog(null);
 	}
 
 	@Override
 	public void initViews() {
-		titleLayout = (RelativeLayout) findView(R.id.title_layout);
+		titleLayout = findView(R.id.title_layout);
 		titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
 		// INVISIBLE hides the share control but keeps its space in the layout.
 		findView(R.id.share_text).setVisibility(View.INVISIBLE);
-		backText = (TextView) findView(R.id.back_text);
+		backText = findView(R.id.back_text);
 		backText.setOnClickListener(this);
 		ViewStyleUtils.setIconText(this, backText,
 				R.string.txicon_top_back_48);
-		titleText = (TextView) findView(R.id.title_text);
+		titleText = findView(R.id.title_text);
 		titleText.setText(R.string.publish_live);
-		sendText = (TextView) findView(R.id.newsbrokeedit_send);
+		sendText = findView(R.id.newsbrokeedit_send);
 		sendText.setOnClickListener(this);
 		sendText.setText(R.string.publish_photo);
-		titleEdit = (EditText) findView(R.id.newsbrokeedit_title);
-		contentEdit = (EditText) findView(R.id.newsbrokeedit_content);
-		titleSizeText = (TextView) findView(R.id.newsbrokeedit_titlesize);
-		locationIcon = (TextView) findView(R.id.newsbrokeedit_location_icon);
+		titleEdit = findView(R.id.newsbrokeedit_title);
+		contentEdit = findView(R.id.newsbrokeedit_content);
+		titleSizeText = findView(R.id.newsbrokeedit_titlesize);
+		locationIcon = findView(R.id.newsbrokeedit_location_icon);
 		ViewStyleUtils.setIconTextWithColor(this, locationIcon,
 				R.string.txicon_location, R.color.color_999999);
-		locationText = (TextView) findView(R.id.newsbrokeedit_location);
+		locationText = findView(R.id.newsbrokeedit_location);
 		findView(R.id.newsbrokeedit_location_layout).setOnClickListener(this);
-		typeText = (TextView) findView(R.id.newsbrokeedit_type);
+		typeText = findView(R.id.newsbrokeedit_type);
 		typeText.setVisibility(View.GONE);
 		findView(R.id.bottom_sucai_layout).setVisibility(View.GONE);
 		findView(R.id.bottom_sucai_layout_line).setVisibility(View.GONE);

@@ -176,39 +176,39 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
      */
     @Override
     public void initViews() {
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
         findView(R.id.share_text).setVisibility(View.INVISIBLE);
         findView(R.id.bottom_sucai_layout).setVisibility(View.GONE);
         findView(R.id.bottom_sucai_layout_line).setVisibility(View.GONE);
 
-        backText = (TextView) findView(R.id.back_text);
+        backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
 
-        titleText = (TextView) findView(R.id.title_text);
+        titleText = findView(R.id.title_text);
         titleText.setText(R.string.publish_article_quick);
 
-        sendText = (TextView) findView(R.id.newsbrokeedit_send);
+        sendText = findView(R.id.newsbrokeedit_send);
         sendText.setOnClickListener(this);
 
-        titleEdit = (EditText) findView(R.id.newsbrokeedit_title);
-        contentEdit = (EditText) findView(R.id.newsbrokeedit_content);
+        titleEdit = findView(R.id.newsbrokeedit_title);
+        contentEdit = findView(R.id.newsbrokeedit_content);
 
-        locationIcon = (TextView) findView(R.id.newsbrokeedit_location_icon);
+        locationIcon = findView(R.id.newsbrokeedit_location_icon);
         ViewStyleUtils.setIconTextWithColor(this, locationIcon, R.string.txicon_location, R.color.color_999999);
-        locationText = (TextView) findView(R.id.newsbrokeedit_location);
+        locationText = findView(R.id.newsbrokeedit_location);
         findView(R.id.newsbrokeedit_location_layout).setOnClickListener(this);
 
-        typeText = (TextView) findView(R.id.newsbrokeedit_type);
+        typeText = findView(R.id.newsbrokeedit_type);
         typeText.setOnClickListener(this);
 
-        audioLayout1 = (LinearLayout) findView(R.id.newsbrokeedit_audio_layout1);
-        audioLayout2 = (LinearLayout) findView(R.id.newsbrokeedit_audio_layout2);
-        videoLayout = (LinearLayout) findView(R.id.newsbrokeedit_video_layout);
-        imageLayout1 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout1);
-        imageLayout2 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout2);
-        imageLayout3 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout3);
+        audioLayout1 = findView(R.id.newsbrokeedit_audio_layout1);
+        audioLayout2 = findView(R.id.newsbrokeedit_audio_layout2);
+        videoLayout = findView(R.id.newsbrokeedit_video_layout);
+        imageLayout1 = findView(R.id.newsbrokeedit_image_layout1);
+        imageLayout2 = findView(R.id.newsbrokeedit_image_layout2);
+        imageLayout3 = findView(R.id.newsbrokeedit_image_layout3);
 
         findView(R.id.newsbrokeedit_video).setOnClickListener(this);
         findView(R.id.newsbrokeedit_audio).setOnClickListener(this);
@@ -566,14 +566,14 @@ public class DrabeTroQuickCreateActivity extends DrabeTroAbscractActivity implem
             Display display = wm.getDefaultDisplay();
 
             View view = LayoutInflater.from(this).inflate(R.layout.view_horizontalprogressdialog, null);
-            progressBar = (ProgressBar) view.findViewById(R.id.horizontal_progressbar);
+            progressBar = view.findViewById(R.id.horizontal_progressbar);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
             params.width = (int) (display.getWidth() - getResources().getDimension(R.dimen.DIMEN_100PX));
             progressBar.setLayoutParams(params);
             progressBar.setMax(100);
             progressBar.setProgress(0);
 
-            progressMessage = (TextView) view.findViewById(R.id.horizontal_progress_message);
+            progressMessage = view.findViewById(R.id.horizontal_progress_message);
             progressDialog = new Dialog(this, R.style.custom_dialog);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);

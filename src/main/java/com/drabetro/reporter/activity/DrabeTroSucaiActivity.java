@@ -383,36 +383,36 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
     public void initView() {
         // Views are looked up and wired before the listeners in initListeners run, because those
         // listeners read titleEdit, contentEdit, searchListView and locationText.
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
         findView(R.id.share_text).setVisibility(View.INVISIBLE);
-        backText = (TextView) findView(R.id.back_text);
+        backText = findView(R.id.back_text);
         backText.setOnClickListener(this);
         ViewStyleUtils.setIconText(this, backText, R.string.txicon_top_back_48);
-        titleText = (TextView) findView(R.id.title_text);
+        titleText = findView(R.id.title_text);
         titleText.setText(R.string.send_newsbroke);
 
-        sendText = (TextView) findView(R.id.newsbrokeedit_send);
+        sendText = findView(R.id.newsbrokeedit_send);
         sendText.setOnClickListener(this);
 
-        titleEdit = (EditText) findView(R.id.newsbrokeedit_title);
-        contentEdit = (EditText) findView(R.id.newsbrokeedit_content);
+        titleEdit = findView(R.id.newsbrokeedit_title);
+        contentEdit = findView(R.id.newsbrokeedit_content);
 
-        locationIcon = (TextView) findView(R.id.newsbrokeedit_location_icon);
+        locationIcon = findView(R.id.newsbrokeedit_location_icon);
         ViewStyleUtils.setIconTextWithColor(this, locationIcon, R.string.txicon_location,
                 R.color.color_999999);
-        locationText = (TextView) findView(R.id.newsbrokeedit_location);
+        locationText = findView(R.id.newsbrokeedit_location);
         findView(R.id.newsbrokeedit_location_layout).setOnClickListener(this);
 
-        typeText = (TextView) findView(R.id.newsbrokeedit_type);
+        typeText = findView(R.id.newsbrokeedit_type);
         // The type selector is hidden and its click case in onClick does nothing, so no category
         // is ever chosen on this screen.
         typeText.setVisibility(View.GONE);
         typeText.setOnClickListener(this);
-        audioLayout1 = (LinearLayout) findView(R.id.newsbrokeedit_audio_layout1);
-        audioLayout2 = (LinearLayout) findView(R.id.newsbrokeedit_audio_layout2);
-        videoLayout = (LinearLayout) findView(R.id.newsbrokeedit_video_layout);
-        imageLayout = (LinearLayout) findView(R.id.newsbrokeedit_image_layout1);
+        audioLayout1 = findView(R.id.newsbrokeedit_audio_layout1);
+        audioLayout2 = findView(R.id.newsbrokeedit_audio_layout2);
+        videoLayout = findView(R.id.newsbrokeedit_video_layout);
+        imageLayout = findView(R.id.newsbrokeedit_image_layout1);
 
         findView(R.id.newsbrokeedit_video).setOnClickListener(this);
         findView(R.id.newsbrokeedit_audio).setOnClickListener(this);
@@ -427,7 +427,7 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
 
         locationInfo = LocationHelper.getInstance().getLastLocation();
 
-        searchListView = (ListView) findViewById(R.id.searche_listview);
+        searchListView = findViewById(R.id.searche_listview);
         searchListView.setVisibility(View.VISIBLE);
         // The suggestion list is shown at once, filled with the first 30 stored titles from page 1
         // before the user types anything.
@@ -749,18 +749,16 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
     private int getItemSize() {
         // The dimension is converted to pixels and truncated to int; it is used as both width and
         // height, so every media tile is square.
-        int size = (int) this.getResources()
+        return (int) this.getResources()
                 .getDimension(R.dimen.DIMEN_140PX);
-        return size;
     }
 
     /**
      * 获取item间距
      */
     private int getItemSpacing() {
-        int size = (int) this.getResources()
+        return (int) this.getResources()
                 .getDimension(R.dimen.DIMEN_20PX);
-        return size;
     }
 
     @SuppressWarnings("deprecation")
@@ -945,7 +943,7 @@ public class DrabeTroSucaiActivity extends DrabeTroAbscractActivity implements
                 convertView = LayoutInflater.from(activity).inflate(
                         R.layout.adp_titlelist, null);
 
-                mHolder.titleView = (TextView) convertView
+                mHolder.titleView = convertView
                         .findViewById(R.id.item_title);
 
                 convertView.setTag(mHolder);

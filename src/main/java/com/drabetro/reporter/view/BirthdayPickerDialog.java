@@ -18,7 +18,7 @@ public class BirthdayPickerDialog extends Dialog implements View.OnClickListener
     public BirthdayPickerDialog(Context context) {
         super(context, R.style.custom_dialog);
         setContentView(R.layout.dialog_birthday_picker);
-        datePicker = (DatePicker) findViewById(R.id.birthday_picker);
+        datePicker = findViewById(R.id.birthday_picker);
         findViewById(R.id.birthday_cancel).setOnClickListener(this);
         findViewById(R.id.birthday_confirm).setOnClickListener(this);
     }

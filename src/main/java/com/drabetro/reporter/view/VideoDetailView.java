@@ -133,49 +133,49 @@ public class VideoDetailView extends RelativeLayout implements
 
     /** 绑定相关控件 */
     private void bindViews(View view) {
-        videoContainer = (RelativeLayout) view.findViewById(R.id.rl_videoview);
+        videoContainer = view.findViewById(R.id.rl_videoview);
         videoContainer.setDrawingCacheEnabled(false);
-        videoView = (VideoView) view.findViewById(R.id.videoview);
+        videoView = view.findViewById(R.id.videoview);
         videoView.setOnTouchListener(touchListener);
-        playTimeText = (TextView) view.findViewById(R.id.play_time);
-        totalTimeText = (TextView) view.findViewById(R.id.total_time);
-        playButton = (ImageView) view.findViewById(R.id.play_btn);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        playTimeText = view.findViewById(R.id.play_time);
+        totalTimeText = view.findViewById(R.id.total_time);
+        playButton = view.findViewById(R.id.play_btn);
+        seekBar = view.findViewById(R.id.seekbar);
 
         topLayout = view.findViewById(R.id.top_layout);
         bottomLayout = view.findViewById(R.id.bottom_layout);
-        zoomButton = (ImageView) view.findViewById(R.id.viewzoom);
-        failLayout = (RelativeLayout) view.findViewById(R.id.failelinear);
-        videoBackImage = (ImageView) view.findViewById(R.id.videoback);
-        resumeLayout = (RelativeLayout) view
+        zoomButton = view.findViewById(R.id.viewzoom);
+        failLayout = view.findViewById(R.id.failelinear);
+        videoBackImage = view.findViewById(R.id.videoback);
+        resumeLayout = view
                 .findViewById(R.id.video_resume);
-        bigPlayButton = (ImageView) view.findViewById(R.id.playvideo);
-        titleText = (TextView) view.findViewById(R.id.videotitle);
-        failBackImage = (ImageView) view.findViewById(R.id.iv_fail_videoback);
+        bigPlayButton = view.findViewById(R.id.playvideo);
+        titleText = view.findViewById(R.id.videotitle);
+        failBackImage = view.findViewById(R.id.iv_fail_videoback);
 
         bindLoadingViews(view);
 
         playButton.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(seekListener);
-        lockButton = (ImageButton) view.findViewById(R.id.ib_lock_button);
+        lockButton = view.findViewById(R.id.ib_lock_button);
         bigPlayButton.setOnClickListener(this);
         lockButton.setOnClickListener(this);
-        qualityText = (TextView) view.findViewById(R.id.videoquality);
+        qualityText = view.findViewById(R.id.videoquality);
         qualityText.setVisibility(View.GONE);
         qualityText.setOnClickListener(this);
 
-        adView = (VideoADDetailView) view.findViewById(R.id.videoview_ad);
+        adView = view.findViewById(R.id.videoview_ad);
 
-        pauseAdImage = (ImageView) view.findViewById(R.id.video_pause_adiv);
+        pauseAdImage = view.findViewById(R.id.video_pause_adiv);
         pauseAdImage.setOnClickListener(this);
 
-        videoBackButton = (ImageView) view.findViewById(R.id.iv_videoback);
+        videoBackButton = view.findViewById(R.id.iv_videoback);
     }
 
     private void bindLoadingViews(View view) {
-        loadingLayout = (LinearLayout) view
+        loadingLayout = view
                 .findViewById(R.id.linelayout);
-        loadingImage = (ImageView) view.findViewById(R.id.imgdialog);
+        loadingImage = view.findViewById(R.id.imgdialog);
         loadingAnim = AnimationUtils.loadAnimation(context,
                 R.anim.rotate_video_loading);
         // This must run after loadingLayout is bound, because it changes that layout's visibility.

@@ -115,7 +115,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	/**
 	 * File name generated for the latest camera shot; it is read back when request 103 returns.
 	 */
-	private String cameraFilePath = "";
+	private String cameraFileName = "";
 	private boolean sendSucceeded = false;
 
 	private DisplayImageOptions imageOptions;
@@ -160,7 +160,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 
 	@Override
 	public void initViews() {
-		this.titleLayout = (RelativeLayout) findView(R.id.title_layout);
+		this.titleLayout = findView(R.id.title_layout);
 		// Tints the title bar with the theme colour and hides the share and bottom material bars
 		// that this screen does not use.
 		titleLayout.setBackgroundColor(ThemeUtil.getThemeColor(this));
@@ -169,30 +169,30 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		findView(R.id.bottom_sucai_layout).setVisibility(View.GONE);
 		findView(R.id.bottom_sucai_layout_line).setVisibility(View.GONE);
 
-		this.backText = (TextView) findView(R.id.back_text);
+		this.backText = findView(R.id.back_text);
 		this.backText.setOnClickListener(this);
 		ViewStyleUtils.setIconText(this, this.backText,
 				R.string.txicon_top_back_48);
 
-		this.titleText = (TextView) findView(R.id.title_text);
+		this.titleText = findView(R.id.title_text);
 		this.titleText.setText(R.string.publish_article_quick);
-		this.sendText = (TextView) findView(R.id.newsbrokeedit_send);
+		this.sendText = findView(R.id.newsbrokeedit_send);
 		this.sendText.setOnClickListener(this);
-		titleEdit = (EditText) findView(R.id.newsbrokeedit_title);
-		contentEdit = (EditText) findView(R.id.newsbrokeedit_content);
-		locationIcon = (TextView) findView(R.id.newsbrokeedit_location_icon);
+		titleEdit = findView(R.id.newsbrokeedit_title);
+		contentEdit = findView(R.id.newsbrokeedit_content);
+		locationIcon = findView(R.id.newsbrokeedit_location_icon);
 		ViewStyleUtils.setIconTextWithColor(this, locationIcon,
 				R.string.txicon_location, R.color.color_999999);
-		locationText = (TextView) findView(R.id.newsbrokeedit_location);
+		locationText = findView(R.id.newsbrokeedit_location);
 		findView(R.id.newsbrokeedit_location_layout).setOnClickListener(this);
-		typeText = (TextView) findView(R.id.newsbrokeedit_type);
+		typeText = findView(R.id.newsbrokeedit_type);
 		typeText.setOnClickListener(this);
-		audioContainer1 = (LinearLayout) findView(R.id.newsbrokeedit_audio_layout1);
-		audioContainer2 = (LinearLayout) findView(R.id.newsbrokeedit_audio_layout2);
-		videoContainer = (LinearLayout) findView(R.id.newsbrokeedit_video_layout);
-		imageContainer1 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout1);
-		imageContainer2 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout2);
-		imageContainer3 = (LinearLayout) findView(R.id.newsbrokeedit_image_layout3);
+		audioContainer1 = findView(R.id.newsbrokeedit_audio_layout1);
+		audioContainer2 = findView(R.id.newsbrokeedit_audio_layout2);
+		videoContainer = findView(R.id.newsbrokeedit_video_layout);
+		imageContainer1 = findView(R.id.newsbrokeedit_image_layout1);
+		imageContainer2 = findView(R.id.newsbrokeedit_image_layout2);
+		imageContainer3 = findView(R.id.newsbrokeedit_image_layout3);
 		findView(R.id.newsbrokeedit_video).setOnClickListener(this);
 		findView(R.id.newsbrokeedit_audio).setOnClickListener(this);
 		findView(R.id.newsbrokeedit_image).setOnClickListener(this);
@@ -257,10 +257,10 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	/**
 	 * 关闭界面
 	 */
-	private void closeActivity(boolean iscancel) {
+	private void closeActivity(boolean finishOthers) {
 		// After a successful send, the other activities on the app's stack are finished as well;
 		// back and cancel only close this screen.
-		if (iscancel) {
+		if (finishOthers) {
 			ActivityStack.finishOthers(this);
 		}
 		applyTransition(this, 1);
@@ -424,13 +424,13 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	}
 
 	private void uploadNext() {
-		// The path is recorded before the request starts so it counts as handled; onFailure2 takes
+		// The path is recorded before the request starts so it counts as handled; onUploadFailed takes
 		// it back off the end so a retry can upload it again.
 		uploadedPaths.add(pendingUploads.get(0).getPath());
 		FileUploader.uploadFile(pendingUploads.get(0).getPath(),
 				pendingUploads.get(0).getType(), new FileUploader.UploadCallback() {
 					@Override
-					public void onSuccess2(FileEntity file) {
+					public void onUploaded(FileEntity file) {
 						// The head of the queue is still the file just sent, so its path and type
 						// are copied onto the server result before the head is removed.
 						file.setPath(pendingUploads.get(0).getPath());
@@ -468,7 +468,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 					}
 
 					@Override
-					public void onFailure2() {
+					public void onUploadFailed() {
 						uploadDialog.dismiss();
 						// Undoes the add made at the start of uploadNext. The failed file stays at
 						// the head of the queue for a retry.
@@ -486,7 +486,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.view_horizontalprogressdialog, null);
 
-			progressBar = (ProgressBar) view
+			progressBar = view
 					.findViewById(R.id.horizontal_progressbar);
 			LinearLayout.LayoutParams params;
 			params = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
@@ -496,7 +496,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			progressBar.setLayoutParams(params);
 			progressBar.setMax(100);
 			progressBar.setProgress(0);
-			progressMessage = (TextView) view
+			progressMessage = view
 					.findViewById(R.id.horizontal_progress_message);
 
 			uploadDialog = new Dialog(this, R.style.custom_dialog);
@@ -588,8 +588,8 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 				new Callbacks.SubmitResultCallback() {
 
 					@Override
-					public void onMessage(String errorSr) {
-						showToast(errorSr);
+					public void onMessage(String message) {
+						showToast(message);
 						loadingDialog.dismiss();
 					}
 
@@ -729,8 +729,8 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 				break;
 			case 103:
 				CameraUtils
-						.refreshGallery(this, AppConstants.apiUrl + cameraFilePath);
-				imagePaths.add(AppConstants.apiUrl + cameraFilePath);
+						.refreshGallery(this, AppConstants.imageDirPath + cameraFileName);
+				imagePaths.add(AppConstants.imageDirPath + cameraFileName);
 				refreshImageViews();
 				break;
 			case 104:
@@ -823,8 +823,7 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		if (videos.size() == 3) {
 			showToast(R.string.video_not_gt_three);
 		} else {
-			DialogUtils dialogUtils = DialogUtils.getInstance(this);
-			dialogUtils.showTwoOptionDialog(getString(R.string.open_video),
+			DialogUtils.getInstance(this).showTwoOptionDialog(getString(R.string.open_video),
 					getString(R.string.open_video_gallery), true,
 					new DialogUtils.OnOptionClickListener() {
 
@@ -870,11 +869,10 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 	private void openImagePicker() {
 		// The image count limit applies only to local images. A remote first image does not count,
 		// because choosing from the gallery clears it.
-		if (!AppUtils.isObjectEmpty(imagePaths)  && imagePaths.size() >0 && !imagePaths.get(0).startsWith("http") && imagePaths.size() == AppConstants.defaultPage) {
-			showToast("图片不能超过" + AppConstants.defaultPage + "张");
+		if (!AppUtils.isObjectEmpty(imagePaths)  && imagePaths.size() >0 && !imagePaths.get(0).startsWith("http") && imagePaths.size() == AppConstants.maxArticleImages) {
+			showToast("图片不能超过" + AppConstants.maxArticleImages + "张");
 		}else {
-			DialogUtils dialogUtils = DialogUtils.getInstance(this);
-			dialogUtils.showTwoOptionDialog(getString(R.string.open_camera),
+			DialogUtils.getInstance(this).showTwoOptionDialog(getString(R.string.open_camera),
 					getString(R.string.open_gallery), true,
 					new DialogUtils.OnOptionClickListener() {
 
@@ -899,13 +897,13 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 		if (isOpenCamera) {
 			// A timestamp name keeps each shot separate; request 103 rebuilds the path from this
 			// field.
-			cameraFilePath = System.currentTimeMillis() + ".jpg";
+			cameraFileName = System.currentTimeMillis() + ".jpg";
 			CameraUtils.takePhoto(this,
-					103, cameraFilePath);
+					103, cameraFileName);
 		} else {
 			Intent intent = new Intent(this, PicGalleryActivity.class);
 			intent.putExtra("max",
-					AppConstants.defaultPage);
+					AppConstants.maxArticleImages);
 			// A server image cannot be part of a gallery selection, so it is dropped and the
 			// gallery starts with an empty selection.
 			if (!imagePaths.isEmpty() && imagePaths.get(0).startsWith("http")) {// 普通成功稿驳回回来
@@ -951,11 +949,11 @@ public class DrabeTroBoHuiCreateActivity extends DrabeTroAbscractActivity implem
 			ll_videoItem.addView(iv_thumb);
 
 			ImageView iv_icon = new ImageView(this);
-			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 					(int) getResources().getDimension(R.dimen.DIMEN_60PX),
 					(int) getResources().getDimension(R.dimen.DIMEN_60PX));
-			rl.addRule(RelativeLayout.CENTER_IN_PARENT);
-			iv_icon.setLayoutParams(rl);
+			iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			iv_icon.setLayoutParams(iconParams);
 			iv_icon.setImageResource(R.drawable.ic_live_video_play);
 			ll_videoItem.addView(iv_icon);
 			ll_videoItem.setOnClickListener(this);

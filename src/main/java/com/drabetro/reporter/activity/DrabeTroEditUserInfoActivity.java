@@ -36,7 +36,7 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
     private EditText newPasswordEdit;
     private EditText nicknameEdit;
 
-    private Button loginButton;
+    private Button submitButton;
 
     private ImageView nicknameCleanIcon;
     private ImageView passwordCleanIcon;
@@ -116,38 +116,34 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
      */
     @Override
     public void initView() {
-        TextView view;
-        {
-            view = (TextView) findViewById(R.id.back_text);
-            titleTv = (TextView) findViewById(R.id.title_text);
-            // Placeholder title; initData sets the real one based on type.
-            titleTv.setText("修改姓名");
-        }
+        titleTv = findViewById(R.id.title_text);
+        // Placeholder title; initData sets the real one based on type.
+        titleTv.setText("修改姓名");
         View rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ThemeUtil.getThemeColor(this));
-        TextView tv_back = (TextView) findView(R.id.back_text);
+        TextView tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         ViewStyleUtils.setIconText(this, tv_back,
                 R.string.txicon_top_back_48);
         nicknameLayout = findViewById(R.id.edit_nickname_layout);
         passwordLayout = findViewById(R.id.edit_passwpord_layout);
         sexLayout = findViewById(R.id.edit_sex_layout);
-        nicknameEdit = (EditText) findViewById(R.id.edit_nickname);
+        nicknameEdit = findViewById(R.id.edit_nickname);
         nicknameEdit.addTextChangedListener(new ClearButtonTextWatcher(R.id.edit_nickname));
-        nicknameCleanIcon = (ImageView) findViewById(R.id.edit_nickname_clean);
+        nicknameCleanIcon = findViewById(R.id.edit_nickname_clean);
         nicknameCleanIcon.setOnClickListener(this);
-        passwordEdit = (EditText) findViewById(R.id.edit_password);
+        passwordEdit = findViewById(R.id.edit_password);
         passwordEdit.addTextChangedListener(new ClearButtonTextWatcher(R.id.edit_password));
-        passwordCleanIcon = (ImageView) findViewById(R.id.edit_password_clean);
+        passwordCleanIcon = findViewById(R.id.edit_password_clean);
         passwordCleanIcon.setOnClickListener(this);
-        newPasswordEdit = (EditText) findViewById(R.id.edit_password_first);
+        newPasswordEdit = findViewById(R.id.edit_password_first);
         newPasswordEdit.addTextChangedListener(new ClearButtonTextWatcher(R.id.edit_password_first));
-        newPasswordCleanIcon = (ImageView) findViewById(R.id.edit_password_first_clean);
+        newPasswordCleanIcon = findViewById(R.id.edit_password_first_clean);
         newPasswordCleanIcon.setOnClickListener(this);
-        loginButton = (Button) findViewById(R.id.logincloud_login);
-        loginButton.setOnClickListener(this);
-        manIcon = (ImageView) findViewById(R.id.edit_sex_man_image);
-        femaleIcon = (ImageView) findViewById(R.id.edit_sex_female_image);
+        submitButton = findViewById(R.id.logincloud_login);
+        submitButton.setOnClickListener(this);
+        manIcon = findViewById(R.id.edit_sex_man_image);
+        femaleIcon = findViewById(R.id.edit_sex_female_image);
         findViewById(R.id.edit_sex_male_layout).setOnClickListener(this);
         findViewById(R.id.edit_sex_female_layout).setOnClickListener(this);
     }
@@ -253,9 +249,9 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
                                             }
 
                                             @Override
-                                            public void onMessage(String errorSr) {
+                                            public void onMessage(String message) {
                                                 loadingDialog.dismiss();
-                                                showToast(errorSr);
+                                                showToast(message);
                                             }
                                         });
                             } else {
@@ -298,9 +294,9 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
                                         }
 
                                         @Override
-                                        public void onMessage(String errorSr) {
+                                        public void onMessage(String message) {
                                             loadingDialog.dismiss();
-                                            showToast(errorSr);
+                                            showToast(message);
                                         }
                                     }
                             );
@@ -342,9 +338,9 @@ public class DrabeTroEditUserInfoActivity extends DrabeTroAbscractActivity imple
                                                     }
 
                                                     @Override
-                                                    public void onMessage(String errorSr) {
+                                                    public void onMessage(String message) {
                                                         loadingDialog.dismiss();
-                                                        showToast(errorSr);
+                                                        showToast(message);
                                                     }
                                                 });
                                     } else {
